@@ -1,0 +1,26 @@
+package app.language;
+
+import checks.NullChecks;
+
+/**
+ * Immutable id and name pair. Neither may be null.
+ */
+public final class LanguageObj {
+    private String langId;
+    private String langName;
+
+    public LanguageObj(String langID, String langName) {
+        NullChecks.checkParameter(langID, "langID");
+        NullChecks.checkParameter(langName, "langName");
+        this.langId = langID;
+        this.langName = langName;
+    }
+
+    public final String getLangId() {
+        return this.langId;
+    }
+
+    public final String getLangName() {
+        return this.langName;
+    }
+}

@@ -1,0 +1,40 @@
+package app.language;
+
+import java.util.ArrayList;
+
+import checks.NullChecks;
+
+/**
+ * All four values are checked for null when constructed.
+ */
+public final class QuizItem {
+    private String sound;
+    private String pic;
+    private String word;
+    private ArrayList wordParts;
+
+    public QuizItem(String compoundWord, String compoundPic, String compoundSound, ArrayList wordParts) {
+        NullChecks.checkParameter(compoundWord, "compoundWord");
+        NullChecks.checkParameter(compoundPic, "compoundPic");
+        NullChecks.checkParameter(compoundSound, "compoundSound");
+        NullChecks.checkParameter(wordParts, "wordParts");
+        this.word = compoundWord;
+        this.pic = compoundPic;
+        this.sound = compoundSound;
+        // The list is kept and returned by reference, so changes made by callers show through
+        // getWordParts.
+        this.wordParts = wordParts;
+    }
+
+    public final String getSound() {
+        return this.sound;
+    }
+
+    public final String getPic() {
+        return this.pic;
+    }
+
+    public final ArrayList getWordParts() {
+        return this.wordParts;
+    }
+}

@@ -1,0 +1,36 @@
+package app.language;
+
+import checks.NullChecks;
+
+/**
+ * Title, id and color code are checked for null. The content is not checked and may be null.
+ */
+public final class Topic {
+    private LocalizedStrings content;
+    private String colorCode;
+    private String topicId;
+    private String title;
+
+    public Topic(String title, String topicID, String colorCode, LocalizedStrings can) {
+        NullChecks.checkParameter(title, "title");
+        NullChecks.checkParameter(topicID, "topicID");
+        NullChecks.checkParameter(colorCode, "colorCode");
+        this.title = title;
+        this.topicId = topicID;
+        this.colorCode = colorCode;
+        // Stored as given.
+        this.content = can;
+    }
+
+    public final String getColorCode() {
+        return this.colorCode;
+    }
+
+    public final LocalizedStrings getContent() {
+        return this.content;
+    }
+
+    public final String getTopicId() {
+        return this.topicId;
+    }
+}

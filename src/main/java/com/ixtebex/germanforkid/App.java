@@ -1,0 +1,95 @@
+package com.ixtebex.germanforkid;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import multidex.MultiDex;
+
+import requests.Request;
+import requests.RequestQueue;
+
+import toolbox.FontLoader;
+
+import runtime.DefaultConstructorMarker;
+import runtime.NullChecks;
+
+public final class App extends Application {
+    public static final Companion Companion = new Companion(null);
+    private static final String TAG;
+    private static App instance;
+    private RequestQueue requestQueue;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final synchronized App getInstance() {
+            return App.getInstance();
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    static {
+        String simpleName = App.class.getSimpleName();
+        NullChecks.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
+        TAG = simpleName;
+    }
+
+    /**
+     * Returns null until onCreate has run, since instance is set only there.
+     */
+    public static App getInstance() {
+        return instance;
+    }
+
+    /**
+     * Created once on first use and reused for all later requests.
+     */
+    private final RequestQueue getRequestQueue() {
+
+        if (this.requestQueue == null) {
+            this.requestQueue =  FontLoader.newRequestQueue(getApplicationContext());
+        }
+        return this.requestQueue;
+    }
+
+    /**
+     * Null req or tag throws at the checks; only an empty tag falls back to TAG.
+     */
+    public final void addToRequestQueue(final Request req, String tag) {
+        NullChecks.checkNotNullParameter(req, "req");
+        NullChecks.checkNotNullParameter(tag, "tag");
+
+        // set the default tag if tag is empty
+        if (TextUtils.isEmpty(tag)) {
+            tag = TAG;
+        }
+
+        req.setTag(tag);
+        RequestQueue requestQueue = getRequestQueue();
+        if (requestQueue != null) {
+            requestQueue.add(req);
+        }
+    }
+
+    /**
+     * MultiDex.install needs the base context from super first, and runs before onCreate so
+     * secondary dex classes load before app code uses them.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        NullChecks.checkNotNullParameter(base, "base");
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -1,0 +1,191 @@
+package com.ixtebex.germanforkid;
+
+import svg.SvgDocument;
+import svg.SvgParseException;
+
+import app.vocab.FloodFill;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import runtime.NullChecks;
+
+public final class PaintView extends View {
+    private float scale = 0.5f;
+    private Bitmap bitmap;
+    private Canvas canvas;
+    private Paint bitmapPaint = new Paint(Paint.DITHER_FLAG);
+    private Paint paint = new Paint();
+    private float pivotX, pivotY;
+    private float translateX, translateY;
+    private float lastX, lastY;
+    private ScaleGestureDetector scaleDetector;
+    private AssetManager assetMan;
+    private SvgDocument svgDrawable;
+    private  int backgroundColor = Color.YELLOW;
+
+    public PaintView(Context ctx, AttributeSet attrs) throws SvgParseException, IOException {
+        super(ctx, attrs);
+        NullChecks.checkNotNullParameter(ctx, "ctx");
+        NullChecks.checkNotNullParameter(attrs, "attrs");
+
+        this.paint.setAntiAlias(true);
+        this.paint.setDither(true);
+        this.paint.setColor(-16711936);
+        AssetManager assets = ctx.getAssets();
+        NullChecks.checkNotNullExpressionValue(assets, "getAssets(...)");
+        this.assetMan = assets;
+        // The SVG is parsed here, so a missing or malformed svg1.svg makes construction throw.
+        svgDrawable = SvgDocument.getFromAsset(this.assetMan, "svg1.svg");
+    }
+
+
+    /**
+     * Returns null on any failure; the exception message is only printed.
+     */
+    private final Bitmap getBitmapFromAsset() {
+        Bitmap result = null;
+        try {
+            AssetManager manager = this.assetMan;
+            if (manager == null) {
+                NullChecks.throwUninitializedPropertyAccessException("assetMan");
+            }
+            InputStream stream = manager.open("images/vocab/acupuncture.png");
+            NullChecks.checkNotNullExpressionValue(stream, "open(...)");
+            result = BitmapFactory.decodeStream(stream);
+        } catch (Exception obj) {
+            String  message = obj.getMessage();
+            System.out.print(message);
+        }
+        return result;
+    }
+
+    /**
+     * Scale is applied about the pivot before translating, so translation is in unscaled units:
+     * translateX 100 at scale 0.5 moves content 50 px.
+     */
+    @Override
+    protected void onDraw( Canvas canvas) {
+        NullChecks.checkNotNullParameter(canvas, "canvas");
+        canvas.save();
+        canvas.scale(this.scale, this.scale, this.pivotX, this.pivotY);
+        canvas.translate(this.translateX, this.translateY);
+
+        // Each frame clears the backing bitmap to backgroundColor and re-renders the SVG onto it
+        // before drawing it to the screen; canvas and bitmap must be set first.
+        Canvas backingCanvas = this.canvas;
+        if (backingCanvas == null) {
+            NullChecks.throwUninitializedPropertyAccessException("mCanvas");
+        }
+        int backgroundColour = this.backgroundColor;
+        backingCanvas.drawColor(backgroundColour);
+        paint.setStrokeWidth(15f);
+        paint.setStyle(Paint.Style.STROKE);
+
+        // render the SVG loaded from the assets onto the backing canvas
+        SvgDocument svg = this.svgDrawable;
+        NullChecks.checkNotNull(svg);
+        Canvas target = this.canvas;
+        if (target == null) {
+            NullChecks.throwUninitializedPropertyAccessException("mCanvas");
+        }
+
+        svg.renderToCanvas(target);
+
+        Bitmap backingBitmap = this.bitmap;
+        if (backingBitmap == null) {
+            NullChecks.throwUninitializedPropertyAccessException("mBitmap");
+        }
+
+        canvas.drawBitmap(backingBitmap, 0.0F, 0.0F, this.paint);
+        canvas.restore();
+    }
+
+    /**
+     * Returning true consumes ACTION_DOWN, which Android requires for the later MOVE and UP events
+     * to arrive.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Let the scale detector see the event first, if there is one.
+        ScaleGestureDetector detector = this.scaleDetector;
+        if (detector != null) {
+            NullChecks.checkNotNull(event);
+            detector.onTouchEvent(event);
+        }
+
+        NullChecks.checkNotNull(event);
+
+        // Keep only the lower 8 bits (the action); the pointer index is stored in the higher bits.
+        int action = event.getAction() & 0xff;
+        switch (action) {
+            // ACTION_DOWN. lastX/lastY hold the touch with pivot and scale undone, in the same
+            // units as translate.
+            case 0: {
+                float downX = ((event.getX() - this.pivotX) / this.scale);
+                float downY = ((event.getY() - this.pivotY) / this.scale);
+                this.lastX = downX;
+                this.lastY = downY;
+
+                // Inverse of the onDraw transform. Example: pivot 0, translate 0, scale 0.5, touch
+                // x 100 maps to bitmap x 200.
+                int touchX = (int) (this.lastX - this.translateX + this.pivotX);
+                int touchY = (int) (this.lastY - this.translateY + this.pivotY);
+                Bitmap source = this.bitmap;
+                if (source == null) {
+                    NullChecks.throwUninitializedPropertyAccessException("mBitmap");
+                }
+
+                // Touches outside the bitmap make getPixel throw IllegalArgumentException.
+                int targetColour = source.getPixel(touchX, touchY);
+                Bitmap target = this.bitmap;
+                if (target == null) {
+                    NullChecks.throwUninitializedPropertyAccessException("mBitmap");
+                }
+
+                FloodFill fill = new FloodFill(target, targetColour, -16711936);
+                fill.floodFill(touchX, touchY);
+                break;
+            }
+            case 1:
+                event.getX();
+                event.getY();
+                this.lastX = 0.0F;
+                this.lastY = 0.0F;
+                break;
+            // ACTION_MOVE. Pans only while no pinch is in progress, but always updates lastX/lastY
+            // so panning does not jump when a pinch ends.
+            case 2:
+                float moveX = (event.getX() - this.pivotX) / this.scale;
+                float moveY = (event.getY() - this.pivotY) / this.scale;
+                // Unlike the top of the method, a move requires scaleDetector to be non-null.
+                NullChecks.checkNotNull(this.scaleDetector);
+                if (!this.scaleDetector.isInProgress()) {
+                    this.translateX += (moveX - this.lastX);
+                    this.translateY += (moveY - this.lastY);
+                    this.invalidate();
+                }
+
+                this.lastX = moveX;
+                this.lastY = moveY;
+                return true;
+            default:
+                return true;
+        }
+
+        this.invalidate();
+        return true;
+    }
+}

@@ -1,0 +1,45 @@
+package com.ixtebex.germanforkid.funnyui
+
+import android.animation.Animator
+import android.media.MediaPlayer
+import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
+
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
+
+import app.vocab.Celebrations
+import app.vocab.StringIds
+import app.vocab.UserPrefs
+
+class AwardStickerRevealListener(private val form: GetStickersForm, private val index: Int) : Animator.AnimatorListener {
+    override fun onAnimationCancel(animator: Animator) {}
+    override fun onAnimationRepeat(animator: Animator) {}
+    override fun onAnimationStart(animator: Animator) {
+        form.awardStickers[index].visibility = View.VISIBLE
+    }
+
+    override fun onAnimationEnd(animator: Animator) {
+        // The reveal sound replaces form.player, so the box-open player created earlier is no
+        // longer referenced here.
+        form.player = MediaPlayer.create(form, StringIds.stickerShow)
+        Celebrations.prepareAndPlay(form.player)
+
+        form.revealStickerPair(index)
+
+        // Continue is offered only while at least one gift remains, after the decrement done in
+        // revealStickerAt.
+        if (UserPrefs.getGifts(form) >= 1) {
+            form.btnContinue.visibility = View.VISIBLE
+        }
+
+        // Tada with repeat(1) plays twice, about 2 seconds in all, on the won sticker.
+        YoYo.with(Techniques.Tada).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            .interpolate(AccelerateDecelerateInterpolator())
+            .delay(0L).duration(1000L).repeat(1)
+            .playOn(form.awardStickers[index])
+
+
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.ixtebex.germanforkid.funnyui
+
+import app.vocab.UserPrefs
+
+import j0.o_2
+
+import k0.k_2
+
+/**
+ * POST request, method 1, that uploads the user's stats and asks for one leaderboard page.
+ */
+class ScoreRequest internal constructor(
+    url: String,
+    private val context: LeaderboardActivity,
+    listener: o_2.b_2<String>,
+    errorListener: o_2.a_2,
+) : k_2(1, url, listener, errorListener) {
+
+    override fun m(): Map<String, String> {
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "Mozilla/5.0"
+        return headers
+    }
+
+    /**
+     * Sent as form fields. The values are read when the request is built, so "page" reflects
+     * dayOffset at that moment.
+     */
+    override fun o(): Map<String, String?> {
+        val params: MutableMap<String, String?> = HashMap()
+        params["userid"] = UserPrefs.getUserId(context).toString()
+        params["score"] = UserPrefs.getScore(context).toString()
+        // Points earned since the last successful load. The activity resets this value to 0 after
+        // a parsed response.
+        params["addscore"] = UserPrefs.getDailyScore(context).toString()
+        params["name"] = UserPrefs.getUserName(context)
+        params["avatar"] = UserPrefs.getUserAvatar(context)
+        params["abccourse"] = UserPrefs.getAbcCourse(context).toString()
+        params["vocabcourse"] = UserPrefs.getVocabCourse(context).toString()
+        params["preschool"] = UserPrefs.getVocabCoursePre(context).toString()
+        params["page"] = context.dayOffset.toString()
+        return params
+    }
+}

@@ -1,0 +1,36 @@
+package work.constraints;
+
+import android.content.Context;
+
+import trackers.Trackers;
+
+import model.WorkSpec;
+
+import tasks.TaskExecutor;
+
+public class BatteryNotLowController extends ConstraintController {
+    public BatteryNotLowController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getBatteryNotLowTracker());
+    }
+
+    /**
+     * Reports whether the spec requests battery-not-low, not whether the battery state satisfies
+     * it.
+     */
+    @Override
+    boolean isMet(WorkSpec workSpec) {
+        return workSpec.constraints.requiresBatteryNotLow();
+    }
+
+    @Override
+    boolean isMetValue(Object value) {
+        return evaluateBatteryNotLow((Boolean) value);
+    }
+
+    /**
+     * True when the tracker reports false; a null value throws on unboxing.
+     */
+    boolean evaluateBatteryNotLow(Boolean value) {
+        return !value;
+    }
+}

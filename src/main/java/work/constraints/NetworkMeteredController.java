@@ -1,0 +1,52 @@
+package work.constraints;
+
+import work.Logger;
+import work.NetworkType;
+
+import android.content.Context;
+import android.os.Build;
+
+import trackers.Trackers;
+
+import model.WorkSpec;
+
+import network.NetworkState;
+
+import tasks.TaskExecutor;
+
+public class NetworkMeteredController extends ConstraintController {
+    private static final String LOG_TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
+
+    public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+    }
+
+    @Override
+    boolean isMet(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
+    }
+
+    @Override
+    boolean isMetValue(Object value) {
+        return evaluateMetered((NetworkState) value);
+    }
+
+    /**
+     * Returns false only when the network is connected and, from API 26, also metered.
+     */
+    boolean evaluateMetered(NetworkState value) {
+        // Below API 26 metering is ignored, so any connected network gives false; the debug line
+        // is logged on every evaluation.
+        if (Build.VERSION.SDK_INT < 26) {
+            Logger.get().debug(LOG_TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            if (value.isConnected()) {
+                return false;
+            }
+            return true;
+        } else if (!value.isConnected() || !value.isMetered()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

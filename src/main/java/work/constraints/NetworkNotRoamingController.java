@@ -1,0 +1,53 @@
+package work.constraints;
+
+import work.Logger;
+import work.NetworkType;
+
+import android.content.Context;
+import android.os.Build;
+
+import trackers.Trackers;
+
+import model.WorkSpec;
+
+import network.NetworkState;
+
+import tasks.TaskExecutor;
+
+public class NetworkNotRoamingController extends ConstraintController {
+    private static final String LOG_TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
+
+    public NetworkNotRoamingController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+    }
+
+    @Override
+    boolean isMet(WorkSpec workSpec) {
+        // Matches only NOT_ROAMING specs.
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
+    }
+
+    @Override
+    boolean isMetValue(Object value) {
+        return evaluateNotRoaming((NetworkState) value);
+    }
+
+    /**
+     * Returns false only when connected and, from API 24, also not roaming.
+     */
+    boolean evaluateNotRoaming(NetworkState value) {
+        // Below API 24 roaming is ignored, so a connected roaming network gives false; this logs
+        // on every evaluation.
+        if (Build.VERSION.SDK_INT < 24) {
+            Logger.get().debug(LOG_TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
+            if (value.isConnected()) {
+                return false;
+            }
+            return true;
+        } else if (!value.isConnected() || !value.isNotRoaming()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

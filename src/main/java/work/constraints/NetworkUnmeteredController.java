@@ -1,0 +1,45 @@
+package work.constraints;
+
+import work.NetworkType;
+
+import android.content.Context;
+import android.os.Build;
+
+import trackers.Trackers;
+
+import model.WorkSpec;
+
+import network.NetworkState;
+
+import tasks.TaskExecutor;
+
+public class NetworkUnmeteredController extends ConstraintController {
+    public NetworkUnmeteredController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+    }
+
+    @Override
+    boolean isMet(WorkSpec workSpec) {
+        // TEMPORARILY_UNMETERED counts only from API 30; on older versions such specs are not
+        // matched here.
+        if (workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED || (Build.VERSION.SDK_INT >= 30 && workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    boolean isMetValue(Object value) {
+        return evaluateUnmetered((NetworkState) value);
+    }
+
+    /**
+     * No API check here: returns false only for a connected, unmetered network.
+     */
+    boolean evaluateUnmetered(NetworkState value) {
+        if (!value.isConnected() || value.isMetered()) {
+            return true;
+        }
+        return false;
+    }
+}

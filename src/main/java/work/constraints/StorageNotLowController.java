@@ -1,0 +1,36 @@
+package work.constraints;
+
+import android.content.Context;
+
+import trackers.Trackers;
+
+import model.WorkSpec;
+
+import tasks.TaskExecutor;
+
+public class StorageNotLowController extends ConstraintController {
+    public StorageNotLowController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getStorageNotLowTracker());
+    }
+
+    /**
+     * Reports whether the spec requests storage-not-low, not whether storage currently satisfies
+     * it.
+     */
+    @Override
+    boolean isMet(WorkSpec workSpec) {
+        return workSpec.constraints.requiresStorageNotLow();
+    }
+
+    @Override
+    boolean isMetValue(Object value) {
+        return evaluateStorageNotLow((Boolean) value);
+    }
+
+    /**
+     * True when the tracker reports false; a null value throws on unboxing.
+     */
+    boolean evaluateStorageNotLow(Boolean value) {
+        return !value;
+    }
+}
