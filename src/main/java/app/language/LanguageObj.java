@@ -1,6 +1,6 @@
 package app.language;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable id and name pair. Neither may be null.
@@ -10,8 +10,8 @@ public final class LanguageObj {
     private String langName;
 
     public LanguageObj(String langID, String langName) {
-        NullChecks.checkParameter(langID, "langID");
-        NullChecks.checkParameter(langName, "langName");
+        Intrinsics.checkNotNullParameter(langID, "langID");
+        Intrinsics.checkNotNullParameter(langName, "langName");
         this.langId = langID;
         this.langName = langName;
     }

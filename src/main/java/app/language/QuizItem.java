@@ -2,7 +2,7 @@ package app.language;
 
 import java.util.ArrayList;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All four values are checked for null when constructed.
@@ -14,10 +14,10 @@ public final class QuizItem {
     private ArrayList wordParts;
 
     public QuizItem(String compoundWord, String compoundPic, String compoundSound, ArrayList wordParts) {
-        NullChecks.checkParameter(compoundWord, "compoundWord");
-        NullChecks.checkParameter(compoundPic, "compoundPic");
-        NullChecks.checkParameter(compoundSound, "compoundSound");
-        NullChecks.checkParameter(wordParts, "wordParts");
+        Intrinsics.checkNotNullParameter(compoundWord, "compoundWord");
+        Intrinsics.checkNotNullParameter(compoundPic, "compoundPic");
+        Intrinsics.checkNotNullParameter(compoundSound, "compoundSound");
+        Intrinsics.checkNotNullParameter(wordParts, "wordParts");
         this.word = compoundWord;
         this.pic = compoundPic;
         this.sound = compoundSound;

@@ -1,6 +1,6 @@
 package app.language;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder. Word, pic and sound are all checked for null.
@@ -11,9 +11,9 @@ public final class QuizPart {
     private String word;
 
     public QuizPart(String word, String pic, String sound) {
-        NullChecks.checkParameter(word, "word");
-        NullChecks.checkParameter(pic, "pic");
-        NullChecks.checkParameter(sound, "sound");
+        Intrinsics.checkNotNullParameter(word, "word");
+        Intrinsics.checkNotNullParameter(pic, "pic");
+        Intrinsics.checkNotNullParameter(sound, "sound");
         this.word = word;
         this.pic = pic;
         this.sound = sound;

@@ -2,7 +2,7 @@ package app.language;
 
 import java.util.ArrayList;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one question, its answer choices and the correct answer. None may be null.
@@ -13,9 +13,9 @@ public final class QuizQuestion {
     private String correctAnswer;
 
     public QuizQuestion(String question, ArrayList answerList, String correctAnswer) {
-        NullChecks.checkParameter(question, "question");
-        NullChecks.checkParameter(answerList, "answerList");
-        NullChecks.checkParameter(correctAnswer, "correctAnswer");
+        Intrinsics.checkNotNullParameter(question, "question");
+        Intrinsics.checkNotNullParameter(answerList, "answerList");
+        Intrinsics.checkNotNullParameter(correctAnswer, "correctAnswer");
         this.question = question;
         // The list is kept and returned by reference, so outside changes to it show here.
         this.answers = answerList;

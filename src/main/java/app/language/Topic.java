@@ -1,6 +1,6 @@
 package app.language;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Title, id and color code are checked for null. The content is not checked and may be null.
@@ -12,9 +12,9 @@ public final class Topic {
     private String title;
 
     public Topic(String title, String topicID, String colorCode, LocalizedStrings can) {
-        NullChecks.checkParameter(title, "title");
-        NullChecks.checkParameter(topicID, "topicID");
-        NullChecks.checkParameter(colorCode, "colorCode");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(topicID, "topicID");
+        Intrinsics.checkNotNullParameter(colorCode, "colorCode");
         this.title = title;
         this.topicId = topicID;
         this.colorCode = colorCode;

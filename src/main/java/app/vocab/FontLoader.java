@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import java.util.Hashtable;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide singleton that caches each typeface by asset name, so every asset is loaded at most
@@ -18,9 +18,9 @@ public final class FontLoader {
     private FontLoader() {
     }
 
-    public final Typeface loadTypeface(String name, Context context) {
-        NullChecks.checkParameter(name, "name");
-        NullChecks.checkParameter(context, "context");
+    public static Typeface loadTypeface(String name, Context context) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Two threads missing the cache together may both load the asset. The later put wins.
         Typeface typeface = (Typeface) typefaceCache.get(name);
         if (typeface != null) {

@@ -22,7 +22,7 @@ public final class ImageSlot {
     this.enabled = enabled;
   }
   public ImageSlot(int index, Bitmap bitmap, boolean enabled) {
-    util.NullChecks.checkParameterNotNull(bitmap, "bitmap");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
     this.index = index;
     this.bitmap = bitmap;
     this.enabled = enabled;

@@ -8,7 +8,7 @@ import java.util.Collections;
  */
 public final class OptionList
 {
-    private Word answer;
+    private WordEntry answer;
     private boolean flag;
     private ArrayList options;
 
@@ -27,7 +27,7 @@ public final class OptionList
         return options;
     }
 
-    public final Word getAnswer()
+    public final WordEntry getAnswer()
     {
         return answer;
     }
@@ -35,7 +35,7 @@ public final class OptionList
     /**
      * Builds up to n options: at most n-1 distractors from ptr, then the answer, then a shuffle.
      */
-    public final void buildOptions(int n, ArrayList<Word> ptr, Word word)
+    public final void buildOptions(int n, ArrayList<WordEntry> ptr, WordEntry word)
     {
         options = new ArrayList();
         answer = word;
@@ -67,7 +67,7 @@ public final class OptionList
      * Like buildOptions, but no entry of ptr is skipped, so a word matching the answer can appear
      * twice.
      */
-    public final void fillOptions(int n, ArrayList<Word> ptr, Word word)
+    public final void fillOptions(int n, ArrayList<WordEntry> ptr, WordEntry word)
     {
         options = new ArrayList();
         answer = word;

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixtebex.germanforkid.funnyui.StickersForm;
 
-import D2.StringsKt;
-import j2.CollectionsKt;
-import v2.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +135,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     public final ArrayList<String> getWords(String topic, String game) {
         ArrayList<String> arrayList = new ArrayList<>();
         try {
-            if (StringsKt.f(topic, "-", true)) {
+            if (StringsKt.equals(topic, "-", true)) {
                 return arrayList;
             }
             SQLiteDatabase readableDatabase = getReadableDatabase();
@@ -422,9 +422,9 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     public final boolean addWord(WordEntry wordEntry, String topicString, String game) {
         boolean added;
         try {
-            String lowerCase = StringsKt.P(wordEntry.getWord()).toString().toLowerCase();
-            if (StringsKt.f(StringsKt.P(topicString).toString(), "-", true)) {
-                topicString = StringsKt.P(wordEntry.getMeaning()).toString().toLowerCase();
+            String lowerCase = StringsKt.trim(wordEntry.getWord()).toString().toLowerCase();
+            if (StringsKt.equals(StringsKt.trim(topicString).toString(), "-", true)) {
+                topicString = StringsKt.trim(wordEntry.getMeaning()).toString().toLowerCase();
             }
             SQLiteDatabase writableDatabase = getWritableDatabase();
             int count = 0;

@@ -23,7 +23,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
       velocityThreshold = 100;
     }
     public boolean onDoubleTap(MotionEvent e) {
-      util.NullChecks.checkParameterNotNull(e, "e");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
       notifyDoubleTap(SwipeTouchListener.this);
       return super.onDoubleTap(e);
     }
@@ -32,7 +32,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
      * fling and tap callbacks arrive.
      */
     public boolean onDown(MotionEvent e) {
-      util.NullChecks.checkParameterNotNull(e, "e");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
       return true;
     }
     /**
@@ -41,7 +41,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
      */
     public boolean onFling(MotionEvent event, MotionEvent e2,
                            float velocityX, float velocityY) {
-      util.NullChecks.checkParameterNotNull(e2, "e2");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e2, "e2");
       if (event != null) {
         try {
           float distanceY = e2.getY() - event.getY();
@@ -73,12 +73,12 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
       return false;
     }
     public void onLongPress(MotionEvent e) {
-      util.NullChecks.checkParameterNotNull(e, "e");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
       notifyLongPress(SwipeTouchListener.this);
       super.onLongPress(e);
     }
     public boolean onSingleTapUp(MotionEvent e) {
-      util.NullChecks.checkParameterNotNull(e, "e");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
       notifySingleTap(SwipeTouchListener.this);
       return super.onSingleTapUp(e);
     }
@@ -108,8 +108,8 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
    * down, move and up sequence.
    */
   public boolean onTouch(View view, MotionEvent motionEvent) {
-    util.NullChecks.checkParameterNotNull(view, "view");
-    util.NullChecks.checkParameterNotNull(motionEvent, "motionEvent");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
     return detector.onTouchEvent(motionEvent);
   }
   /**

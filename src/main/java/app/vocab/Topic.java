@@ -1,7 +1,7 @@
 package app.vocab;
 
-import o2.EnumLookup;
-import o2.EnumLookups;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant carries a category id, an English and a French name, two keys, and one display
@@ -1388,7 +1388,7 @@ public enum Topic {
                 , "容器"
                 , "beholdere"
                 , "Δοχεία"
-                , "5. Beholdere"
+                , "Beholdere"
                 , "Säilytyspaikat"
                 , "מכלים"
                 , "পাত্র"
@@ -2208,7 +2208,7 @@ public enum Topic {
          * is built. The array is in declaration order, so reordering the constants changes the
          * order the lookup is given.
          */
-        private static final EnumLookup<Topic> lookup = EnumLookups.build(values());
+        private static final EnumEntries<Topic> lookup = EnumEntriesKt.enumEntries(values());
 
         /**
          * The parameter order here defines the meaning of every positional argument in the
@@ -2229,11 +2229,11 @@ public enum Topic {
                 , String czechName
                 , String chineseSimplifiedName
                 , String chineseTraditionalName
-                , String hebrewName
-                , String greekName
                 , String norwegianName
+                , String greekName
                 , String danishName
                 , String finnishName
+                , String hebrewName
                 , String bengaliName
                 , String ukrainianName
                 , String hungarianName

@@ -1,7 +1,7 @@
 package app.vocab;
 
-import o2.EnumEntries;
-import o2.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Codes are stored in Data2.Col1. Changing one orphans rows already saved under the old code.

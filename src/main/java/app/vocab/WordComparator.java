@@ -2,7 +2,7 @@ package app.vocab;
 
 import java.util.Comparator;
 
-import k2.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders topic views by key ignoring case, as used for the bookmark list.

@@ -4,15 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
-import requests.Request;
-import requests.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import toolbox.FontLoader;
+import com.android.volley.toolbox.Volley;
 
-import runtime.DefaultConstructorMarker;
-import runtime.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class App extends Application {
     public static final Companion Companion = new Companion(null);
@@ -35,7 +35,7 @@ public final class App extends Application {
 
     static {
         String simpleName = App.class.getSimpleName();
-        NullChecks.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
         TAG = simpleName;
     }
 
@@ -52,7 +52,7 @@ public final class App extends Application {
     private final RequestQueue getRequestQueue() {
 
         if (this.requestQueue == null) {
-            this.requestQueue =  FontLoader.newRequestQueue(getApplicationContext());
+            this.requestQueue =  Volley.newRequestQueue(getApplicationContext());
         }
         return this.requestQueue;
     }
@@ -61,8 +61,8 @@ public final class App extends Application {
      * Null req or tag throws at the checks; only an empty tag falls back to TAG.
      */
     public final void addToRequestQueue(final Request req, String tag) {
-        NullChecks.checkNotNullParameter(req, "req");
-        NullChecks.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(req, "req");
+        Intrinsics.checkNotNullParameter(tag, "tag");
 
         // set the default tag if tag is empty
         if (TextUtils.isEmpty(tag)) {
@@ -82,7 +82,7 @@ public final class App extends Application {
      */
     @Override
     protected void attachBaseContext(Context base) {
-        NullChecks.checkNotNullParameter(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         super.attachBaseContext(base);
         MultiDex.install(this);
     }

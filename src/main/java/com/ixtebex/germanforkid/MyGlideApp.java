@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid;
 
-import glide.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Empty module: Glide's default configuration applies with no overrides here.

@@ -20,7 +20,7 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PaintView extends View {
     private float scale = 0.5f;
@@ -38,14 +38,14 @@ public final class PaintView extends View {
 
     public PaintView(Context ctx, AttributeSet attrs) throws SvgParseException, IOException {
         super(ctx, attrs);
-        NullChecks.checkNotNullParameter(ctx, "ctx");
-        NullChecks.checkNotNullParameter(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
 
         this.paint.setAntiAlias(true);
         this.paint.setDither(true);
         this.paint.setColor(-16711936);
         AssetManager assets = ctx.getAssets();
-        NullChecks.checkNotNullExpressionValue(assets, "getAssets(...)");
+        Intrinsics.checkNotNullExpressionValue(assets, "getAssets(...)");
         this.assetMan = assets;
         // The SVG is parsed here, so a missing or malformed svg1.svg makes construction throw.
         svgDrawable = SvgDocument.getFromAsset(this.assetMan, "svg1.svg");
@@ -60,10 +60,10 @@ public final class PaintView extends View {
         try {
             AssetManager manager = this.assetMan;
             if (manager == null) {
-                NullChecks.throwUninitializedPropertyAccessException("assetMan");
+                Intrinsics.throwUninitializedPropertyAccessException("assetMan");
             }
             InputStream stream = manager.open("images/vocab/acupuncture.png");
-            NullChecks.checkNotNullExpressionValue(stream, "open(...)");
+            Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
             result = BitmapFactory.decodeStream(stream);
         } catch (Exception obj) {
             String  message = obj.getMessage();
@@ -78,7 +78,7 @@ public final class PaintView extends View {
      */
     @Override
     protected void onDraw( Canvas canvas) {
-        NullChecks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         canvas.save();
         canvas.scale(this.scale, this.scale, this.pivotX, this.pivotY);
         canvas.translate(this.translateX, this.translateY);
@@ -87,7 +87,7 @@ public final class PaintView extends View {
         // before drawing it to the screen; canvas and bitmap must be set first.
         Canvas backingCanvas = this.canvas;
         if (backingCanvas == null) {
-            NullChecks.throwUninitializedPropertyAccessException("mCanvas");
+            Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
         }
         int backgroundColour = this.backgroundColor;
         backingCanvas.drawColor(backgroundColour);
@@ -96,17 +96,17 @@ public final class PaintView extends View {
 
         // render the SVG loaded from the assets onto the backing canvas
         SvgDocument svg = this.svgDrawable;
-        NullChecks.checkNotNull(svg);
+        Intrinsics.checkNotNull(svg);
         Canvas target = this.canvas;
         if (target == null) {
-            NullChecks.throwUninitializedPropertyAccessException("mCanvas");
+            Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
         }
 
         svg.renderToCanvas(target);
 
         Bitmap backingBitmap = this.bitmap;
         if (backingBitmap == null) {
-            NullChecks.throwUninitializedPropertyAccessException("mBitmap");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
         }
 
         canvas.drawBitmap(backingBitmap, 0.0F, 0.0F, this.paint);
@@ -122,11 +122,11 @@ public final class PaintView extends View {
         // Let the scale detector see the event first, if there is one.
         ScaleGestureDetector detector = this.scaleDetector;
         if (detector != null) {
-            NullChecks.checkNotNull(event);
+            Intrinsics.checkNotNull(event);
             detector.onTouchEvent(event);
         }
 
-        NullChecks.checkNotNull(event);
+        Intrinsics.checkNotNull(event);
 
         // Keep only the lower 8 bits (the action); the pointer index is stored in the higher bits.
         int action = event.getAction() & 0xff;
@@ -145,14 +145,14 @@ public final class PaintView extends View {
                 int touchY = (int) (this.lastY - this.translateY + this.pivotY);
                 Bitmap source = this.bitmap;
                 if (source == null) {
-                    NullChecks.throwUninitializedPropertyAccessException("mBitmap");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 }
 
                 // Touches outside the bitmap make getPixel throw IllegalArgumentException.
                 int targetColour = source.getPixel(touchX, touchY);
                 Bitmap target = this.bitmap;
                 if (target == null) {
-                    NullChecks.throwUninitializedPropertyAccessException("mBitmap");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 }
 
                 FloodFill fill = new FloodFill(target, targetColour, -16711936);
@@ -171,7 +171,7 @@ public final class PaintView extends View {
                 float moveX = (event.getX() - this.pivotX) / this.scale;
                 float moveY = (event.getY() - this.pivotY) / this.scale;
                 // Unlike the top of the method, a move requires scaleDetector to be non-null.
-                NullChecks.checkNotNull(this.scaleDetector);
+                Intrinsics.checkNotNull(this.scaleDetector);
                 if (!this.scaleDetector.isInProgress()) {
                     this.translateX += (moveX - this.lastX);
                     this.translateY += (moveY - this.lastY);
