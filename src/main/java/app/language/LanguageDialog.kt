@@ -170,7 +170,7 @@ class LanguageDialog(ctx: Context) : Dialog(ctx), View.OnClickListener {
             val obj = items!![position]
 
             holder.button?.setTag(obj)
-            holder.button?.setTypeface(FontLoader.loadFont("fonts/Dosis-Regular.ttf", getContext()))
+            holder.button?.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", getContext()))
             holder.button?.setText(obj.label)
 
             // The plain background is reset on every bind because recycled views may still carry

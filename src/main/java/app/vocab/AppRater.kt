@@ -100,19 +100,19 @@ object AppRater {
 
             // style the words
             var temp = dialog.findViewById(R.id.ratingtext) as TextView
-            temp.typeface = FontLoader.loadFont("fonts/Dosis-Regular.ttf", activity)
+            temp.typeface = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", activity)
 
 
             temp = dialog.findViewById(R.id.rate) as Button
-            temp.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", activity)
+            temp.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", activity)
             temp.setOnClickListener { v -> onRateClicked(editor, activity, dialog, v) }
 
             temp = dialog.findViewById(R.id.later) as Button
-            temp.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", activity)
+            temp.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", activity)
             temp.setOnClickListener { v -> onLaterClicked(dialog, v) }
 
             temp = dialog.findViewById(R.id.cancel) as Button
-            temp.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", activity)
+            temp.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", activity)
             temp.text = "No, thanks"
             temp.setOnClickListener { v -> onNoThanksClicked(editor, dialog, v) }
 

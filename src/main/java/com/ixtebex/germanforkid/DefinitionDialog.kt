@@ -18,8 +18,8 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 import app.vocab.Celebrations
-import vocab.Ids
-import vocab.Layouts
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
 
 class DefinitionDialog(private val context: Context?, private var word: String?) : Dialog(context!!), View.OnClickListener {
 

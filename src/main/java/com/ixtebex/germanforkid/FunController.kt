@@ -27,12 +27,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import app.vocab.Celebrations
 import app.vocab.Dimensions
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.TopicView
 import app.vocab.UserPrefs
-import vocab.ViewIds
+import com.ixtebex.germanforkid.R.id as ViewIds
 import com.ixtebex.germanforkid.funnyui.CuteLessonsForm
 import com.ixtebex.germanforkid.funnyui.TopicActionsForm
 import java.util.Locale
@@ -125,7 +125,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
             false -> Celebrations.getSortedTopics()
             true -> Celebrations.getCache()?.bookmarkedTopics
         }
-        customFont = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)!!
+        customFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
         // This must load before populateGrid, since getView reads progressByTopic for each item.
         progressByTopic = Celebrations.getCache()?.getTopicProgress(this, 0)
         gridView = findViewById<View>(ViewIds.gridTopics) as? GridView
@@ -224,9 +224,9 @@ class FunController : AppCompatActivity(), View.OnClickListener {
         txtTopics = this.findViewById(ViewIds.txtTopics)
         txtMore = this.findViewById(ViewIds.txtMore)
         (this.findViewById<View>(ViewIds.txtScore) as? TextView)?.typeface =
-            FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
-        txtMore.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
-        txtTopics.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        txtMore.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        txtTopics.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         this.findViewById<View>(ViewIds.moreLayout).setOnClickListener(this)
         this.findViewById<View>(ViewIds.txtMore).setOnClickListener(this)
         this.findViewById<View>(ViewIds.btnBack).setOnClickListener(this)

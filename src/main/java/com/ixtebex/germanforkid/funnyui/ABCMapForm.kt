@@ -2,11 +2,11 @@ package com.ixtebex.germanforkid.funnyui
 
 import imageload.ImageOptions
 
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
-import vocab.FontLoader
+import app.vocab.FontLoader
 import app.vocab.Celebrations
 
 import android.animation.Animator
@@ -50,7 +50,7 @@ class ABCMapForm : AppCompatActivity() , View.OnClickListener {
     private lateinit var lstList: ListView
     private var adView: BannerAdView? = null
     private lateinit var data: ArrayList<CharacterItem>
-    private val typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
     private lateinit var adapter: CharacterAdapter
     private lateinit var relExplainer: RelativeLayout
     private lateinit var txtExplain: TextView
@@ -526,7 +526,7 @@ class ABCMapForm : AppCompatActivity() , View.OnClickListener {
 
 
         val txtHeader = findViewById<TextView>(DimenIds.txtHeader)
-        txtHeader.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        txtHeader.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         txtHeader.text = courseTitle
 
         val txtAvatarLevel = findViewById<View>(DimenIds.txtAvatarLevel) as? TextView

@@ -92,7 +92,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     private var inputLocked = false
 
     // ─── Font ────────────────────────────────────────────────────
-    private val dosisFont = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val dosisFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
     // ─── Intent extras / core state ──────────────────────────────
     private lateinit var strChar: String
@@ -1470,7 +1470,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             else -> strChar.uppercase()
         }
         findViewById<TextView>(R.id.textToolbar).text = "Letter '" + strChar.lowercase(Locale.getDefault()) + "'"
-        (findViewById<View>(R.id.textToolbar) as TextView).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(R.id.textToolbar) as TextView).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         (findViewById<View>(R.id.textScore) as? TextView)?.typeface = dosisFont
         btnContinue1 = findViewById(R.id.btnScene1Continue)
         btnContinue1.typeface = dosisFont

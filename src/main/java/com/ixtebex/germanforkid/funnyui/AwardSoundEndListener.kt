@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.vocab.Celebrations
-import vocab.Ids
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.raw as StringIds
 
 /**
  * Animator listener for the bonus-points text animation of an award.

@@ -9,7 +9,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
 import app.vocab.Celebrations
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.UserPrefs
 
 class AwardStickerRevealListener(private val form: GetStickersForm, private val index: Int) : Animator.AnimatorListener {

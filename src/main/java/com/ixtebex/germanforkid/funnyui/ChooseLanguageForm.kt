@@ -14,10 +14,10 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.language.LanguageObj
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 
 class ChooseLanguageForm :
     AppCompatActivity(), View.OnClickListener
@@ -90,7 +90,7 @@ class ChooseLanguageForm :
             val item = items!![position]
 
             holder.button?.tag = item
-            holder.button?.typeface = FontLoader.load(
+            holder.button?.typeface = FontLoader.loadTypeface(
                 "fonts/Dosis-Regular.ttf",
                 getContext()
             )
@@ -229,7 +229,7 @@ class ChooseLanguageForm :
 
         }
         val textView = findViewById<TextView?>(Ids.txtTitle)
-        textView!!.typeface = FontLoader.load(
+        textView!!.typeface = FontLoader.loadTypeface(
             "fonts/Dosis-Bold.ttf", this
         )
 
@@ -239,10 +239,10 @@ class ChooseLanguageForm :
         continueButton!!.setOnClickListener(this)
         skipButton!!.setOnClickListener(this)
 
-        continueButton!!.typeface = FontLoader.load(
+        continueButton!!.typeface = FontLoader.loadTypeface(
             "fonts/Dosis-Bold.ttf", this
         )
-        skipButton!!.typeface = FontLoader.load(
+        skipButton!!.typeface = FontLoader.loadTypeface(
             "fonts/Dosis-Bold.ttf", this
         )
 

@@ -2,9 +2,9 @@ package com.ixtebex.germanforkid.funnyui
 
 import app.language.QuizItem
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 import android.graphics.Color
 import android.media.MediaPlayer
@@ -279,7 +279,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.compoundWordForm)
         val title = findViewById<TextView>(DimenIds.txtTitle)
-        val titleFont = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        val titleFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         title.typeface = titleFont
 
         // setup views
@@ -289,10 +289,10 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         back2.setOnClickListener(this)
 
         compoundWordText = findViewById(DimenIds.txtCompoundWord)
-        compoundWordText.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        compoundWordText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         finalCompoundText = findViewById(DimenIds.txtCompoundWordFinal)
-        finalCompoundText.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        finalCompoundText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         picture1 = findViewById(DimenIds.imgPic1)
         picture2 = findViewById(DimenIds.imgPic2)

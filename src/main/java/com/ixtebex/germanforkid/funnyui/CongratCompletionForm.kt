@@ -1,9 +1,9 @@
 package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 import android.os.Bundle
 import android.view.View
@@ -116,12 +116,12 @@ class CongratCompletionForm : AppCompatActivity(), View.OnClickListener {
         val back2 = findViewById<RelativeLayout>(DimenIds.relBack)
         back2.setOnClickListener(this)
 
-        findViewById<TextView>(DimenIds.txtTitle).setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
-        findViewById<TextView>(DimenIds.txtCompleteInfo).setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
-        findViewById<TextView>(DimenIds.txtPoints).setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
-        findViewById<TextView>(DimenIds.txtCourseTitle).setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
-        findViewById<TextView>(DimenIds.txtCongrats).setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
-        findViewById<TextView>(DimenIds.btnContinue).setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
+        findViewById<TextView>(DimenIds.txtTitle).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
+        findViewById<TextView>(DimenIds.txtCompleteInfo).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
+        findViewById<TextView>(DimenIds.txtPoints).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
+        findViewById<TextView>(DimenIds.txtCourseTitle).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
+        findViewById<TextView>(DimenIds.txtCongrats).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
+        findViewById<TextView>(DimenIds.btnContinue).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
 
         findViewById<Button>(DimenIds.btnContinue).setOnClickListener(this);
         // Button and congratulation text follow the saved language, not the device locale.

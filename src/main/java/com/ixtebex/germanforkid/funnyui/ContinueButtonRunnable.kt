@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
-import vocab.Ids
+import com.ixtebex.germanforkid.R.id as Ids
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 

@@ -27,11 +27,11 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.vocab.Celebrations
 import app.vocab.Dimensions
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
-import vocab.Topic
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import app.vocab.Topic
 import app.vocab.UserPrefs
 
 class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
@@ -104,7 +104,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
     /**
      * The font is loaded once per activity and shared by every row and the coin counter.
      */
-    private val typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
     private var selectedLesson: CuteLesson? = null
     private var listView: ListView? = null
     private var adView: AdView? = null
@@ -294,7 +294,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
         Celebrations.init(this)
         progressMap = Celebrations.getCache()?.getTopicProgress(this, 1)
         languageCode = UserPrefs.getLanguage(this)
-        findViewById<TextView>(DimenIds.headerText).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(DimenIds.headerText).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val coinsView = findViewById<View>(DimenIds.coinCountText)
         (coinsView as? TextView)?.typeface = typeface
         findViewById<ImageButton>(DimenIds.backButton).setOnClickListener(this)

@@ -21,13 +21,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.LayoutIds
-import app.vocab.SoundIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import com.ixtebex.germanforkid.R.raw as SoundIds
 import app.vocab.Topic
 import app.vocab.UserPrefs
-import app.vocab.ViewIds
+import com.ixtebex.germanforkid.R.id as ViewIds
 import app.vocab.WordEntry
 import b1.d_2
 import b1.g_2
@@ -507,7 +507,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
 
         screenDiagonal = getScreenDiagonal()
         val txtTitle: TextView = findViewById(ViewIds.txtTitle)
-        txtTitle.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        txtTitle.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // "-" stands for all topics. Any other value must name a Topic constant, or valueOf
         // throws.
         txtTitle.text = if (!topicStr.equals("-", true)) Topic.valueOf(
@@ -531,7 +531,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         relInfo = findViewById(ViewIds.relInfo)
 
         val txtInfo: TextView = findViewById(ViewIds.txtInfo)
-        txtInfo.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        txtInfo.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         relInfo.visibility = RelativeLayout.INVISIBLE
         relHelp = findViewById(ViewIds.relHelp)

@@ -18,11 +18,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.PointsStore
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
 import ads.AdListener
 import ads.AdLoadError
 import ads.AdRequest

@@ -2,9 +2,9 @@ package com.ixtebex.germanforkid.funnyui
 
 import language.QuizItem
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 import android.content.DialogInterface
 import android.graphics.Color

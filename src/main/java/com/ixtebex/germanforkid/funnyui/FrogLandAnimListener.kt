@@ -6,8 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.RelativeLayout
-import vocab.Ids
-import vocab.PointsStore
+import com.ixtebex.germanforkid.R.id as Ids
+import app.vocab.UserPrefs as PointsStore
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 

@@ -20,14 +20,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.OptionList
-import app.vocab.SoundIds
+import com.ixtebex.germanforkid.R.raw as SoundIds
 import app.vocab.Topic
 import app.vocab.UserPrefs
-import app.vocab.ViewIds
+import com.ixtebex.germanforkid.R.id as ViewIds
 import app.vocab.WordEntry
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -121,7 +121,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
 
         coinsText = findViewById(ViewIds.coinsText)
         coinsText.typeface =
-            FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         btnListen = findViewById(ViewIds.btnListen)
         btnPic1 = findViewById(ViewIds.btnPic1)
@@ -131,7 +131,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         progressBar = findViewById(ViewIds.progressBar)
         infoLayout = findViewById(ViewIds.infoLayout)
         infoText = findViewById(ViewIds.infoText)
-        infoText.setTypeface(FontLoader.loadFont("fonts/Dosis-Bold.ttf", this))
+        infoText.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             infoText,
             12,
@@ -145,7 +145,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
 
         val guideLabelTextView = findViewById<TextView>(ViewIds.guideLabel)
         guideLabelTextView.typeface =
-            FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         val titleText: String?
 
@@ -575,15 +575,15 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
 
         val resultTitle = findViewById<TextView>(ViewIds.resultTitle)
         resultTitle.typeface =
-            FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         val resultMessage = findViewById<TextView>(ViewIds.resultMessage)
         resultMessage.typeface =
-            FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         btnCourseNext = findViewById(ViewIds.btnCourseNext)
         btnCourseNext.typeface =
-            FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.setOnClickListener(this)
     }
 

@@ -23,16 +23,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.Ids
-import app.vocab.Layouts
-import app.vocab.MyCache
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.ProgressDatabase as MyCache
 import app.vocab.OptionList
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Topic
 import app.vocab.UserPrefs
-import app.vocab.Word
+import app.vocab.WordEntry as Word
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -509,9 +509,9 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
 
         // UI
         coinsText = findViewById(Ids.txtCoins)
-        coinsText.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        coinsText.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         infoText = findViewById(Ids.txtInfo)
-        infoText.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        infoText.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             infoText, 12, 40, 1,
@@ -537,7 +537,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(Ids.relBack).setOnClickListener(this)
 
         findViewById<TextView>(Ids.txtTitle).apply {
-            setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this@GameHardForm))
+            setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@GameHardForm))
             text = if (topicStr.equals(
                     "-",
                     true

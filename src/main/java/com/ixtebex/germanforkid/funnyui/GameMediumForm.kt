@@ -26,7 +26,7 @@ import app.vocab.OptionList
 import app.vocab.R
 import app.vocab.Topic
 import app.vocab.UserPrefs
-import app.vocab.Word
+import app.vocab.WordEntry as Word
 import b1.AdError
 import b1.AdListener
 import b1.AdRequest

@@ -23,11 +23,11 @@ import com.daimajia.androidanimations.library.YoYo
 import nl.dionsegijn.konfetti.KonfettiView
 
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import common.FontLoader
-import app.vocab.LayoutIds
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.UserPrefs
 
 class GetStickersForm : AppCompatActivity(), View.OnClickListener {
@@ -517,7 +517,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
 
         language = UserPrefs.getLanguage(this)
         // The !! operator makes onCreate throw if the font cannot be loaded.
-        customFont = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)!!
+        customFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
         val titleView = findViewById<View>(DimenIds.textTitle) as? TextView
         titleView?.setTypeface(customFont)
 

@@ -2,13 +2,13 @@ package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
 import app.vocab.ColorIds
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.PointsStore
-import app.vocab.StringIds
-import vocab.Topic
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.Topic
 import app.vocab.WordEntry
 
 import android.graphics.Color

@@ -3,10 +3,10 @@ package com.ixtebex.germanforkid.funnyui
 import E0.RequestOptions
 
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.Ids
-import app.vocab.Layouts
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
 import app.vocab.NamedImage
 
 import android.app.Activity

@@ -1,10 +1,10 @@
 package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.Ids
-import app.vocab.Layouts
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
 import app.vocab.UserPrefs
 
 import android.content.Context
@@ -90,15 +90,15 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             val entry = items[position]
 
             val itemRank = view.findViewById<TextView>(Ids.txt_rank)
-            itemRank.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardActivity))
+            itemRank.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardActivity))
             itemRank.text = entry.rank
 
             val itemName = view.findViewById<TextView>(Ids.txt_name)
-            itemName.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardActivity))
+            itemName.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardActivity))
             itemName.text = entry.name
 
             val itemScore = view.findViewById<TextView>(Ids.txt_score)
-            itemScore.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardActivity))
+            itemScore.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardActivity))
             itemScore.text = entry.score
 
             val itemAvatar = view.findViewById<ImageView>(Ids.img_avatar)
@@ -400,7 +400,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
         listView = findViewById(Ids.list_scores)
         loadingView = findViewById(Ids.txt_loading)
 
-        loadingView.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        loadingView.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         loadingView.visibility = View.VISIBLE
         findViewById<Button>(Ids.btn_me).visibility = View.INVISIBLE
         setStatusVisible(false)

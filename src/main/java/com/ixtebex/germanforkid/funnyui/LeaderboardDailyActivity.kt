@@ -5,10 +5,10 @@ import E0.h_2
 import androidx.appcompat.app.AppCompatActivity
 
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 
 import android.content.Context
@@ -196,15 +196,15 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
 
             val o = items[position]
             val tt1 = v!!.findViewById<View?>(DimenIds.positionText) as TextView
-            tt1.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this@LeaderboardDailyActivity)
+            tt1.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardDailyActivity)
             tt1.text = o.rank
 
             val tt2 = v.findViewById<View?>(DimenIds.nameText) as TextView
-            tt2.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this@LeaderboardDailyActivity)
+            tt2.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardDailyActivity)
             tt2.text = o.name
 
             val tt3 = v.findViewById<View?>(DimenIds.scoreText) as TextView
-            tt3.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this@LeaderboardDailyActivity)
+            tt3.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@LeaderboardDailyActivity)
             tt3.text = o.score
 
             val image = v.findViewById<View?>(DimenIds.avatarImage) as ImageView
@@ -345,7 +345,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
         this.listView = findViewById(DimenIds.listView)
         this.loadingView = findViewById(DimenIds.badgeText)
 
-        this.loadingView!!.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        this.loadingView!!.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         this.loadingView!!.visibility = View.VISIBLE
         (findViewById<View?>(DimenIds.loadMeButton) as Button).visibility = View.INVISIBLE
         this.setStatusVisible(false)

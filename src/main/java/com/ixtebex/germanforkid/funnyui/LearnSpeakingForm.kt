@@ -15,9 +15,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import core.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 import ads.AdListener
 import ads.AdLoadError

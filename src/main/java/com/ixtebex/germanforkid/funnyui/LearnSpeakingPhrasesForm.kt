@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.vocab.Celebrations
-import common.FontLoader
+import app.vocab.FontLoader
 import common.R
 import app.vocab.UserPrefs
 import java.io.BufferedReader
@@ -43,8 +43,8 @@ class LearnSpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var listView: ListView
     private var adapter: PhraseAdapter? = null
     private var phrases: ArrayList<SpeakingPhrase>? = null
-    private val boldTypeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-    private val regularTypeface = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", this)
+    private val boldTypeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val regularTypeface = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
     private var adView: AdView? = null
 
     private lateinit var player: MediaPlayer
@@ -112,7 +112,7 @@ class LearnSpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
         // Throws if the launching intent has no "topic_id" extra, because the asset paths below
         // are built from it.
         topicId = extras!!.getString("topic_id")!!
-        findViewById<TextView>(R.id.txtTitle).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtTitle).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val btnGoBack = findViewById<ImageButton>(R.id.btnGoBack)
         btnGoBack.setOnClickListener(this)
         val relGoBack = findViewById<RelativeLayout>(R.id.relGoBack)

@@ -1,13 +1,13 @@
 package com.ixtebex.germanforkid.funnyui
 
-import app.vocab.AttrIds
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import vocab.EKObject
-import vocab.FontLoader
-import app.vocab.LayoutIds
-import app.vocab.StringIds
-import vocab.Topic
+import com.ixtebex.germanforkid.R.anim as AttrIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.WordEntry as EKObject
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.Topic
 import vocab.addScore
 import vocab.bounceInLeft
 import vocab.bounceInRight

@@ -25,7 +25,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.vocab.AttrIds
+import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
 import app.vocab.FontLoader
 import app.vocab.R
@@ -325,19 +325,19 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         courseResultLayout = this.findViewById<RelativeLayout>(R.id.layoutCourseResult)
         courseResultLayout.visibility = View.INVISIBLE
         var ctv = this.findViewById<TextView>(R.id.lblCorrectAnswer)
-        ctv.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        ctv.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         ctv = this.findViewById<TextView>(R.id.lblResultCourseMessage)
-        ctv.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        ctv.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         nextButton = this.findViewById<Button>(R.id.btnCourseNext)
-        nextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        nextButton.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         nextButton.setOnClickListener(this)
     }
 
     private fun initResultViews() {
         var tv = this.findViewById<TextView>(R.id.lblResultMessage)
-        tv.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        tv.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         tv = this.findViewById<TextView>(R.id.lblResultScore)
-        tv.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        tv.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         val btheader = this.findViewById<View>(R.id.viewHeaderBg)
         btheader.visibility = View.GONE
@@ -631,8 +631,8 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
         textInfo = this.findViewById<TextView>(R.id.txtInfo)
         textScore = this.findViewById<TextView>(R.id.txtScore)
-        textInfo.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        textScore.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        textInfo.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        textScore.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         gridView = findViewById<GridView>(R.id.gridView)
 
@@ -644,7 +644,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         this.starImage = this.findViewById<ImageView>(R.id.imgResultStar)
 
         val tv = this.findViewById<TextView>(R.id.txtSelectedTopic)
-        tv.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        tv.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         tv.text = if(calledFromCourse) intent.extras!!.getString("course_title") else if(topicStr.equals("-",true)) "Picture Match" else  Topic.valueOf(topicStr).englishName
 

@@ -1,14 +1,14 @@
 package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.PointsStore
-import app.vocab.StringIds
-import vocab.Topic
-import vocab.Word
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.Topic
+import app.vocab.WordEntry as Word
 
 import android.content.Intent
 import android.graphics.Color
@@ -98,46 +98,46 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         viewFlipper = findViewById(Ids.W8)
 
         scoreText = findViewById(Ids.F6)
-        scoreText.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        scoreText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         completionText = findViewById(Ids.v8)
-        completionText.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        completionText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         instructionText = findViewById(Ids.h8)
-        instructionText.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        instructionText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         leftHalf1 = findViewById(Ids.L1)
-        leftHalf1.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        leftHalf1.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         leftHalf2 = findViewById(Ids.M1)
-        leftHalf2.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        leftHalf2.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         leftHalf3 = findViewById(Ids.N1)
-        leftHalf3.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        leftHalf3.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         leftHalf4 = findViewById(Ids.O1)
-        leftHalf4.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        leftHalf4.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         leftHalf5 = findViewById(Ids.P1)
-        leftHalf5.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        leftHalf5.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         rightHalf1 = findViewById(Ids.R1)
-        rightHalf1.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        rightHalf1.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         rightHalf2 = findViewById(Ids.S1)
-        rightHalf2.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        rightHalf2.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         rightHalf3 = findViewById(Ids.T1)
-        rightHalf3.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        rightHalf3.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         rightHalf4 = findViewById(Ids.U1)
-        rightHalf4.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        rightHalf4.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         rightHalf5 = findViewById(Ids.V1)
-        rightHalf5.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        rightHalf5.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         nextButton = findViewById(Ids.Q1)
-        nextButton.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        nextButton.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         nextButton?.text = Celebrations.getContinueText(language)
 
         leftHalf1.setOnClickListener(this)
@@ -156,7 +156,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(Ids.n6)!!.setOnClickListener(this)
         findViewById<View>(Ids.g)!!.setOnClickListener(this)
         findViewById<View>(Ids.U4)!!.setOnClickListener(this)
-        findViewById<TextView>(Ids.l2)!!.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(Ids.l2)!!.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
 
         // A topic of "-" has no Topic enum entry, so it gets a fixed title. Any other topic string
@@ -215,12 +215,12 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         relCourseResult = findViewById(Ids.a5)
         relCourseResult.visibility = View.INVISIBLE
 
-        findViewById<TextView>(Ids.S6).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(Ids.S6).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
-        findViewById<TextView>(Ids.q7).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(Ids.q7).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         btnCourseNext = findViewById(Ids.M) as Button
-        btnCourseNext.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        btnCourseNext.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.setOnClickListener(this)
     }
 

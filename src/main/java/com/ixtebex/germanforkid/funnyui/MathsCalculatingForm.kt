@@ -30,13 +30,13 @@ import java.util.Collections
 import kotlin.math.pow
 import kotlin.math.sqrt
 import org.apmem.tools.layouts.FlowLayout
-import app.vocab.AttrIds
+import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.UserPrefs
 import app.vocab.WordEntry
 
@@ -77,7 +77,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         val titleText = findViewById<TextView>(Ids.txtTitle)
         questionText = findViewById<TextView>(Ids.txtQuestion)
 
-        titleText.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        titleText.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         titleText.setText("MATHS - CALCULATING")
         screenDiagonal = getScreenDiagonal()
 
@@ -104,8 +104,8 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(Ids.btnNext).setOnClickListener(this)
         findViewById<View>(Ids.btnExit).setOnClickListener(this)
 
-        answerText.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
-        txtScore.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        answerText.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        txtScore.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         setupViews()
         overlayLayout.setVisibility(4)
@@ -178,7 +178,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
 
         val btn = Button(this)
         btn.setText(label.uppercase())
-        btn.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        btn.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
         btn.setTextColor(Color.rgb(52, 53, 54))
         btn.setPadding(0, 0, 0, 0)
@@ -471,11 +471,11 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
 
     private fun setupViews() {
         val correctTxt = findViewById<TextView>(Ids.txtCorrect)
-        correctTxt.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        correctTxt.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
-        findViewById<TextView>(Ids.txtBonus).setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
-        findViewById<Button>(Ids.btnNext).setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
-        findViewById<TextView>(Ids.btnExit).setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        findViewById<TextView>(Ids.txtBonus).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        findViewById<Button>(Ids.btnNext).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        findViewById<TextView>(Ids.btnExit).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         findViewById<View>(Ids.imgResult).setVisibility(0)
 
         Celebrations.loadImage(this, findViewById<ImageView>(Ids.imgPopupIcon), DrawableIds.popupIcon, 70, 70)

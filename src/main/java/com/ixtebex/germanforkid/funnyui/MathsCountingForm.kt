@@ -2,15 +2,15 @@ package com.ixtebex.germanforkid.funnyui
 
 import E0.h_2
 
-import app.vocab.AttrIds
+import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.PointsStore
-import app.vocab.StringIds
-import vocab.Word
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.WordEntry as Word
 
 import android.animation.Animator
 import android.graphics.Color
@@ -116,7 +116,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
         val btn = Button(this)
         btn.text = number.uppercase()
-        btn.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        btn.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
         btn.setTextColor(Color.rgb(52, 53, 54))
         btn.setPadding(0, 0, 0, 0)
@@ -185,7 +185,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
     private fun setupViews() {
 
-        val gloriaFont = FontLoader.loadFont("fonts/Dosis-Bold.ttf",this)
+        val gloriaFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
         val sc2 = findViewById<TextView>(Ids.txtCorrect)
         sc2.typeface = gloriaFont
 
@@ -530,7 +530,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
         Celebrations.init(this)
 
-        val gloria = FontLoader.loadFont("fonts/Dosis-Bold.ttf",this)
+        val gloria = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
 
         val heading = findViewById<TextView>(Ids.txtTitle)
         questionText = findViewById(Ids.txtQuestion)

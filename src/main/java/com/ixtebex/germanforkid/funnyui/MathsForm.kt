@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdView
 import app.vocab.Celebrations
-import common.FontLoader
+import app.vocab.FontLoader
 import common.R
 import app.vocab.UserPrefs
 import java.util.ArrayList
@@ -38,7 +38,7 @@ class MathsForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var listView: ListView
     private var adapter: LessonAdapter? = null
     private var lessons: ArrayList<MathsLesson>? = null
-    private val boldTypeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
     private var adView: AdView? = null
     private var selectedLesson: MathsLesson? = null
 
@@ -64,7 +64,7 @@ class MathsForm : AppCompatActivity(), View.OnClickListener {
         // Runs before the list is built.
         Celebrations.init(this)
 
-        findViewById<TextView>(R.id.txtTitle).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtTitle).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         (findViewById<View>(R.id.txtScore) as? TextView)?.setTypeface(boldTypeface)
         findViewById<ImageButton>(R.id.btnGoBack).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.relGoBack).setOnClickListener(this)

@@ -2,11 +2,11 @@ package com.ixtebex.germanforkid.funnyui
 
 import E0.h_2
 
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.UserPrefs
 import app.vocab.Celebrations
 import vocab.MatrixItem
@@ -407,14 +407,14 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
 
         relInfo = findViewById(DimenIds.relInfo)
         txtInfo = findViewById(DimenIds.txtInfo)
-        txtReward = findViewById(DimenIds.txtReward); txtReward.typeface = FontLoader.get("fonts/Dosis-Bold.ttf", this)
+        txtReward = findViewById(DimenIds.txtReward); txtReward.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         findViewById<View>(DimenIds.btnContinue).setOnClickListener(this)
-        btnContinue = findViewById(DimenIds.btnContinue); btnContinue.typeface = FontLoader.get("fonts/Dosis-Bold.ttf", this)
-        txtScore = findViewById(DimenIds.txtScore); txtScore.typeface = FontLoader.get("fonts/Dosis-Bold.ttf", this)
+        btnContinue = findViewById(DimenIds.btnContinue); btnContinue.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        txtScore = findViewById(DimenIds.txtScore); txtScore.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
-        findViewById<TextView>(DimenIds.txtTitle).typeface = FontLoader.get("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(DimenIds.txtInfo).typeface = FontLoader.get("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(DimenIds.txtTitle).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(DimenIds.txtInfo).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         // loadData must run before showNextQuestion, which reads data and would fail on an
         // uninitialized list.

@@ -2,10 +2,10 @@ package com.ixtebex.germanforkid.funnyui
 
 import com.bumptech.glide.request.RequestOptions
 import app.vocab.Celebrations
-import vocab.FontLoader
-import vocab.PointsStore
-import vocab.Topic
-import vocab.Word
+import app.vocab.FontLoader
+import app.vocab.UserPrefs as PointsStore
+import app.vocab.Topic
+import app.vocab.WordEntry as Word
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView

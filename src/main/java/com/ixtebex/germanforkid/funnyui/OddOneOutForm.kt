@@ -9,14 +9,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.PointsStore
-import app.vocab.StringIds
-import vocab.Topic
-import vocab.Word
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.Topic
+import app.vocab.WordEntry as Word
 import b1.d_2
 import b1.g_2
 import b1.i_2
@@ -56,28 +56,28 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
         topicStr = b.getString("Topic")!!
 
         scoreView = findViewById<View>(Ids.lblScore) as TextView
-        scoreView!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        scoreView!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         titleView = findViewById<View>(Ids.lblTitle) as TextView
-        titleView!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        titleView!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerButton1 = findViewById<View>(Ids.btnAnswer1) as Button
-        answerButton1!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        answerButton1!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerButton2 = findViewById<View>(Ids.btnAnswer2) as Button
-        answerButton2!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        answerButton2!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerButton3 = findViewById<View>(Ids.btnAnswer3) as Button
-        answerButton3!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        answerButton3!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerButton4 = findViewById<View>(Ids.btnAnswer4) as Button
-        answerButton4!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        answerButton4!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerButton5 = findViewById<View>(Ids.btnAnswer5) as Button
-        answerButton5!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        answerButton5!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         nextButton = findViewById<View>(Ids.btnNext) as Button
-        nextButton!!.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        nextButton!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerButton1!!.setOnClickListener(this)
         answerButton2!!.setOnClickListener(this)
@@ -92,7 +92,7 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
         close_button_layout.setOnClickListener(this)
 
         val lblWhatIs = findViewById<View>(Ids.lblWhatIs) as TextView
-        lblWhatIs.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        lblWhatIs.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         // Topic "-" (any case) means no single topic, so a fixed title is shown. Any other value
         // must match a Topic name exactly, or valueOf throws.

@@ -181,19 +181,19 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         relCourseResult = findViewById(R.id.courseResultLayout)
         relCourseResult.visibility = View.INVISIBLE
         val courseMessageTitle = findViewById<TextView>(R.id.courseResultTitle)
-        courseMessageTitle.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        courseMessageTitle.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val courseResultQand = findViewById<TextView>(R.id.courseResultQandA)
-        courseResultQand.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        courseResultQand.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext = findViewById(R.id.course_next_button)
-        btnCourseNext.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        btnCourseNext.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.setOnClickListener(this)
     }
 
     private fun setupStarImage() {
         val textInfoPoint = findViewById<TextView>(R.id.overlay_title)
-        textInfoPoint.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        textInfoPoint.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val timeInfoPoint = findViewById<TextView>(R.id.time_remaining_value)
-        timeInfoPoint.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        timeInfoPoint.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val animation = findViewById<View>(R.id.animation_view)
         animation.visibility = View.GONE
         val starImageUrl = Uri.parse("file:///android_asset/images/star1.png")
@@ -663,8 +663,8 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         buttonClose.setOnClickListener(this)
         textInfo = findViewById(R.id.info_text)!!
         textScore = findViewById(R.id.txtScore)!!
-        textInfo.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        textScore.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        textInfo.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        textScore.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         gridView = findViewById(R.id.gameArea)
 
         gridView.columnWidth = cardSize
@@ -674,7 +674,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
         star1 = findViewById(R.id.star_view)
         val textLevel = findViewById<TextView>(R.id.txtLevel)
-        textLevel.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        textLevel.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val currentLevelText = if (!calledFromCourse) {
             // "-" and "-u-" are not Topic names, so they get fixed titles instead of an enum
             // lookup.

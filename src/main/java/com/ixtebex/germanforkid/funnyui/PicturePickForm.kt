@@ -2,17 +2,17 @@ package com.ixtebex.germanforkid.funnyui
 
 import imaging.ImageRequestOptions
 
-import app.vocab.AttrIds
+import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
 import app.vocab.OptionList
-import vocab.PointsStore
-import app.vocab.StringIds
-import vocab.Topic
-import vocab.Word
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.Topic
+import app.vocab.WordEntry as Word
 
 import android.animation.Animator
 import android.app.AlertDialog

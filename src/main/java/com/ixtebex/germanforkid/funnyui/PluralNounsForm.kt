@@ -19,7 +19,7 @@ import b1.d_2
 import b1.g_2
 import b1.i_2
 import b1.m_2
-import vocab.FontLoader
+import app.vocab.FontLoader
 import vocab.R
 import app.vocab.UserPrefs
 import vocab.getAdSize
@@ -56,8 +56,8 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_plural_nouns)
-        fontBold = FontLoader.loadFont("fonts/Dosis-Bold.ttf", applicationContext)!!
-        fontRegular = FontLoader.loadFont("fonts/Dosis-Regular.ttf", applicationContext)!!
+        fontBold = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", applicationContext)!!
+        fontRegular = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", applicationContext)!!
         listView = findViewById(R.id.listView)
         val btnBack = findViewById<View>(R.id.btnBack)
         btnBack.setOnClickListener(this)

@@ -26,11 +26,11 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
 import app.vocab.Celebrations
-import vocab.FontLoader
+import app.vocab.FontLoader
 import app.vocab.ImageSlot
-import vocab.PointsStore
+import app.vocab.UserPrefs as PointsStore
 import vocab.R
-import vocab.Word
+import app.vocab.WordEntry as Word
 
 import nl.dionsegijn.konfetti.KonfettiView
 
@@ -161,7 +161,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
 
         // Title (topic/course)
         val txtPtitle = findViewById<TextView>(R.id.txtTitleWrite)
-        txtPtitle.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        txtPtitle.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         txtPtitle.text = if (!calledFromCourse) "Puzzle" else courseTitle
 
         // -1 marks a slot as empty. checkPuzzleSolved() and resetPuzzle() both depend on this
@@ -177,19 +177,19 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         btnContinue = findViewById<Button>(R.id.btn_continue)
 
         // apply modern font
-        btnContinue.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        btnContinue.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnContinue.text = Celebrations.getContinueText(language)
 
         txtScore = findViewById<View>(R.id.txtScore) as TextView
-        txtScore.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        txtScore.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         relInfo = findViewById<View>(R.id.rel_info) as RelativeLayout
         txtInfo = findViewById<View>(R.id.txt_info) as TextView
         txtReward = findViewById<TextView>(R.id.txtReward)
-        txtReward.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        txtReward.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         txtWord = findViewById<TextView>(R.id.txtWord)
-        txtWord.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        txtWord.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         // The score view and course result views must exist before nextWord(), because in course
         // mode nextWord() can go straight to showResult().
@@ -583,12 +583,12 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         var text_title_result = findViewById<TextView>(R.id.txt_title_result)
         var text_info_result = findViewById<TextView>(R.id.txt_info_result)
         var text_score_result = findViewById<TextView>(R.id.txt_score_result)
-        text_title_result.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
-        text_info_result.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
-        text_score_result.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this));
+        text_title_result.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
+        text_info_result.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
+        text_score_result.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this));
 
         btnCourseNext = findViewById(R.id.btn_course_next)
-        btnCourseNext.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+        btnCourseNext.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.setOnClickListener(this)
 
         Celebrations.loadButtonImage(

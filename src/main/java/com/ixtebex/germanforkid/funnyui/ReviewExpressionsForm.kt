@@ -1,11 +1,11 @@
 package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.ExpressionEntry
-import vocab.FontLoader
-import app.vocab.LayoutIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 
 import android.animation.Animator

@@ -24,10 +24,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.Ids
-import app.vocab.Layouts
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
 import app.vocab.SwipeTouchListener
 import app.vocab.UserPrefs
 import app.vocab.WordEntry
@@ -75,7 +75,7 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 	private var wordRowThree: LinearLayout? = null
 	private lateinit var btnSteps: ArrayList<Button>
 
-	private val typeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+	private val typeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
 	private fun loadLabels() {
 		val codes = arrayListOf(
@@ -365,7 +365,7 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 		for (j in 0 until wordLength) {
 			val tile = TextView(this)
 			tile.setBackgroundResource(DrawableIds.letterTile)
-			tile.typeface = FontLoader.getTypeface(
+			tile.typeface = FontLoader.loadTypeface(
 				"fonts/Dosis-Bold.ttf", this)
 			tile.includeFontPadding = false
 			tile.text = Celebrations.uppercaseChars(word[j].toString())
@@ -856,7 +856,7 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 		loadLabels()
 
 		findViewById<TextView>(Ids.textTitle).typeface =
-			FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+			FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 		findViewById<TextView>(Ids.textTitle).text = learningLabel
 
 		(findViewById<View>(Ids.textScore) as? TextView)?.typeface = typeface

@@ -23,9 +23,9 @@ import ads.AdRequest
 import ads.AdView
 import ads.LoadAdError
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 
 class SentencesForm : AppCompatActivity(), View.OnClickListener {
@@ -184,8 +184,8 @@ class SentencesForm : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.sentencesForm)
         // The non-null assertion makes a missing font asset crash onCreate.
-        fontBold = FontLoader.loadFont("fonts/Dosis-Bold.ttf", applicationContext)!!
-        fontNormal = FontLoader.loadFont("fonts/Dosis-Regular.ttf", applicationContext)!!
+        fontBold = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", applicationContext)!!
+        fontNormal = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", applicationContext)!!
         lstList = findViewById(DimenIds.lstList)
         findViewById<View>(DimenIds.btnBack).setOnClickListener(this)
         findViewById<RelativeLayout>(DimenIds.relBack).setOnClickListener(this)

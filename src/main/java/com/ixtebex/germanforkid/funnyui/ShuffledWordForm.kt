@@ -1,9 +1,9 @@
 package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
-import vocab.FontLoader
+import app.vocab.FontLoader
 import vocab.R
-import vocab.Topic
+import app.vocab.Topic
 import app.vocab.UserPrefs
 import app.vocab.WordEntry
 

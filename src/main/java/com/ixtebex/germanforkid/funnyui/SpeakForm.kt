@@ -1,15 +1,15 @@
 package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
-import app.vocab.ColorIds2
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.string as ColorIds2
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.LayoutIds
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Topic
 import app.vocab.UserPrefs
-import app.vocab.Word
+import app.vocab.WordEntry as Word
 
 import android.Manifest
 import android.content.ActivityNotFoundException
@@ -253,7 +253,7 @@ class SpeakForm : AppCompatActivity() , View.OnClickListener {
 
         val ttl = findViewById<TextView>(DimenIds.textTitle).apply {
             setTypeface(
-                FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@SpeakForm)
+                FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@SpeakForm)
             )
         }
         ttl.text = if (!topic.equals("-" , ignoreCase = true)) Topic.valueOf(topic).getEnglishName() else "Everything"

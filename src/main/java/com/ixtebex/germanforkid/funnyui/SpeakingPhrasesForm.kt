@@ -24,9 +24,9 @@ import androidx.core.app.ActivityCompat
 
 import language.PhraseTranslations
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import app.vocab.LayoutIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 
 import com.google.android.gms.ads.AdListener

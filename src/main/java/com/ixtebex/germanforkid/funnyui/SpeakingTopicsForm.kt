@@ -28,10 +28,10 @@ import androidx.core.widget.TextViewCompat
 import language.TopicEntry
 import language.TopicTranslations
 import app.vocab.Celebrations
-import vocab.DataCache
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import app.vocab.LayoutIds
+import app.vocab.ProgressDatabase as DataCache
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 import app.vocab.UserVarType
 import ads.AdListener

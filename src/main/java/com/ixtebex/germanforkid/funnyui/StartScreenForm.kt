@@ -46,9 +46,9 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import app.language.LanguageDialog
-import app.vocab.Ids
-import app.vocab.Layouts
-import app.vocab.Styles
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import com.ixtebex.germanforkid.R.style as Styles
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -165,15 +165,15 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
             app.vocab.UserPrefs.setUserAvatar(this, avaIntro)
         }
         textWelcome = findViewById(Ids.textWelcome)
-        textWelcome.typeface = app.vocab.FontLoader.loadFont("fonts/FredokaOne-Regular.ttf", this)
+        textWelcome.typeface = app.vocab.FontLoader.loadTypeface("fonts/FredokaOne-Regular.ttf", this)
         btnAvatar = findViewById(Ids.btnAvatar)
         btnAvatar.setOnClickListener(this)
         btnStart = findViewById(Ids.btnStart)
-        btnStart.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        btnStart.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnStart.setOnClickListener(this)
         relDecoKids = findViewById(Ids.relDecoKids)
         btnMore = findViewById(Ids.btnMore)
-        btnMore.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        btnMore.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnMore.setOnClickListener(this)
         btnABCCourse = findViewById(Ids.btnABCCourse)
         btnABCCourse.setOnClickListener(this)
@@ -182,25 +182,25 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         btnPreschoolVocabCourse = findViewById(Ids.btnPreschoolVocabCourse)
         btnPreschoolVocabCourse.setOnClickListener(this)
         val topics = findViewById<Button>(Ids.btnSpeakingTopics)
-        topics.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        topics.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         topics.setOnClickListener(this)
         btnBookmarks = findViewById(Ids.btnBookmarks)
         btnBookmarks.setOnClickListener(this)
         val shareButton = findViewById<ImageButton>(Ids.btnSpeakingTopicsIcon)
         shareButton.setOnClickListener(this)
         textScore = findViewById(Ids.textScore)
-        textScore.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        textScore.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         textWelcome.setOnClickListener(this)
-        (findViewById<View>(Ids.textPreschool) as TextView).also { it.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this) }
-        (findViewById<View>(Ids.textAlphabet) as TextView).also { it.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this) }
-        (findViewById<View>(Ids.textCourse) as TextView).also { it.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this) }
+        (findViewById<View>(Ids.textPreschool) as TextView).also { it.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
+        (findViewById<View>(Ids.textAlphabet) as TextView).also { it.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
+        (findViewById<View>(Ids.textCourse) as TextView).also { it.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
         btnGift = findViewById(Ids.btnGift)
         btnGift.setOnClickListener(this)
 
         app.vocab.Celebrations.loadButtonImage(this, btnGift, app.vocab.DrawableIds.giftIcon, 100, 100)
         app.vocab.Celebrations.loadButtonImage(this, findViewById<ImageButton>(Ids.btnStickers), app.vocab.DrawableIds.stickersIcon, 100, 100)
         textGifts = findViewById(Ids.textGifts)
-        textGifts.typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        textGifts.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById(Ids.btnRemoveAds), 8, 15, 1, TypedValue.COMPLEX_UNIT_SP)
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById(Ids.btnMore), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById(Ids.btnStart), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
@@ -209,13 +209,13 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById(Ids.btnMore), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
 
 // Apply fonts to labels
-        findViewById<TextView>(Ids.textWordsSentences).typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(Ids.textLanguageNote).typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)
-        findViewById<TextView>(Ids.textUserName).typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)
-        findViewById<TextView>(Ids.textLeaderboard).typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)
+        findViewById<TextView>(Ids.textWordsSentences).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(Ids.textLanguageNote).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
+        findViewById<TextView>(Ids.textUserName).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
+        findViewById<TextView>(Ids.textLeaderboard).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
 
-        findViewById<TextView>(Ids.textMaths).typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)
-        findViewById<TextView>(Ids.textWordList).typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)
+        findViewById<TextView>(Ids.textMaths).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
+        findViewById<TextView>(Ids.textWordList).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
 
         findViewById<View>(Ids.layoutUserName).setOnClickListener(this)
         findViewById<View>(Ids.imgUserName).setOnClickListener(this)
@@ -236,7 +236,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         findViewById<View>(Ids.extraView).setOnClickListener(this)
         findViewById<View>(Ids.btnStickers).setOnClickListener(this)
 
-        findViewById<TextView>(Ids.textLanguage).typeface = app.vocab.FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)
+        findViewById<TextView>(Ids.textLanguage).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
         findViewById<TextView>(Ids.textLanguage).setOnClickListener(this)
 
         findViewById<Button>(Ids.btnRemoveAds).setOnClickListener(this)

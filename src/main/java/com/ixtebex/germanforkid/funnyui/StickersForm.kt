@@ -72,7 +72,7 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
         // drawable lookups in setupGrids.
         Celebrations.init(this)
         // The non-null assertion makes onCreate throw if the font asset cannot be loaded.
-        customFont = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)!!
+        customFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
 
         (findViewById<View>(R.id.title) as? TextView)?.setTypeface(customFont)
         (findViewById<View>(R.id.backText) as? TextView)?.setTypeface(customFont)
@@ -94,7 +94,7 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
         relDetail = findViewById(R.id.relDetail)
         imgImage = findViewById(R.id.stickerImage)
         textInfo = findViewById(R.id.infoText)
-        textInfo.setTypeface(FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)!!)
+        textInfo.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)!!)
 
         // The detail panel starts hidden and is shown only by showStickerDetail. The back text
         // hides it again without leaving the screen.

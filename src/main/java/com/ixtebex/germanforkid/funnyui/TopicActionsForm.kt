@@ -19,11 +19,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import app.vocab.LayoutIds
-import vocab.Topic
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import app.vocab.Topic
 import app.vocab.UserPrefs
 
 /**
@@ -65,7 +65,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
     /**
      * Property initialiser that runs while the activity is being constructed, before onCreate.
      */
-    private val typeface: Typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val typeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
     /**
      * The button's tag records the current state: 0 means not bookmarked, 1 means bookmarked. The

@@ -2,10 +2,10 @@ package com.ixtebex.germanforkid.funnyui
 
 import imaging.ImageOptions
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
 import app.vocab.UserPrefs
 
 import android.content.Context
@@ -56,7 +56,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
      * Built when the activity object is created, so it does not depend on anything set up in
      * onCreate; every row and the explainer reuse this one instance.
      */
-    private val dosisBoldFont: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+    private val dosisBoldFont: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
     // View references
     private lateinit var lstList: ListView
@@ -356,7 +356,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
 
         // Get ui references
         val topicLabel = findViewById<View>(Ids.txtTitle) as TextView
-        topicLabel.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        topicLabel.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         when (level) {
             // Title and backgrounds use the localized texts, so this must run after
             // loadLocalization.

@@ -1,13 +1,13 @@
 package com.ixtebex.germanforkid.funnyui
 
 import imaging.ImageOptions
-import app.vocab.AttrIds
+import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
-import app.vocab.DimenIds
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.id as DimenIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.LayoutIds
-import app.vocab.RawIds
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import com.ixtebex.germanforkid.R.raw as RawIds
 import app.vocab.Topic
 import app.vocab.UserPrefs
 import app.vocab.WordEntry

@@ -2,16 +2,16 @@ package com.ixtebex.germanforkid.funnyui
 
 import imaging.RequestOptions
 
-import vocab.AnimIds
+import com.ixtebex.germanforkid.R.anim as AnimIds
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.PointsStore
-import app.vocab.StringIds
-import vocab.Topic
-import vocab.Word
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.Topic
+import app.vocab.WordEntry as Word
 
 import ads.BannerAdView
 
@@ -201,7 +201,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
 
         //The heading is the name of the topic
         val view12 = findViewById<View>(Ids.txtTitle) as TextView
-        view12.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        view12.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // A topic of "-" means all topics and shows "Everything"; any other value must be a Topic
         // enum name or valueOf throws.
         val s: String = if (!topicStr.equals("-", ignoreCase = true)) {
@@ -281,10 +281,10 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
 
     //Initial setup of views
     private fun setupViews() {
-        (findViewById<View>(Ids.txtCorrect) as TextView).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        (findViewById<View>(Ids.txtBonus) as TextView).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        (findViewById<View>(Ids.btnContinue) as Button).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        (findViewById<View>(Ids.btnQuit) as TextView).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(Ids.txtCorrect) as TextView).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(Ids.txtBonus) as TextView).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(Ids.btnContinue) as Button).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(Ids.btnQuit) as TextView).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<View>(Ids.imgResult).visibility = View.VISIBLE
 
         //---Icons and button backgrounds---
@@ -334,7 +334,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
         Celebrations.loadButtonBackground(this, b, bgRes, 60, 78)
         b.setTextColor(Color.WHITE)
         b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f)
-        b.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        b.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         b.text = letter
 
         //Initial location: Prepare on the underside

@@ -2,14 +2,14 @@ package com.ixtebex.germanforkid.funnyui
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
-import vocab.AnimIds
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.SoundIds
-import vocab.Topic
-import vocab.Word
+import com.ixtebex.germanforkid.R.anim as AnimIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import com.ixtebex.germanforkid.R.raw as SoundIds
+import app.vocab.Topic
+import app.vocab.WordEntry as Word
 import vocab.addScore
 import vocab.celebrateLong
 import vocab.convertCarryToPoints
@@ -126,10 +126,10 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         computeTileSizes()
 
         scoreView = findViewById<View>(Ids.scoreText) as TextView
-        scoreView.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        scoreView.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerLabel = findViewById<View>(Ids.answerText) as TextView
-        answerLabel.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        answerLabel.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         answerRow = findViewById<View>(Ids.answerRow) as LinearLayout
         topLetterRow = findViewById<View>(Ids.letterRowTop) as LinearLayout
@@ -139,7 +139,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         feedbackLayout.setVisibility(View.INVISIBLE)
 
         val nextBtn = findViewById<View>(Ids.nextWordButton) as Button
-        nextBtn.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        nextBtn.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         hintImage = findViewById<View>(Ids.starImage) as ImageView
 
         setupResultViews()
@@ -149,7 +149,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(Ids.nextWordButton).setOnClickListener(this)
 
         val topicLabel = findViewById<View>(Ids.topicTitle) as TextView
-        topicLabel.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        topicLabel.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         val labelText = if (courseMode) {
             intent.extras!!.getString("course_title")
@@ -367,7 +367,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         for (j in 0 until wordLen) {
             val slot = TextView(this)
             slot.setBackgroundResource(DrawableIds.answerSlot)
-            slot.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+            slot.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
             slot.setIncludeFontPadding(false)
             slot.setGravity(Gravity.CENTER)
             slot.setTextColor(Color.rgb(255, 255, 255))
@@ -532,7 +532,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             }
             lParam.gravity = Gravity.CENTER
             btn.setLayoutParams(lParam)
-            btn.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+            btn.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
             btn.setIncludeFontPadding(false)
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 btn,
@@ -774,8 +774,8 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupResultViews() {
-        (findViewById<View>(Ids.correctLabel) as TextView).setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
-        (findViewById<View>(Ids.pointsLabel) as TextView).setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        (findViewById<View>(Ids.correctLabel) as TextView).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        (findViewById<View>(Ids.pointsLabel) as TextView).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         Glide.with(this).load(Uri.parse("file:///android_asset/images/star1_1.png")).into(hintImage)
         playTadaOnce(findViewById(Ids.nextPanel))
         playBounceOnce(findViewById(Ids.nextWordButton))
@@ -802,11 +802,11 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
     private fun bindCourseViews() {
         courseResultLayout = findViewById<View>(Ids.courseResult) as RelativeLayout
         courseResultLayout.visibility = View.INVISIBLE
-        (findViewById<View>(Ids.resultTitle) as TextView).setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
-        (findViewById<View>(Ids.resultMessage) as TextView).setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        (findViewById<View>(Ids.resultTitle) as TextView).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        (findViewById<View>(Ids.resultMessage) as TextView).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         nextButton = findViewById<View>(Ids.courseNextButton) as Button
-        nextButton.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        nextButton.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         nextButton.setOnClickListener(this)
     }
 

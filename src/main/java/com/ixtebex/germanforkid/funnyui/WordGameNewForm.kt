@@ -20,14 +20,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.c_2
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import vocab.Layouts
-import vocab.PointsStore
-import app.vocab.StringIds
-import vocab.Topic
-import vocab.Word
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
+import app.vocab.Topic
+import app.vocab.WordEntry as Word
 import b1.d_2
 import b1.g_2
 import b1.i_2

@@ -1,7 +1,7 @@
 package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.Celebrations
-import app.vocab.EKObject
+import app.vocab.WordEntry as EKObject
 import app.vocab.FontLoader
 import app.vocab.Topic
 import app.vocab.UserPrefs
@@ -277,7 +277,7 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
         listView = findViewById<View>(R.id.wordlistview) as ListView
         loadingView = findViewById<View>(R.id.loadingscreenvocab) as TextView
         searchInput = findViewById<View>(R.id.edit_search) as EditText
-        loadingView!!.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this!!)
+        loadingView!!.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this!!)
         loadingView!!.visibility = View.VISIBLE
         searchInput!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(cs: CharSequence, start: Int, count: Int, after: Int) {}
@@ -344,11 +344,11 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
                 viewHolder.textView!!.tag = currentWord
 
                 val textCefr = itemView.findViewById<TextView>(R.id.logo)
-                textCefr?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@WordListActivity)
+                textCefr?.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@WordListActivity)
                 textCefr?.text = currentWord.level
 
                 val topicTextView = itemView!!.findViewById<TextView>(R.id.mtext)
-                topicTextView?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@WordListActivity)
+                topicTextView?.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@WordListActivity)
                 // Topic.valueOf throws IllegalArgumentException when meaning is not exactly the
                 // name of a Topic constant. The match is case-sensitive.
                 topicTextView?.text = translationForLanguage(Topic.valueOf(currentWord.meaning))

@@ -25,16 +25,16 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import app.vocab.AttrIds
+import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
-import app.vocab.DrawableIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
-import app.vocab.Ids
-import app.vocab.Layouts
-import app.vocab.PointsStore
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as Layouts
+import app.vocab.UserPrefs as PointsStore
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Topic
-import app.vocab.Word
+import app.vocab.WordEntry as Word
 import java.util.Collections
 
 class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
@@ -104,8 +104,8 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageButton>(Ids.closeButton).setOnClickListener(this)
         textInfo = findViewById(Ids.textInfo)
         textScore = findViewById(Ids.textScore)
-        textInfo.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        textScore.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        textInfo.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        textScore.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         gridView = findViewById(Ids.gridView)
         gridView.setColumnWidth(columnWidth)
         progressBar = findViewById<View>(Ids.progressBar) as ProgressBar
@@ -113,7 +113,7 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
         overlayScreen.visibility = View.INVISIBLE
         star1 = findViewById(Ids.star1)
         val topicTitle = findViewById<TextView>(Ids.topicTitle)
-        topicTitle.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        topicTitle.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val topic = when {
             // "-" (any case) means no topic. Any other value must be an exact Topic constant name,
             // or valueOf throws.
@@ -211,9 +211,9 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
 
     private fun setupViews() {
         val titleText = findViewById<TextView>(Ids.titleText)
-        titleText.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        titleText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         val pointsText = findViewById<TextView>(Ids.pointsText)
-        pointsText.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        pointsText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<View>(Ids.infoBadge).visibility = View.GONE
         Glide.with(this)
             .load(Uri.parse("file:///android_asset/images/star1.png"))

@@ -1,13 +1,13 @@
 package com.ixtebex.germanforkid.funnyui
 
-import app.vocab.AttrIds
-import app.vocab.DrawableIds
-import vocab.FontLoader
-import vocab.Ids
-import app.vocab.LayoutIds
-import app.vocab.StringIds
+import com.ixtebex.germanforkid.R.anim as AttrIds
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
+import app.vocab.FontLoader
+import com.ixtebex.germanforkid.R.id as Ids
+import com.ixtebex.germanforkid.R.layout as LayoutIds
+import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Celebrations
-import vocab.Topic
+import app.vocab.Topic
 import app.vocab.UserPrefs
 import app.vocab.WordEntry
 
@@ -415,15 +415,15 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
         relCourseResult = findViewById(Ids.course_result_layout)
         relCourseResult.visibility = View.INVISIBLE
         findViewById<TextView>(Ids.TitleTxt).setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         findViewById<TextView>(Ids.MsgTxt).setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
 
         btnCourseNext = findViewById(Ids.course_next_button)
         btnCourseNext.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         btnCourseNext.setOnClickListener(this)
     }
@@ -723,23 +723,23 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
 
         scoreText = findViewById<View>(Ids.ScoreValue) as TextView
         scoreText!!.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         optionButton1 = findViewById<View>(Ids.answer_button1) as Button
         optionButton1!!.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         optionButton2 = findViewById<View>(Ids.answer_button2) as Button
         optionButton2!!.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         optionButton3 = findViewById<View>(Ids.answer_button3) as Button
         optionButton3!!.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         optionButton4 = findViewById<View>(Ids.answer_button4) as Button
         optionButton4!!.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         wordText = findViewById<View>(Ids.WordValue) as TextView
         loadResizedImage(
@@ -766,16 +766,16 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
         starRequest.into(star!!)
         feedback = findViewById(Ids.FeedbackTxt)
         feedback?.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         skipButton = findViewById(Ids.btn_next)
         skipButton?.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         skipButton?.text = Celebrations.getContinueText(languageCode)
         skipButton!!.setOnClickListener(this)
         (findViewById<View>(Ids.ScoreTxt) as TextView).setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
 
         Celebrations.playTadaOnce(findViewById(Ids.next_panel))
@@ -793,7 +793,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(Ids.game_board).visibility = View.INVISIBLE
         val titleText = findViewById<View>(Ids.Title) as TextView
         titleText.setTypeface(
-            FontLoader.load("fonts/Dosis-Bold.ttf", this)
+            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
         // The title comes from the course extra in course mode. Otherwise it is the topic's
         // English name, where "-" means no single topic and Topic.valueOf must match the topic
