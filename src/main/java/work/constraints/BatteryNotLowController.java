@@ -2,15 +2,15 @@ package work.constraints;
 
 import android.content.Context;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class BatteryNotLowController extends ConstraintController {
     public BatteryNotLowController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getBatteryNotLowTracker());
+        super(new Trackers(context, taskExecutor).getBatteryNotLowTracker());
     }
 
     /**

@@ -2,15 +2,15 @@ package work.constraints;
 
 import android.content.Context;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class StorageNotLowController extends ConstraintController {
     public StorageNotLowController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getStorageNotLowTracker());
+        super(new Trackers(context, taskExecutor).getStorageNotLowTracker());
     }
 
     /**

@@ -1,24 +1,25 @@
 package app.db.statement;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Inserts one object per call through a statement that is borrowed and handed back.
  */
-public abstract class InsertionAdapter extends SharedStatement {
-    public InsertionAdapter(h_2 database) {
+public abstract class InsertionAdapter extends SharedSQLiteStatement {
+    public InsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
     /**
      * Must bind every placeholder of the statement from the object.
      */
-    protected abstract void bind(SqlStatement support_sqlite_statement, Object obj);
+    protected abstract void bind(SupportSQLiteStatement support_sqlite_statement, Object obj);
 
     public final void insert(Object obj) {
-        SqlStatement acquire = acquire();
+        SupportSQLiteStatement acquire = acquire();
         try {
             bind(acquire, obj);
             acquire.executeInsert();

@@ -1,7 +1,7 @@
 package app.db.statement;
 
-import sqlite.SqlProgram;
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.TreeMap;
  * Reusable argument holder. Released instances are pooled by capacity so later queries can reuse
  * their arrays.
  */
-public class PooledQuery implements SqlQuery, SqlProgram {
+public class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Keyed by capacity. Every access is guarded by synchronizing on this map.
      */
@@ -101,7 +101,12 @@ public class PooledQuery implements SqlQuery, SqlProgram {
     }
 
     @Override
-    public void bindTo(SqlProgram statement) {
+    public int getArgCount() {
+        return this.argCount;
+    }
+
+    @Override
+    public void bindTo(SupportSQLiteProgram statement) {
         for (int i = 1; i <= this.argCount; i++) {
             // A position that was never bound holds 0 and is skipped.
             int i2 = this.bindingTypes[i];
@@ -146,6 +151,14 @@ public class PooledQuery implements SqlQuery, SqlProgram {
     public void bindBlob(int position, byte[] value) {
         this.bindingTypes[position] = 5;
         this.blobArgs[position] = value;
+    }
+
+    @Override
+    public void clearBindings() {
+        // Every position binds null until it is bound again.
+        java.util.Arrays.fill(this.bindingTypes, 1);
+        java.util.Arrays.fill(this.stringArgs, null);
+        java.util.Arrays.fill(this.blobArgs, null);
     }
 
     @Override
