@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import imageload.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.germanforkid.R.id as DimenIds
 import com.ixtebex.germanforkid.R.drawable as DrawableIds
@@ -34,10 +34,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 
-import ads.BannerAdView
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
 
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
@@ -48,7 +48,7 @@ import java.util.ArrayList
 class ABCMapForm : AppCompatActivity() , View.OnClickListener {
 
     private lateinit var lstList: ListView
-    private var adView: BannerAdView? = null
+    private var adView: AdView? = null
     private lateinit var data: ArrayList<CharacterItem>
     private val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
     private lateinit var adapter: CharacterAdapter
@@ -279,14 +279,14 @@ class ABCMapForm : AppCompatActivity() , View.OnClickListener {
         // Make ad view
         try {
             val parent = findViewById< LinearLayout>(DimenIds.adContainer)
-            adView = BannerAdView(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     // The view is shown optimistically and hidden again only if loading fails.
                     adView!!.visibility = View.VISIBLE
                 }
-                override fun onAdFailedToLoad(adError: AdLoadError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
@@ -521,7 +521,7 @@ class ABCMapForm : AppCompatActivity() , View.OnClickListener {
         relExplainer = findViewById(DimenIds.relExplainer)
         txtExplain = findViewById(DimenIds.txtExplain)
         txtExplain.typeface = typeface
-        Glide.with(this).load(Uri.parse("file:///android_asset/images/explainer.png")).apply( ImageOptions()
+        Glide.with(this).load(Uri.parse("file:///android_asset/images/explainer.png")).apply( RequestOptions()
             .placeholder(DrawableIds.explainerPlaceholder).error(DrawableIds.explainerPlaceholder).override(160, 160)).into(findViewById<ImageView>(DimenIds.imgExplainer))
 
 

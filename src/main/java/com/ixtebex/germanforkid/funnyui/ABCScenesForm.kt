@@ -23,7 +23,6 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.F_2
 import androidx.core.widget.TextViewCompat
 
 import app.vocab.Celebrations
@@ -45,8 +44,8 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var player: MediaPlayer
 
     // ─── Ad Components ───────────────────────────────────────────
-    private var adView: b1.i_2? = null
-    private var interstitialAd: o1.a_2? = null
+    private var adView: com.google.android.gms.ads.AdView? = null
+    private var interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
 
     // ─── Views: frogs ────────────────────────────────────────────
     private lateinit var frog1: ImageView
@@ -436,14 +435,14 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun loadInterstitialAd() {
         try {
-            val request = b1.g_2.a_2().g()
-            o1.a_2.b(this, "ca-app-pub-0000000000000000/1111111111", request,
-                object : o1.b_2() {
-                    override fun a(adError: b1.m_2) {
+            val request = com.google.android.gms.ads.AdRequest.Builder().build()
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "ca-app-pub-0000000000000000/1111111111", request,
+                object : com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(adError: com.google.android.gms.ads.LoadAdError) {
                         interstitialAd = null
                     }
 
-                    override fun b(ad: o1.a_2) {
+                    override fun onAdLoaded(ad: com.google.android.gms.ads.interstitial.InterstitialAd) {
                         interstitialAd = ad
                     }
                 })
@@ -538,8 +537,8 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     }
     private fun showInterstitial() {
         interstitialAd?.let { ad ->
-            ad.c(object : b1.l_2() {
-                override fun b() {
+            ad.setFullScreenContentCallback(object : com.google.android.gms.ads.FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     loadInterstitialAd()
                     // The scene that should follow the ad is picked from nextScene. Values 3 and 4
@@ -551,17 +550,17 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun c(p0: b1.b_2) {
+                override fun onAdFailedToShowFullScreenContent(p0: com.google.android.gms.ads.AdError) {
                     interstitialAd = null
                 }
 
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
             })
             // The ad is shown after the callback is attached, so its dismissal always continues to
             // the next scene.
-            interstitialAd?.e(this)
+            interstitialAd?.show(this)
         }
     }
     private fun playMonkeyAnimation(nextSceneFlag: Int) {
@@ -615,27 +614,27 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     private fun setupBannerAd() {
         try {
             val bannerLayout = findViewById<LinearLayout>(R.id.bannerContainerABCForm)
-            val newAdView = b1.i_2(this)
+            val newAdView = com.google.android.gms.ads.AdView(this)
             adView = newAdView
             newAdView.setAdUnitId("ca-app-pub-0000000000000000/2222222222")
-            newAdView.setAdListener(object : b1.d_2() {
-                override fun f(adError: b1.m_2) {
+            newAdView.setAdListener(object : com.google.android.gms.ads.AdListener() {
+                override fun onAdFailedToLoad(adError: com.google.android.gms.ads.LoadAdError) {
                     // The listener reads adView, which is assigned above before the load starts,
                     // so it is set by the time a callback runs.
                     adView!!.visibility = View.GONE
                 }
 
-                override fun k() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             newAdView.visibility = View.VISIBLE
             bannerLayout.addView(newAdView)
-            val request = b1.g_2.a_2().g()
+            val request = com.google.android.gms.ads.AdRequest.Builder().build()
             // The size is set after the view is attached and before the request is sent.
             val adSize = Celebrations.getAdSize(this)
             newAdView.setAdSize(adSize)
-            newAdView.b(request)
+            newAdView.loadAd(request)
         } catch (e: NoClassDefFoundError) {
             // On failure the banner is hidden, and the screen carries on without it.
             adView?.visibility = View.GONE
@@ -903,7 +902,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             scene3VocabList[vocabIndex].words.shuffle()
             scene3VocabList[vocabIndex].words
             // scene3Pictures is never initialized, so this access throws
-            F_2.a(scene3Pictures[0])
+            scene3Pictures[0]
             throw NullPointerException()
         }
         // This is reached once all rounds are used: the result reads COMPLETED and the buttons

@@ -17,10 +17,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
@@ -46,7 +46,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
     private var index: Int = 0
     private var answered: Boolean = false
     private var finished: Boolean = false
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private var step: Int = 0 // 0: select first word, 1: select second word, 2: show compound word in large with image
     private lateinit var firstPart: String
     private lateinit var secondPart: String
@@ -66,14 +66,14 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         // runtime, hides it rather than crashing the screen.
         try {
             val layout = findViewById<LinearLayout>(DimenIds.adContainer)
-            adView = i_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
 
-            adView!!.setAdListener(object : d_2() {
-                override fun k() {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
-                override fun f(adError: m_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
@@ -81,9 +81,9 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             adView!!.setVisibility(View.VISIBLE)
             layout.addView(adView)
 
-            var adRequest = g_2.a_2().g()
+            var adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(Celebrations.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.let { it.setVisibility(View.GONE) }
         } catch (e: Exception){
@@ -326,11 +326,11 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.let { it.a() }
+        adView?.let { it.destroy() }
     }
     override fun onPause() {
         super.onPause()
-        adView?.let { it.c() }
+        adView?.let { it.pause() }
     }
     override fun onResume() {
         super.onResume()
@@ -338,7 +338,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         // The resume call can throw; it is swallowed so the quiz keeps running.
         if (adView != null) {
             try {
-                adView!!.d()
+                adView!!.resume()
             } catch (e: Exception){
 
             }

@@ -13,17 +13,17 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Screen shown after a course or level is done: it lists the points earned, the course title and a
  * localized message.
  */
 class CongratCompletionForm : AppCompatActivity(), View.OnClickListener {
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private var level : Int = 0
     private var courseType : Int = 0
     private var courseTitle : String = ""
@@ -44,14 +44,14 @@ class CongratCompletionForm : AppCompatActivity(), View.OnClickListener {
     private fun setupAds() {
         try {
             val layout = findViewById<LinearLayout>(DimenIds.adContainer)
-            adView = i_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
 
-            adView!!.setAdListener(object : d_2() {
-                override fun k() {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
-                override fun f(adError: m_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
@@ -59,9 +59,9 @@ class CongratCompletionForm : AppCompatActivity(), View.OnClickListener {
             adView!!.setVisibility(View.VISIBLE)
             layout.addView(adView)
 
-            var adRequest = g_2.a_2().g()
+            var adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(Celebrations.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.let { it.setVisibility(View.GONE) }
         } catch (e: Exception){
@@ -149,7 +149,7 @@ class CongratCompletionForm : AppCompatActivity(), View.OnClickListener {
         if(adView != null) {
             // Unlike the quiz screen, this resume call is not wrapped in a try, so an exception
             // here reaches the activity.
-            adView!!.d()
+            adView!!.resume()
         }
     }
 }

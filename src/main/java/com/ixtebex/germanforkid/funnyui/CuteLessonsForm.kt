@@ -76,7 +76,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
             // under images/vocab.
             val uri = Uri.parse("file:///android_asset/images/vocab/${item.imageName}.png")
             Glide.with(this@CuteLessonsForm).load(uri)
-                    .apply(RequestOptions().placeholder(DrawableIds.imagePlaceholder).error(DrawableIds.imagePlaceholder).override(200, 200)).i().into(icon)
+                    .apply(RequestOptions().placeholder(DrawableIds.imagePlaceholder).error(DrawableIds.imagePlaceholder).override(200, 200)).into(icon)
             try
             {
                 val progressBar = convertView.findViewById<ProgressBar>(DimenIds.itemProgress)

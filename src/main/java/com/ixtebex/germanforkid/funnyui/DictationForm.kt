@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import E0.h_2
+import com.bumptech.glide.request.RequestOptions
 import android.animation.Animator
 import android.graphics.Color
 import android.media.MediaPlayer
@@ -29,10 +29,10 @@ import app.vocab.Topic
 import app.vocab.UserPrefs
 import com.ixtebex.germanforkid.R.id as ViewIds
 import app.vocab.WordEntry
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -54,7 +54,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
     private var answered = false
     private var screenDiagonal = 0.0
     private lateinit var player: MediaPlayer
-    private var adView: i_2? = null
+    private var adView: AdView? = null
 
     private val defaultColor: Int = Color.rgb(24, 61, 184)
     private val correctColor: Int = Color.rgb(40, 174, 51)
@@ -245,23 +245,23 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adContainer: LinearLayout = findViewById(ViewIds.adContainer)
-            adView = i_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            adView!!.setAdListener(object : d_2() {
-                override fun f(adError: m_2) {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun k() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2()
-                .g()
+            val adRequest = AdRequest.Builder()
+                .build()
             adView!!.setAdSize(Celebrations.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -327,14 +327,14 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
             // A width and height of 0 mean the icon loads at its natural size, with no override.
             if ((w == 0) && (h == 0)) {
                 Glide.with(this).load(icon)
-                    .a(h_2().W(DrawableIds.placeholder)
-                        .k(DrawableIds.placeholder)).into(btn!!)
+                    .apply(RequestOptions().placeholder(DrawableIds.placeholder)
+                        .error(DrawableIds.placeholder)).into(btn!!)
             } else {
                 Glide.with(this)
                     .load(icon)
-                    .a(
-                        h_2().W(DrawableIds.placeholder)
-                            .k(DrawableIds.placeholder).V(w, h)
+                    .apply(
+                        RequestOptions().placeholder(DrawableIds.placeholder)
+                            .error(DrawableIds.placeholder).override(w, h)
                     ).into(btn!!)
             }
         } catch (e: Exception) {
@@ -345,14 +345,14 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         try {
             if ((w == 0) && (h == 0)) {
                 Glide.with(this).load(icon)
-                    .a(h_2().W(DrawableIds.placeholder)
-                        .k(DrawableIds.placeholder)).into(img!!)
+                    .apply(RequestOptions().placeholder(DrawableIds.placeholder)
+                        .error(DrawableIds.placeholder)).into(img!!)
             } else {
                 Glide.with(this)
                     .load(icon)
-                    .a(
-                        h_2().W(DrawableIds.placeholder)
-                            .k(DrawableIds.placeholder).V(w, h)
+                    .apply(
+                        RequestOptions().placeholder(DrawableIds.placeholder)
+                            .error(DrawableIds.placeholder).override(w, h)
                     ).into(img!!)
             }
         } catch (e: Exception) {

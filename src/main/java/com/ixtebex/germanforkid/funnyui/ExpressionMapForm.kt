@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import imaging.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -23,10 +23,10 @@ import app.vocab.FontLoader
 import com.ixtebex.germanforkid.R.id as Ids
 import com.ixtebex.germanforkid.R.layout as Layouts
 import app.vocab.UserPrefs as PointsStore
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.BannerAdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.bumptech.glide.Glide
 import java.util.Locale
 
@@ -34,7 +34,7 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
 
     // UI components set manually
     private lateinit var lstList: ListView
-    private var adView: BannerAdView? = null
+    private var adView: AdView? = null
 
     // Lesson catalogue used by the list adapter
     private lateinit var data: ArrayList<Lesson>
@@ -144,7 +144,7 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
             // source drawable's size.
             Glide.with(context)
                 .load(lesson.imageRes)
-                .apply(ImageOptions.create().override(150, 150))
+                .apply(RequestOptions().override(150, 150))
                 .into(holder.imgIcon)
 
             // The course is read again for each bound row rather than once per adapter, so a
@@ -235,11 +235,11 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
             // When the layout has no ad container, no ad view is created and adView stays null, so
             // the lifecycle calls below do nothing.
             parent?.let {
-                val ad = BannerAdView(this)
+                val ad = AdView(this)
                 adView = ad
                 ad.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
                 ad.setAdListener(object : AdListener() {
-                    override fun onAdFailed(adError: AdLoadError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         adView?.visibility = View.GONE
                     }
 
@@ -251,7 +251,7 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
                 // hides it on failure or keeps it on success.
                 ad.visibility = View.VISIBLE
                 it.addView(ad)
-                val request = AdRequest.AdRequestBuilder().build()
+                val request = AdRequest.Builder().build()
                 // The size is set before loadAd, since the load request uses it.
                 ad.setAdSize(Celebrations.getAdSize(this))
                 ad.loadAd(request)

@@ -27,17 +27,17 @@ import app.vocab.R
 import app.vocab.Topic
 import app.vocab.UserPrefs
 import app.vocab.WordEntry as Word
-import b1.AdError
-import b1.AdListener
-import b1.AdRequest
-import b1.AdView
-import b1.FullScreenContentCallback
-import b1.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import nl.dionsegijn.konfetti.KonfettiView
-import o1.InterstitialAd
-import o1.InterstitialAdLoadCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class GameMediumForm : AppCompatActivity(), View.OnClickListener {
     private var rounds = ArrayList<OptionList>()
@@ -322,12 +322,12 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
 
     private fun loadInterstitial() {
         try {
-            val adRequest = AdRequest.Builder().g()
-            InterstitialAd.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, object : InterstitialAdLoadCallback() {
-                override fun a(error: LoadAdError) {
+            val adRequest = AdRequest.Builder().build()
+            InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     interstitialAd = null
                 }
-                override fun b(ad: InterstitialAd) {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
                 }
             })
@@ -341,19 +341,19 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun showInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd?.c(object : FullScreenContentCallback() {
-                override fun b() {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     launchNextActivity()
                 }
-                override fun c(error: AdError) {
+                override fun onAdFailedToShowFullScreenContent(error: AdError) {
                     interstitialAd = null
                 }
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
             })
-            interstitialAd?.e(this)
+            interstitialAd?.show(this)
         }
     }
 
@@ -363,18 +363,18 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             bannerAd = AdView(this)
             bannerAd!!.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
             bannerAd!!.setAdListener(object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     bannerAd!!.setVisibility(View.VISIBLE)
                 }
-                override fun f(error: LoadAdError) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     bannerAd!!.setVisibility(View.GONE)
                 }
             })
             bannerAd!!.setVisibility(View.VISIBLE)
             adContainer.addView(bannerAd)
-            val adRequest = AdRequest.Builder().g()
+            val adRequest = AdRequest.Builder().build()
             bannerAd!!.setAdSize(Celebrations.getAdSize(this))
-            bannerAd!!.b(adRequest)
+            bannerAd!!.loadAd(adRequest)
         } catch (ignored: NoClassDefFoundError) {
             bannerAd?.setVisibility(View.GONE)
         } catch (ignored: Exception) {

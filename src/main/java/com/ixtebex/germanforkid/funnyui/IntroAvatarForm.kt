@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import E0.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 import app.vocab.Celebrations
 import com.ixtebex.germanforkid.R.drawable as DrawableIds

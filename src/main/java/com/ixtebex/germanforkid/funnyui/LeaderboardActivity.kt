@@ -25,16 +25,16 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixtebex.germanforkid.App
 
-import j0.o_2
+import com.android.volley.Response
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -44,7 +44,7 @@ import org.json.JSONException
  * request also submits the user's progress, so every load doubles as an upload.
  */
 class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
-    private var presenter: i_2? = null
+    private var presenter: AdView? = null
     /**
      * Page index, zero-based. ScoreRequest reads it as the "page" parameter, so it must be set
      * before loadScores is called.
@@ -192,7 +192,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             // page change from racing the first request.
             setButtonsEnabled(false)
 
-            val listener = o_2.b_2<String> { response ->
+            val listener = Response.Listener<String> { response ->
                 try {
                     val data = JSONArray(response)
                     val myRow = data.getJSONArray(0)
@@ -267,7 +267,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
 
             // Covers network and server failures. Bad JSON is handled by the listener's catch
             // instead.
-            val errorListener = o_2.a_2 {
+            val errorListener = Response.ErrorListener {
                 setStatusVisible(true)
                 statusText.text = "Error. Please check your internet connection."
                 loadingView.visibility = View.GONE
@@ -291,25 +291,25 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun showAd() {
         try {
             val containerView: LinearLayout = findViewById(Ids.ad_container)
-            val adView = i_2(this)
+            val adView = AdView(this)
             presenter = adView
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-            adView.setAdListener(object : d_2() {
-                override fun f(error: m_2) {
+            adView.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     // The visibility values 8 and 0 match View.GONE and View.VISIBLE. The ad area
                     // is collapsed when loading fails.
                     presenter!!.setVisibility(8)
                 }
 
-                override fun k() {
+                override fun onAdLoaded() {
                     presenter!!.setVisibility(0)
                 }
             })
             adView.setVisibility(0)
             containerView.addView(adView)
-            val request = g_2.a_2().g()
+            val request = AdRequest.Builder().build()
             adView.setAdSize(Celebrations.getAdSize(this))
-            adView.b(request)
+            adView.loadAd(request)
         } catch (_: NoClassDefFoundError) {
             presenter?.setVisibility(8)
         } catch (_: Exception) {
@@ -428,16 +428,16 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.a()
+        presenter?.destroy()
     }
 
     override fun onPause() {
         super.onPause()
-        presenter?.c()
+        presenter?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter?.d()
+        presenter?.resume()
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import E0.h_2
+import com.bumptech.glide.request.RequestOptions
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -25,9 +25,9 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import ads.BannerAdView
+import com.google.android.gms.ads.AdView
 
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 
 import com.ixtebex.germanforkid.App
 
@@ -46,7 +46,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
     private var listView: ListView? = null
     private var loadingView: TextView? = null
     private var entries: ArrayList<ScoreEntry>? = null
-    private var presenter: BannerAdView? = null
+    private var presenter: AdView? = null
 
     /**
      * Disabled while a request is in flight and re-enabled in every outcome of loadScores, so
@@ -213,8 +213,8 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             if (o.avatar == "*") {
                 image.setImageResource(0)
             } else {
-                b_2.u(this@LeaderboardDailyActivity).s(Uri.parse("file:///android_asset/images/avatars/" + Celebrations.avatarFileName(o.avatar) + ".png")).a(h_2().W(DrawableIds.avatarPlaceholder).k(
-                    DrawableIds.avatarPlaceholder).V(80, 80)).y0(image)
+                Glide.with(this@LeaderboardDailyActivity).load(Uri.parse("file:///android_asset/images/avatars/" + Celebrations.avatarFileName(o.avatar) + ".png")).apply(RequestOptions().placeholder(DrawableIds.avatarPlaceholder).error(
+                    DrawableIds.avatarPlaceholder).override(80, 80)).into(image)
             }
 
             tt1.setTextColor(Color.rgb(35, 181, 216))

@@ -19,10 +19,10 @@ import com.ixtebex.germanforkid.R.id as DimenIds
 import app.vocab.FontLoader
 import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.BannerAdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -103,12 +103,12 @@ class LearnSpeakingForm : AppCompatActivity(), View.OnClickListener {
 
     private lateinit var topics: ArrayList<SpeakingTopic>
     private var adapter: TopicAdapter? = null
-    private lateinit var adView: BannerAdView
+    private lateinit var adView: AdView
 
     companion object {
         fun getBoldTypeface(that: LearnSpeakingForm): Typeface = that.boldTypeface
         fun getRegularTypeface(that: LearnSpeakingForm): Typeface = that.regularTypeface
-        fun getAdView(that: LearnSpeakingForm): BannerAdView = that.adView
+        fun getAdView(that: LearnSpeakingForm): AdView = that.adView
         fun getLeftClickListener(that: LearnSpeakingForm): View.OnClickListener = that.leftClickListener
         fun getRightClickListener(that: LearnSpeakingForm): View.OnClickListener = that.rightClickListener
     }
@@ -233,7 +233,7 @@ class LearnSpeakingForm : AppCompatActivity(), View.OnClickListener {
         try {
             val layout = findViewById<LinearLayout>(DimenIds.adLayout)
 
-            adView = BannerAdView(this)
+            adView = AdView(this)
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView.adListener = object: AdListener() {
                 override fun onAdLoaded() {
@@ -242,13 +242,13 @@ class LearnSpeakingForm : AppCompatActivity(), View.OnClickListener {
                     // members.
                     LearnSpeakingForm.getAdView(this@LearnSpeakingForm).visibility = View.VISIBLE
                 }
-                override fun onAdFailedToLoad(adError: AdLoadError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     LearnSpeakingForm.getAdView(this@LearnSpeakingForm).visibility = View.GONE
                 }
             }
             adView.visibility = View.VISIBLE
             layout.addView(adView)
-            val adRequest = AdRequest.AdRequestBuilder().build()
+            val adRequest = AdRequest.Builder().build()
             // The size is set after the view is attached and before loadAd; the request is only
             // sent by loadAd.
             adView.adSize = Celebrations.getAdSize(this)

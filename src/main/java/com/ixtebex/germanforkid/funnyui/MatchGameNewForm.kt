@@ -95,22 +95,22 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var courseResultLayout: RelativeLayout
     private lateinit var nextButton: Button
     private lateinit var courseTitle: String
-    private var interstitialAd: o1.a_2? = null
+    private var interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
 
 
     private fun loadInterstitialAd() {
         try {
-            val adRequest = b1.g_2.a_2().g()
-            o1.a_2.b(
+            val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(
                 this,
                 "ca-app-pub-0000000000000000/0000000000",
                 adRequest,
-                object : o1.b_2() {
-                    override fun a(adError: b1.m_2) {
+                object : com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(adError: com.google.android.gms.ads.LoadAdError) {
                         interstitialAd = null
                     }
 
-                    override fun b(ad: o1.a_2) {
+                    override fun onAdLoaded(ad: com.google.android.gms.ads.interstitial.InterstitialAd) {
                         interstitialAd = ad
                     }
                 })
@@ -431,19 +431,19 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun showInterstitialThenNext() {
         val ad = this.interstitialAd ?: return
-        ad.c(object : b1.l_2() {
-            override fun b() {
+        ad.setFullScreenContentCallback(object : com.google.android.gms.ads.FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 interstitialAd = null
                 startPictureMemory()
             }
-            override fun c(adError: b1.b_2) {
+            override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                 interstitialAd = null
             }
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 interstitialAd = null
             }
         })
-        ad.e(this)
+        ad.show(this)
     }
 
     private fun showRoundResult() {

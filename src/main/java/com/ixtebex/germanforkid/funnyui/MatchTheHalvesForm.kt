@@ -36,7 +36,7 @@ import nl.dionsegijn.konfetti.KonfettiView
 
 class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
 
-    private var adView: b1.i_2? = null
+    private var adView: com.google.android.gms.ads.AdView? = null
     private lateinit var instructionText: TextView
     private lateinit var leftHalf1: Button
     private lateinit var leftHalf2: Button
@@ -71,7 +71,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
     private var answerLocked = false
     private var calledFromCourse = false
     private var courseId = 0
-    private var interstitialAd: o1.a_2? = null
+    private var interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -735,12 +735,12 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         // Ads are optional, so a missing SDK class or a load error leaves interstitialAd null and
         // the course button still works.
         try {
-            val adRequest = b1.g_2.a_2().g()
-            o1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", adRequest, object : o1.b_2() {
-                override fun b(loadedAd: o1.a_2) {
+            val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest, object : com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                override fun onAdLoaded(loadedAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
                     interstitialAd = loadedAd
                 }
-                override fun a(loadError: b1.m_2) {
+                override fun onAdFailedToLoad(loadError: com.google.android.gms.ads.LoadAdError) {
                     interstitialAd = null
                 }
             })
@@ -755,21 +755,21 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         // The ad callbacks clear interstitialAd, so the ad is shown at most once. Only the dismiss
         // callback goes on to the puzzle game.
         val ad = interstitialAd ?: return
-        ad.c(object : b1.l_2() {
-            override fun b() {
+        ad.setFullScreenContentCallback(object : com.google.android.gms.ads.FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 interstitialAd = null
                 openPuzzleGame()
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 interstitialAd = null
             }
 
-            override fun c(error: b1.b_2) {
+            override fun onAdFailedToShowFullScreenContent(error: com.google.android.gms.ads.AdError) {
                 interstitialAd = null
             }
         })
-        interstitialAd?.e(this)
+        interstitialAd?.show(this)
     }
 
     private fun showPairImage(word: Word?) {
@@ -806,18 +806,18 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         try {
-            adView?.a()
+            adView?.destroy()
         } catch (e: Exception) {
         }
     }

@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import E0.h_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
@@ -31,10 +31,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
@@ -75,7 +75,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
     private var minRange: Int = 1
     private var maxRange: Int = 10
 
-    private var adView: i_2? = null
+    private var adView: AdView? = null
 
     private fun addImageItem(assetName: String) {
         // Image size shrinks when many items are shown and on small screens: a 4.5 inch display
@@ -211,10 +211,10 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         val requestBuilder = Glide.with(this)
             .load(Uri.parse("file:///android_asset/images/star1.png"))
             .apply(
-                h_2()
-                    .W(DrawableIds.starPlaceholder)
-                    .k(DrawableIds.starPlaceholder)
-                    .V(150, 150)
+                RequestOptions()
+                    .placeholder(DrawableIds.starPlaceholder)
+                    .error(DrawableIds.starPlaceholder)
+                    .override(150, 150)
             )
         requestBuilder.into(star)
 
@@ -577,18 +577,18 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adContainer = findViewById<LinearLayout>(Ids.adContainer)
-            val adView = i_2(this)
+            val adView = AdView(this)
             this.adView = adView
 
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
 
-            adView.setAdListener(object : d_2() {
+            adView.setAdListener(object : AdListener() {
 
-                override fun f(adError: m_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView.visibility = View.GONE
                 }
 
-                override fun k() {
+                override fun onAdLoaded() {
                     adView.visibility = View.VISIBLE
                 }
             })
@@ -596,11 +596,11 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
             adView.visibility = View.VISIBLE
             adContainer.addView(adView)
 
-            val bannerRequest = g_2.a_2().g()
+            val bannerRequest = AdRequest.Builder().build()
             val adSize = Celebrations.getAdSize(this)
 
             adView.setAdSize(adSize)
-            adView.b(bannerRequest)
+            adView.loadAd(bannerRequest)
 
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE

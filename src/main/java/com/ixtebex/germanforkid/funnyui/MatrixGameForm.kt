@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import E0.h_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.germanforkid.R.id as DimenIds
 import com.ixtebex.germanforkid.R.drawable as DrawableIds
@@ -90,9 +90,9 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
             val imageUri = "file:///android_asset/images/$name.png".toUri()
             Glide.with(this)
                 .load(imageUri)
-                .apply(h_2().W(DrawableIds.imagePlaceholder)
-                    .k(DrawableIds.imagePlaceholder)
-                    .V(width, height))
+                .apply(RequestOptions().placeholder(DrawableIds.imagePlaceholder)
+                    .error(DrawableIds.imagePlaceholder)
+                    .override(width, height))
                 .into(img)
         } catch (e: Exception) {
             // Swallow exception

@@ -17,10 +17,10 @@ import app.vocab.UserPrefs as PointsStore
 import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Topic
 import app.vocab.WordEntry as Word
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import java.util.Collections
 
 class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
@@ -44,7 +44,7 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
 
     private var currentQuestion: Word? = null
 
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -148,15 +148,15 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
 
         try {
             val adContainer = findViewById<View>(Ids.adContainer) as LinearLayout
-            adView = i_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-            adView!!.setAdListener(object : d_2() {
-                override fun f(adError: m_2)
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError)
                 {
                     adView!!.setVisibility(View.GONE)
                 }
 
-                override fun k()
+                override fun onAdLoaded()
                 {
                     adView!!.setVisibility(View.VISIBLE)
                 }
@@ -164,10 +164,10 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
             adView!!.setVisibility(View.VISIBLE)
             adContainer.addView(adView)
 
-            val adRequest = g_2.a_2().g()
-            // The ad size is set before the request is passed to b.
+            val adRequest = AdRequest.Builder().build()
+            // The ad size is set before the request is passed to loadAd.
             adView!!.setAdSize(Celebrations.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         }
         catch (e: NoClassDefFoundError) {
             adView?.setVisibility(View.GONE)
@@ -178,23 +178,23 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The ad view gets a(), c() and d() on destroy, pause and resume, and is skipped when no ad
-     * was created.
+     * The ad view gets destroy(), pause() and resume() with the activity, and is skipped when no
+     * ad was created.
      */
     override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 
     override fun onPause() {
 
-        adView?.c()
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 
     override fun onBackPressed() {

@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import imaging.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
@@ -35,10 +35,10 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.BannerAdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
@@ -56,7 +56,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     private var optionButton7: ImageButton? = null
     private var optionButton5: ImageButton? = null
     private var optionButton8: ImageButton? = null
-    private var adView: BannerAdView? = null
+    private var adView: AdView? = null
 
     private lateinit var topicStr: String
     private lateinit var player: MediaPlayer
@@ -200,14 +200,14 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     private fun loadBannerAd() {
         try {
             val adContainerView = findViewById<LinearLayout>(Ids.adContainer)
-            adView = BannerAdView(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun onAdFailedToLoad(loadAdError: AdLoadError) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     // Gracefully handle any ad loading errors
                     adView!!.visibility = View.GONE
                 }
@@ -368,7 +368,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         loadImage(findViewById(Ids.imgBonus), DrawableIds.bonusIcon, 80, 80)
         loadImage(findViewById(Ids.imgTimeOver), DrawableIds.sadIcon, 120, 120)
         Glide.with(this).load(Uri.parse("file:///android_asset/images/star1_1.png"))
-            .apply(ImageRequestOptions().placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder).size(180, 180))
+            .apply(RequestOptions().placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder).override(180, 180))
             .into(starImage!!)
         Celebrations.playTadaOnce(findViewById(Ids.feedbackPanel))
         Celebrations.playBounceOnce(findViewById(Ids.btnNext))
@@ -586,11 +586,11 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             // override.
             if (width == 0 && height == 0) {
                 Glide.with(this).load(resId)
-                    .apply(ImageRequestOptions().placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder))
+                    .apply(RequestOptions().placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder))
                     .into(img)
             } else {
                 Glide.with(this).load(resId)
-                    .apply(ImageRequestOptions().placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder).size(width, height))
+                    .apply(RequestOptions().placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder).override(width, height))
                     .into(img)
             }
         } catch (ex: Exception) {

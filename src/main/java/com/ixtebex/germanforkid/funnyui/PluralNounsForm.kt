@@ -15,10 +15,10 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import app.vocab.FontLoader
 import vocab.R
 import app.vocab.UserPrefs
@@ -36,7 +36,7 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
 
     private lateinit var words: ArrayList<Word>
     private lateinit var listView: ListView
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private lateinit var adapter: WordAdapter
     private lateinit var player: MediaPlayer
     private lateinit var fontRegular: Typeface
@@ -80,20 +80,20 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
         // the screen does not crash.
         try {
             updateCounter()
-            if (adView != null) adView!!.d()
+            if (adView != null) adView!!.resume()
         } catch (e: Exception) {
         }
     }
 
     public override fun onPause() {
         super.onPause()
-        if (adView != null) adView!!.c()
+        if (adView != null) adView!!.pause()
     }
 
     public override fun onDestroy() {
         super.onDestroy()
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
     }
 
@@ -230,14 +230,14 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adLayout = findViewById<LinearLayout>(R.id.adViewLayout)
-            adView = i_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            adView!!.setAdListener(object : d_2() {
-                override fun k() {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun f(adError: m_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
@@ -245,10 +245,10 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
             // failure and shows it on load.
             adView!!.visibility = View.VISIBLE
             adLayout.addView(adView)
-            val adRequest = g_2.a_2().g()
-            // The ad size is set before the request is passed to b.
+            val adRequest = AdRequest.Builder().build()
+            // The ad size is set before the request is passed to loadAd.
             adView!!.setAdSize(getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             if (adView != null) adView!!.visibility = View.GONE
         } catch (e: Exception) {

@@ -2,9 +2,9 @@ package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.UserPrefs
 
-import j0.o_2
+import com.android.volley.Response
 
-import k0.k_2
+import com.android.volley.toolbox.StringRequest
 
 /**
  * POST request, method 1, that uploads the user's stats and asks for one leaderboard page.
@@ -12,11 +12,11 @@ import k0.k_2
 class ScoreRequest internal constructor(
     url: String,
     private val context: LeaderboardActivity,
-    listener: o_2.b_2<String>,
-    errorListener: o_2.a_2,
-) : k_2(1, url, listener, errorListener) {
+    listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener,
+) : StringRequest(1, url, listener, errorListener) {
 
-    override fun m(): Map<String, String> {
+    override fun getHeaders(): Map<String, String> {
         val headers = HashMap<String, String>()
         headers["User-Agent"] = "Mozilla/5.0"
         return headers
@@ -26,7 +26,7 @@ class ScoreRequest internal constructor(
      * Sent as form fields. The values are read when the request is built, so "page" reflects
      * dayOffset at that moment.
      */
-    override fun o(): Map<String, String?> {
+    override fun getParams(): Map<String, String?> {
         val params: MutableMap<String, String?> = HashMap()
         params["userid"] = UserPrefs.getUserId(context).toString()
         params["score"] = UserPrefs.getScore(context).toString()

@@ -2,19 +2,19 @@ package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.UserPrefs
 
-import j0.o_2
+import com.android.volley.Response
 
 import java.util.HashMap
 
-import k0.k_2
+import com.android.volley.toolbox.StringRequest
 
 /**
  * The request reads user data from UserPrefs each time its fields are requested, so values changed
  * after construction are the ones sent.
  */
-internal class ScoresRequest(url: String, private val activity: LeaderboardDailyActivity, listener: o_2.b_2<String>, errorListener: o_2.a_2) : k_2(1, url, listener, errorListener) {
+internal class ScoresRequest(url: String, private val activity: LeaderboardDailyActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(1, url, listener, errorListener) {
 
-    protected override fun o(): MutableMap<String, String>? {
+    protected override fun getParams(): MutableMap<String, String>? {
         val params = HashMap<String, String>()
         params.put("userid", UserPrefs.getUserId(activity).toString())
         // This is the locally accumulated daily score. The activity clears it after a parseable
@@ -26,7 +26,7 @@ internal class ScoresRequest(url: String, private val activity: LeaderboardDaily
         return params
     }
 
-    override fun m(): MutableMap<String, String>? {
+    override fun getHeaders(): MutableMap<String, String>? {
         val headers = HashMap<String, String>()
         // A fixed browser-like User-Agent is sent with every request.
         headers.put("User-Agent", "Mozilla/5.0")

@@ -18,10 +18,10 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import ads.AdListener
-import ads.AdRequest
-import ads.AdView
-import ads.LoadAdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import app.vocab.Celebrations
 import com.ixtebex.germanforkid.R.id as DimenIds
 import app.vocab.FontLoader
@@ -104,7 +104,7 @@ class SentencesForm : AppCompatActivity(), View.OnClickListener {
             adView = AdView(this)
             adView?.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView?.setAdListener(object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     // The listener runs only after the view exists, so adView is non-null here.
                     adView!!.visibility = View.VISIBLE
                 }

@@ -34,10 +34,10 @@ import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import com.ixtebex.germanforkid.R.layout as LayoutIds
 import app.vocab.UserPrefs
 import app.vocab.UserVarType
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.BannerAdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.io.BufferedReader
@@ -78,7 +78,7 @@ class SpeakingTopicsForm : AppCompatActivity(),
     private var adapterFavorites: SpeakingTopicAdapter? = null
     private var allTopics: ArrayList<SpeakingTopic>? = null
     private var favoriteTopics: ArrayList<SpeakingTopic>? = null
-    private var adView: BannerAdView? = null
+    private var adView: AdView? = null
     private var player: MediaPlayer? = null
     private var language: String = "en"
 
@@ -296,20 +296,20 @@ class SpeakingTopicsForm : AppCompatActivity(),
     private fun loadAd() {
         try {
             val container = findViewById<View>(DimenIds.adContainer) as LinearLayout
-            adView = BannerAdView(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun onAdFailedToLoad(adError: AdLoadError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
             adView!!.visibility = View.VISIBLE
             container.addView(adView)
-            val adRequest = AdRequest.AdRequestBuilder().build()
+            val adRequest = AdRequest.Builder().build()
             // The size is set after the view is added and before loadAd, since the request needs a
             // size.
             adView!!.setAdSize(Celebrations.getAdSize(this))

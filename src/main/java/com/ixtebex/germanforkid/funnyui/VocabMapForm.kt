@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import imaging.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import app.vocab.Celebrations
 import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
@@ -29,10 +29,10 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.BannerAdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
@@ -60,7 +60,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
 
     // View references
     private lateinit var lstList: ListView
-    private lateinit var adView: BannerAdView
+    private lateinit var adView: AdView
     private lateinit var adapter: WordAdapter
     private lateinit var relRunningBgr: RelativeLayout
     private lateinit var imgRocketCat: ImageView
@@ -334,7 +334,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
 
         // Load image
         var assetPath: String? = "file:///android_asset/images/explainer.png"
-        var options = ImageOptions().placeholder(DrawableIds.explainerPlaceholder).error(DrawableIds.explainerPlaceholder).override(160, 160)
+        var options = RequestOptions().placeholder(DrawableIds.explainerPlaceholder).error(DrawableIds.explainerPlaceholder).override(160, 160)
         Glide.with(this).load(Uri.parse(assetPath)).apply(options).into(findViewById<View>(Ids.imgExplainer) as ImageView)
 
         // Rocket animation
@@ -671,10 +671,10 @@ $completedAllText."""
             try {
                 val layout = findViewById<View>(Ids.adContainer) as LinearLayout
 
-                adView = BannerAdView(this)
+                adView = AdView(this)
                 adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
                 adView.setAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(adError: AdLoadError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         // Hidden on failure so the empty banner takes no space.
                         adView.setVisibility(View.GONE)
                     }
@@ -687,7 +687,7 @@ $completedAllText."""
 
                 layout.addView(adView)
 
-                val adUnitBuilder = AdRequest.AdRequestBuilder()
+                val adUnitBuilder = AdRequest.Builder()
                 val ad = adUnitBuilder.build()
                 val adSize = Celebrations.getAdSize(this)
                 adView.setAdSize(adSize)

@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import imaging.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import com.ixtebex.germanforkid.R.anim as AttrIds
 import app.vocab.Celebrations
 import com.ixtebex.germanforkid.R.id as DimenIds
@@ -32,10 +32,10 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.BannerAdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -46,7 +46,7 @@ import java.util.Collections
 import java.util.Locale
 
 class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickListener {
-  private var adView: BannerAdView? = null
+  private var adView: AdView? = null
   private lateinit var topicStr: String
   private lateinit var player: MediaPlayer
   private var answer1_button: Button? = null
@@ -140,11 +140,11 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
   private fun setup_banner_ad() {
     try {
       val adContainer = this.findViewById<LinearLayout>(DimenIds.adContainer)
-      val bannerAdView = BannerAdView(this)
+      val bannerAdView = AdView(this)
       this.adView = bannerAdView
       bannerAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
       bannerAdView.setAdListener(object : AdListener() {
-        override fun onAdFailedToLoad(adError: AdLoadError) {
+        override fun onAdFailedToLoad(adError: LoadAdError) {
           adView!!.visibility = View.GONE
         }
 
@@ -154,7 +154,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
       })
       bannerAdView.visibility = View.VISIBLE
       adContainer.addView(bannerAdView)
-      val adRequest = AdRequest.AdRequestBuilder().build()
+      val adRequest = AdRequest.Builder().build()
       bannerAdView.setAdSize(Celebrations.getAdSize(this))
       bannerAdView.loadAd(adRequest)
     } catch (e: NoClassDefFoundError) {
@@ -363,7 +363,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
         loader = Glide.with(this)
           .load(resID)
           .apply(
-            ImageOptions()
+            RequestOptions()
               .placeholder(DrawableIds.baseline_image_64)
               .error(DrawableIds.baseline_image_64)
           )
@@ -371,7 +371,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
         loader = Glide.with(this)
           .load(resID)
           .apply(
-            ImageOptions()
+            RequestOptions()
               .placeholder(DrawableIds.baseline_image_64)
               .error(DrawableIds.baseline_image_64)
               .override(width, height)
@@ -527,7 +527,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
     Glide.with(this)
       .load(Uri.parse("file:///android_asset/images/star1_1.png"))
       .apply(
-        ImageOptions()
+        RequestOptions()
           .placeholder(DrawableIds.baseline_image_64)
           .error(DrawableIds.baseline_image_64)
           .override(150, 150)

@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import imaging.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.germanforkid.R.anim as AnimIds
 import app.vocab.Celebrations
@@ -13,7 +13,7 @@ import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Topic
 import app.vocab.WordEntry as Word
 
-import ads.BannerAdView
+import com.google.android.gms.ads.AdView
 
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -46,7 +46,7 @@ import java.util.Collections
 
 class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
 
-    private var backgroundMusic: BannerAdView? = null
+    private var backgroundMusic: AdView? = null
 
     //Screen width setting
     private var screenWidth = 0

@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import E0.h_2
+import com.bumptech.glide.request.RequestOptions
 import android.animation.Animator
 import android.content.Intent
 import android.graphics.Color
@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AppCompatActivity
 import app.vocab.Celebrations
 import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import app.vocab.FontLoader
@@ -28,11 +28,11 @@ import app.vocab.UserPrefs as PointsStore
 import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Topic
 import app.vocab.WordEntry as Word
-import b1.d_2
-import b1.g_2
-import b1.i_2
-import b1.m_2
-import com.bumptech.glide.b_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import nl.dionsegijn.konfetti.KonfettiView
@@ -41,7 +41,7 @@ import java.util.Random
 import kotlin.math.pow
 import kotlin.math.sqrt
 
-class WordGameNewForm : c_2(), View.OnClickListener {
+class WordGameNewForm : AppCompatActivity(), View.OnClickListener {
 
     private var replayButton: ImageButton? = null
 
@@ -90,7 +90,7 @@ class WordGameNewForm : c_2(), View.OnClickListener {
     private lateinit var courseTitle: String
 
     private var languageCode = "en"
-    private var adView: i_2? = null
+    private var adView: AdView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -318,13 +318,13 @@ class WordGameNewForm : c_2(), View.OnClickListener {
 
         val button = Button(this)
         button.text = Celebrations.uppercaseChars(text)
-        androidx.core.widget.i_2.f(button, 1, 200, 1, 1)
+        androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 1, 200, 1, 1)
         button.setTextColor(Color.rgb(52, 53, 54))
         button.setPadding(0, 0, 0, 0)
         button.setBackgroundResource(DrawableIds.letterButton)
 
         val size = margin + Celebrations.spToPx(30f, this)
-        val params = FlowLayout.a_2(size, size)
+        val params = FlowLayout.LayoutParams(size, size)
         params.setMargins(10, 10, 0, 0)
 
         button.layoutParams = params
@@ -673,24 +673,24 @@ class WordGameNewForm : c_2(), View.OnClickListener {
     private fun loadBannerAd() {
         try {
             val adContainer = findViewById<LinearLayout>(Ids.adContainer)
-            val newAdView = i_2(this)
+            val newAdView = AdView(this)
             adView = newAdView
             newAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-            newAdView.setAdListener(object : d_2() {
-                override fun k() {
+            newAdView.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.setVisibility(View.VISIBLE)
                 }
 
-                override fun f(error: m_2) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     adView!!.setVisibility(View.GONE)
                 }
             })
             newAdView.setVisibility(View.VISIBLE)
             adContainer.addView(newAdView)
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
 
             newAdView.setAdSize(Celebrations.getAdSize(this))
-            newAdView.b(adRequest)
+            newAdView.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.setVisibility(View.GONE)
         } catch (_: Exception) {
@@ -703,48 +703,48 @@ class WordGameNewForm : c_2(), View.OnClickListener {
             // Zero for both sizes means no override, so the image loads at its natural size; any
             // other value is passed as the target size.
             val requestBuilder = if (minWidth == 0 && minHeight == 0) {
-                b_2.u(this)
-                    .t(resourceId)
-                    .a(
-                        h_2()
-                            .W(DrawableIds.placeholder)
-                            .k(DrawableIds.placeholder)
+                Glide.with(this)
+                    .load(resourceId)
+                    .apply(
+                        RequestOptions()
+                            .placeholder(DrawableIds.placeholder)
+                            .error(DrawableIds.placeholder)
                     )
             } else {
-                b_2.u(this)
-                    .t(resourceId)
-                    .a(
-                        h_2()
-                            .W(DrawableIds.placeholder)
-                            .k(DrawableIds.placeholder)
-                            .V(minWidth, minHeight)
+                Glide.with(this)
+                    .load(resourceId)
+                    .apply(
+                        RequestOptions()
+                            .placeholder(DrawableIds.placeholder)
+                            .error(DrawableIds.placeholder)
+                            .override(minWidth, minHeight)
                     )
             }
-            requestBuilder.y0(imageView)
+            requestBuilder.into(imageView)
         } catch (_: Exception) { }
     }
 
     private fun loadButtonImage(imageView: ImageButton, resourceId: Int, minWidth: Int, minHeight: Int) {
         try {
             val requestBuilder = if (minWidth == 0 && minHeight == 0) {
-                b_2.u(this)
-                    .t(resourceId)
-                    .a(
-                        h_2()
-                            .W(DrawableIds.placeholder)
-                            .k(DrawableIds.placeholder)
+                Glide.with(this)
+                    .load(resourceId)
+                    .apply(
+                        RequestOptions()
+                            .placeholder(DrawableIds.placeholder)
+                            .error(DrawableIds.placeholder)
                     )
             } else {
-                b_2.u(this)
-                    .t(resourceId)
-                    .a(
-                        h_2()
-                            .W(DrawableIds.placeholder)
-                            .k(DrawableIds.placeholder)
-                            .V(minWidth, minHeight)
+                Glide.with(this)
+                    .load(resourceId)
+                    .apply(
+                        RequestOptions()
+                            .placeholder(DrawableIds.placeholder)
+                            .error(DrawableIds.placeholder)
+                            .override(minWidth, minHeight)
                     )
             }
-            requestBuilder.y0(imageView)
+            requestBuilder.into(imageView)
         } catch (_: Exception) { }
     }
 }

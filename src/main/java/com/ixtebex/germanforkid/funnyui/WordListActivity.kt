@@ -30,10 +30,10 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b1.AdListener
-import b1.AdRequest
-import b1.AdView
-import b1.LoadAdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 import com.ixtebex.germanforkid.DefinitionDialog
 import com.ixtebex.germanforkid.R
@@ -170,7 +170,7 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
                         adView.visibility = View.GONE
                     }
 
-                    override fun k() {
+                    override fun onAdLoaded() {
                         adView.visibility = View.VISIBLE
                     }
                 }
