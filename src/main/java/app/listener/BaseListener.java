@@ -1,6 +1,6 @@
 package app.listener;
 
-import ads.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Declares no members; abstract, so only subclasses can be instantiated.

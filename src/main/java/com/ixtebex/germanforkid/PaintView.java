@@ -1,7 +1,7 @@
 package com.ixtebex.germanforkid;
 
-import svg.SvgDocument;
-import svg.SvgParseException;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import app.vocab.FloodFill;
 
@@ -33,10 +33,10 @@ public final class PaintView extends View {
     private float lastX, lastY;
     private ScaleGestureDetector scaleDetector;
     private AssetManager assetMan;
-    private SvgDocument svgDrawable;
+    private SVG svgDrawable;
     private  int backgroundColor = Color.YELLOW;
 
-    public PaintView(Context ctx, AttributeSet attrs) throws SvgParseException, IOException {
+    public PaintView(Context ctx, AttributeSet attrs) throws SVGParseException, IOException {
         super(ctx, attrs);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(attrs, "attrs");
@@ -48,7 +48,7 @@ public final class PaintView extends View {
         Intrinsics.checkNotNullExpressionValue(assets, "getAssets(...)");
         this.assetMan = assets;
         // The SVG is parsed here, so a missing or malformed svg1.svg makes construction throw.
-        svgDrawable = SvgDocument.getFromAsset(this.assetMan, "svg1.svg");
+        svgDrawable = SVG.getFromAsset(this.assetMan, "svg1.svg");
     }
 
 
@@ -95,7 +95,7 @@ public final class PaintView extends View {
         paint.setStyle(Paint.Style.STROKE);
 
         // render the SVG loaded from the assets onto the backing canvas
-        SvgDocument svg = this.svgDrawable;
+        SVG svg = this.svgDrawable;
         Intrinsics.checkNotNull(svg);
         Canvas target = this.canvas;
         if (target == null) {
