@@ -47,6 +47,16 @@ public final class App extends Application {
     }
 
     /**
+     * With the system property app.server set (such as http://127.0.0.1:8089, the replacement
+     * server in stubs/server), the scheme and host of url are replaced by it; otherwise url is
+     * returned as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("app.server");
+        return server == null ? url : server + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
+
+    /**
      * Created once on first use and reused for all later requests.
      */
     private final RequestQueue getRequestQueue() {

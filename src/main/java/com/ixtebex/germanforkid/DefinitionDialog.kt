@@ -35,7 +35,7 @@ class DefinitionDialog(private val context: Context?, private var word: String?)
             statusView!!.text = "LOADING..."
 
             val request = WordRequest(
-                "https://api.example/americanenglish/getenword_v2.php",
+                App.serverUrl("https://api.example/americanenglish/getenword_v2.php"),
                 this,
                 Response.Listener<String> { response -> parseResponse(response) },
                 Response.ErrorListener { error -> showNetworkError(error) }

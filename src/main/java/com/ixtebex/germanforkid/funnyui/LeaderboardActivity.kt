@@ -275,7 +275,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             val request = ScoreRequest(
-                "https://leaderboard.example/g4k/getscores_v5.php",
+                App.serverUrl("https://leaderboard.example/g4k/getscores_v5.php"),
                 this,
                 listener,
                 errorListener,

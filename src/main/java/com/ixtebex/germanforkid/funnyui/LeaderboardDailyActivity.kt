@@ -89,7 +89,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
 
             // Each call fetches the page for the current dayOffset, using the user fields
             // ScoresRequest reads from UserPrefs when it builds the request.
-            val url = "https://leaderboard.example/g4k/get_daily_scores.php"
+            val url = App.serverUrl("https://leaderboard.example/g4k/get_daily_scores.php")
             val stringRequest3 = ScoresRequest(url,
                 this,
                 l@{ response ->

@@ -260,7 +260,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
             val headers = HashMap<String, String>()
             headers["User-Agent"] = "Mozilla/5.0"
 
-            val uri = Uri.parse("https://audio.example/speaking_german/$topicId/$fileName")
+            val uri = Uri.parse(com.ixtebex.germanforkid.App.serverUrl("https://audio.example/speaking_german/$topicId/$fileName"))
             // setDataSource with request headers is looked up and called reflectively
             val method = localSamplePlayer.javaClass.getMethod(
                 "setDataSource",

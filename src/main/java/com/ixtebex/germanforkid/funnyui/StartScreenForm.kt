@@ -833,7 +833,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
     }
 
     private class VersionCheckRequest(listener: Response.Listener<String>, errorListener: Response.ErrorListener)
-        : StringRequest(Request.Method.POST, "https://updates.example/g4k/getinfo.php", listener, errorListener) {
+        : StringRequest(Request.Method.POST, App.serverUrl("https://updates.example/g4k/getinfo.php"), listener, errorListener) {
         /**
          * A POST with no body parameters; only the User-Agent header is set.
          */
