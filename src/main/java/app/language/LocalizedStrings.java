@@ -3,7 +3,8 @@ package app.language;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Twenty-nine independent text slots. Each one starts empty and its setter rejects null, so no
+ * Twenty-nine independent text slots, one per language (text01 English to text29 Chinese, in the
+ * order of the speaking files). Each one starts empty and its setter rejects null, so no
  * getter ever returns null.
  */
 public final class LocalizedStrings {
@@ -37,264 +38,264 @@ public final class LocalizedStrings {
     private String text28 = "";
     private String text29 = "";
 
-    public final String getText01() {
+    public final String getEnglish() {
         return this.text01;
     }
 
-    public final String getText02() {
+    public final String getSpanish() {
         return this.text02;
     }
 
-    public final String getText03() {
+    public final String getFrench() {
         return this.text03;
     }
 
-    public final String getText04() {
+    public final String getPortuguese() {
         return this.text04;
     }
 
-    public final String getText05() {
+    public final String getGerman() {
         return this.text05;
     }
 
-    public final String getText06() {
+    public final String getArabic() {
         return this.text06;
     }
 
-    public final String getText07() {
+    public final String getTurkish() {
         return this.text07;
     }
 
-    public final String getText08() {
+    public final String getVietnamese() {
         return this.text08;
     }
 
-    public final String getText09() {
+    public final String getHindi() {
         return this.text09;
     }
 
-    public final String getText10() {
+    public final String getItalian() {
         return this.text10;
     }
 
-    public final String getText11() {
+    public final String getDutch() {
         return this.text11;
     }
 
-    public final String getText12() {
+    public final String getIndonesian() {
         return this.text12;
     }
 
-    public final String getText13() {
+    public final String getJapanese() {
         return this.text13;
     }
 
-    public final String getText14() {
+    public final String getRussian() {
         return this.text14;
     }
 
-    public final String getText15() {
+    public final String getKorean() {
         return this.text15;
     }
 
-    public final String getText16() {
+    public final String getSwedish() {
         return this.text16;
     }
 
-    public final String getText17() {
+    public final String getFinnish() {
         return this.text17;
     }
 
-    public final String getText18() {
+    public final String getRomanian() {
         return this.text18;
     }
 
-    public final String getText19() {
+    public final String getThai() {
         return this.text19;
     }
 
-    public final String getText20() {
+    public final String getBengali() {
         return this.text20;
     }
 
-    public final String getText21() {
+    public final String getMalay() {
         return this.text21;
     }
 
-    public final String getText22() {
+    public final String getNorwegian() {
         return this.text22;
     }
 
-    public final String getText23() {
+    public final String getCzech() {
         return this.text23;
     }
 
-    public final String getText24() {
+    public final String getGreek() {
         return this.text24;
     }
 
-    public final String getText25() {
+    public final String getDanish() {
         return this.text25;
     }
 
-    public final String getText26() {
+    public final String getUkrainian() {
         return this.text26;
     }
 
-    public final String getText27() {
+    public final String getHungarian() {
         return this.text27;
     }
 
-    public final String getText28() {
+    public final String getPolish() {
         return this.text28;
     }
 
-    public final String getText29() {
+    public final String getChinese() {
         return this.text29;
     }
 
-    public final void setText01(String str) {
+    public final void setEnglish(String str) {
         // Rejects null. The same rule holds for every setter below.
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text01 = str;
     }
 
-    public final void setText02(String str) {
+    public final void setSpanish(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text02 = str;
     }
 
-    public final void setText03(String str) {
+    public final void setFrench(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text03 = str;
     }
 
-    public final void setText04(String str) {
+    public final void setPortuguese(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text04 = str;
     }
 
-    public final void setText05(String str) {
+    public final void setGerman(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text05 = str;
     }
 
-    public final void setText06(String str) {
+    public final void setArabic(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text06 = str;
     }
 
-    public final void setText07(String str) {
+    public final void setTurkish(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text07 = str;
     }
 
-    public final void setText08(String str) {
+    public final void setVietnamese(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text08 = str;
     }
 
-    public final void setText09(String str) {
+    public final void setHindi(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text09 = str;
     }
 
-    public final void setText10(String str) {
+    public final void setItalian(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text10 = str;
     }
 
-    public final void setText11(String str) {
+    public final void setDutch(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text11 = str;
     }
 
-    public final void setText12(String str) {
+    public final void setIndonesian(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text12 = str;
     }
 
-    public final void setText13(String str) {
+    public final void setJapanese(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text13 = str;
     }
 
-    public final void setText14(String str) {
+    public final void setRussian(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text14 = str;
     }
 
-    public final void setText15(String str) {
+    public final void setKorean(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text15 = str;
     }
 
-    public final void setText16(String str) {
+    public final void setSwedish(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text16 = str;
     }
 
-    public final void setText17(String str) {
+    public final void setFinnish(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text17 = str;
     }
 
-    public final void setText18(String str) {
+    public final void setRomanian(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text18 = str;
     }
 
-    public final void setText19(String str) {
+    public final void setThai(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text19 = str;
     }
 
-    public final void setText20(String str) {
+    public final void setBengali(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text20 = str;
     }
 
-    public final void setText21(String str) {
+    public final void setMalay(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text21 = str;
     }
 
-    public final void setText22(String str) {
+    public final void setNorwegian(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text22 = str;
     }
 
-    public final void setText23(String str) {
+    public final void setCzech(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text23 = str;
     }
 
-    public final void setText24(String str) {
+    public final void setGreek(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text24 = str;
     }
 
-    public final void setText25(String str) {
+    public final void setDanish(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text25 = str;
     }
 
-    public final void setText26(String str) {
+    public final void setUkrainian(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text26 = str;
     }
 
-    public final void setText27(String str) {
+    public final void setHungarian(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text27 = str;
     }
 
-    public final void setText28(String str) {
+    public final void setPolish(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text28 = str;
     }
 
-    public final void setText29(String str) {
+    public final void setChinese(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text29 = str;
     }

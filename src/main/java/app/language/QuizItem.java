@@ -34,7 +34,7 @@ public final class QuizItem {
         return this.pic;
     }
 
-    public final ArrayList getWordParts() {
+    public final ArrayList<QuizPart> getWordParts() {
         return this.wordParts;
     }
 }

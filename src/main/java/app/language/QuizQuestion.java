@@ -26,7 +26,7 @@ public final class QuizQuestion {
         return this.correctAnswer;
     }
 
-    public final ArrayList getAnswers() {
+    public final ArrayList<String> getAnswers() {
         return this.answers;
     }
 

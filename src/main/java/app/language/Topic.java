@@ -3,7 +3,9 @@ package app.language;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Title, id and color code are checked for null. The content is not checked and may be null.
+ * A speaking topic (speaking.txt): its title, which also names its audio, its id, the id of the
+ * topic shown beside it (colorCode) and its translations. Title, id and color code are checked
+ * for null. The content is not checked and may be null.
  */
 public final class Topic {
     private LocalizedStrings content;
@@ -26,7 +28,11 @@ public final class Topic {
         return this.colorCode;
     }
 
-    public final LocalizedStrings getContent() {
+    public final String getAudioName() {
+        return this.title;
+    }
+
+    public final LocalizedStrings getTranslationsData() {
         return this.content;
     }
 
