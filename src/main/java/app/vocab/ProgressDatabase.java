@@ -80,13 +80,13 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Any failure, including a missing Stickers table, yields an empty or partial list instead of
      * an exception. The cursor is left to close with the database.
      */
-    public final ArrayList<StickersForm.StickerCount> getStickerCounts() {
-        ArrayList<StickersForm.StickerCount> arrayList = new ArrayList<>();
+    public final ArrayList<StickersForm.NumberedStickerItem> getStickerCounts() {
+        ArrayList<StickersForm.NumberedStickerItem> arrayList = new ArrayList<>();
         try {
             SQLiteDatabase readableDatabase = getReadableDatabase();
             Cursor rawQuery = readableDatabase.rawQuery("SELECT sticker_id, count FROM Stickers", null);
             while (rawQuery.moveToNext()) {
-                arrayList.add(new StickersForm.StickerCount(rawQuery.getInt(0), rawQuery.getInt(1)));
+                arrayList.add(new StickersForm.NumberedStickerItem(rawQuery.getInt(0), rawQuery.getInt(1)));
             }
             readableDatabase.close();
         } catch (Exception unused) {
@@ -94,14 +94,14 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
         return arrayList;
     }
 
-    public final ArrayList<StickersForm.StickerNameCount> getStickerNames() {
-        ArrayList<StickersForm.StickerNameCount> arrayList = new ArrayList<>();
+    public final ArrayList<StickersForm.NamedStickerItem> getStickerNames() {
+        ArrayList<StickersForm.NamedStickerItem> arrayList = new ArrayList<>();
         try {
             SQLiteDatabase readableDatabase = getReadableDatabase();
             Cursor rawQuery = readableDatabase.rawQuery("SELECT sticker_name, count FROM StickersV2", null);
             while (rawQuery.moveToNext()) {
                 String string = rawQuery.getString(0);
-                arrayList.add(new StickersForm.StickerNameCount(string, rawQuery.getInt(1)));
+                arrayList.add(new StickersForm.NamedStickerItem(string, rawQuery.getInt(1)));
             }
             readableDatabase.close();
         } catch (Exception unused) {
@@ -113,14 +113,14 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * In LIKE, the underscore matches any single character, so names such as "s3x..." also match,
      * not only "s3_...".
      */
-    public final ArrayList<StickersForm.StickerNameCount> getS3StickerNames() {
-        ArrayList<StickersForm.StickerNameCount> arrayList = new ArrayList<>();
+    public final ArrayList<StickersForm.NamedStickerItem> getS3StickerNames() {
+        ArrayList<StickersForm.NamedStickerItem> arrayList = new ArrayList<>();
         try {
             SQLiteDatabase readableDatabase = getReadableDatabase();
             Cursor rawQuery = readableDatabase.rawQuery("SELECT sticker_name, count FROM StickersV2 WHERE sticker_name LIKE 's3_%'", null);
             while (rawQuery.moveToNext()) {
                 String string = rawQuery.getString(0);
-                arrayList.add(new StickersForm.StickerNameCount(string, rawQuery.getInt(1)));
+                arrayList.add(new StickersForm.NamedStickerItem(string, rawQuery.getInt(1)));
             }
             readableDatabase.close();
         } catch (Exception unused) {
