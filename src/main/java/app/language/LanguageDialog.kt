@@ -41,7 +41,7 @@ class LanguageDialog(ctx: Context) : Dialog(ctx), View.OnClickListener {
             // Scrolls the list to the first entry whose code matches; if no code matches, the list
             // stays at the top.
             for (i in 0 until data.size) {
-                if (data!![i].code == language) {
+                if (data!![i].langId == language) {
                     listView!!.setSelection(i)
                     return
                 }
@@ -56,7 +56,7 @@ class LanguageDialog(ctx: Context) : Dialog(ctx), View.OnClickListener {
      */
     private fun onItemClicked(dlg: LanguageDialog, v: View) {
         val obj = (v.tag as LanguageObj)
-        UserPrefs.setLanguage(dlg.context, obj.code)
+        UserPrefs.setLanguage(dlg.context, obj.langId)
         dlg.dismiss()
     }
 
@@ -171,12 +171,12 @@ class LanguageDialog(ctx: Context) : Dialog(ctx), View.OnClickListener {
 
             holder.button?.setTag(obj)
             holder.button?.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", getContext()))
-            holder.button?.setText(obj.label)
+            holder.button?.setText(obj.langName)
 
             // The plain background is reset on every bind because recycled views may still carry
             // the selected background from another row.
             holder.button?.setBackgroundResource(R.drawable.itemBackground)
-            if (obj.code == language)
+            if (obj.langId == language)
                 holder.button?.setBackgroundResource(R.drawable.itemBackgroundSelected)
 
             return view!!

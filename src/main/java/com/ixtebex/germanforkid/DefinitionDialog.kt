@@ -125,7 +125,7 @@ class DefinitionDialog(private val context: Context?, private var word: String?)
                 result = "&nbsp;<b>NOT FOUND</b>"
             }
 
-            statusView!!.text = Celebrations.parseHtml(result)
+            statusView!!.text = Celebrations.parseHtmlText(result)
             progressView?.visibility = View.INVISIBLE
         } catch (ex: JSONException) {
             statusView!!.text = "SERVER ERROR"

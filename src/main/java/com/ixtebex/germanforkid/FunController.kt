@@ -166,7 +166,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
         // Each opened topic gets a new player; the previous one is only replaced, not released.
         player = MediaPlayer()
         val topic = selectedTopic!!
-        Celebrations.playSound(
+        Celebrations.playAudio(
             this,
             topic.subtitle,
             player

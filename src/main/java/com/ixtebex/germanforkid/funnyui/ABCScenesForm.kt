@@ -208,7 +208,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                     return@OnClickListener
                 }
                 player = MediaPlayer()
-                Celebrations.loadAudio(this@ABCScenesForm, strCharAudio, player)
+                Celebrations.playAudio(this@ABCScenesForm, strCharAudio, player)
                 return@OnClickListener
             }
         }
@@ -298,7 +298,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     private fun loadVocabLists() {
         scene3VocabList = ArrayList()
         val fileName = "abc_scene3_${strChar.lowercase(Locale.getDefault())}.txt"
-        val lines = Celebrations.readAssetLines(this@ABCScenesForm, fileName)
+        val lines = Celebrations.loadAssetItems(this@ABCScenesForm, fileName, "")
         val wrongWords = ArrayList<WordEntry>()
         for (i in 6 until 12) wrongWords.add(lines[i])
         // Shuffling the distractors pairs each target with a random wrong word. For example,
@@ -340,10 +340,10 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initScene2Boxes() {
-        Celebrations.loadButtonImage(this@ABCScenesForm, scene2Boxes[0].button, R.drawable.footprints_086, w = 150, h = 150)
-        Celebrations.loadButtonImage(this@ABCScenesForm, scene2Boxes[1].button, R.drawable.footprints_086, w = 150, h = 150)
-        Celebrations.loadButtonImage(this@ABCScenesForm, scene2Boxes[2].button, R.drawable.footprints_086, w = 150, h = 150)
-        Celebrations.loadButtonImage(this@ABCScenesForm, scene2Boxes[3].button, R.drawable.footprints_086, w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, scene2Boxes[0].button, R.drawable.footprints_086, w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, scene2Boxes[1].button, R.drawable.footprints_086, w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, scene2Boxes[2].button, R.drawable.footprints_086, w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, scene2Boxes[3].button, R.drawable.footprints_086, w = 150, h = 150)
         // Tag 0 marks a box as untapped; onScene2BoxTapped sets it to 1 so each box reacts only
         // once per round.
         for (box in scene2Boxes) {
@@ -475,7 +475,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                 override fun onAnimationEnd(arg0: Animator) {
                     // Box labels hold lowercase letters, so the comparison ignores case.
                     if (!strChar.equals(boxLabel, true)) {
-                        Celebrations.loadButtonImage(this@ABCScenesForm, scene2Boxes[boxIndex].button, R.drawable.snowflakes_090, w = 150, h = 150)
+                        Celebrations.loadImage(this@ABCScenesForm, scene2Boxes[boxIndex].button, R.drawable.snowflakes_090, w = 150, h = 150)
                         textInfo2.text = "WRONG - TRY AGAIN"
                         player = MediaPlayer.create(this@ABCScenesForm, R.raw.fail)
                         Celebrations.prepareAndPlay(player)
@@ -489,7 +489,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                         .duration(500L)
                         .repeat(0)
                         .playOn(findViewById(R.id.imgScene2_A))
-                    Celebrations.loadButtonImage(this@ABCScenesForm, scene2Boxes[boxIndex].button, R.drawable.frog_full_on_leaf_jumping_083, w = 150, h = 150)
+                    Celebrations.loadImage(this@ABCScenesForm, scene2Boxes[boxIndex].button, R.drawable.frog_full_on_leaf_jumping_083, w = 150, h = 150)
                     YoYo.with(Techniques.Wave)
                         .pivot(Float.MAX_VALUE,  Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
@@ -1100,7 +1100,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                 .duration(400L)
                 .playOn(correctLeaf)
             player = MediaPlayer()
-            Celebrations.loadAudio(this@ABCScenesForm, strChar, player)
+            Celebrations.playAudio(this@ABCScenesForm, strChar, player)
             animateFrogJump(frogJump, view)
             // The next row is prepared 2.2 s later, after the jump. After row 1 the level becomes
             // -1 and the frog jumps to the final spot.
@@ -1182,9 +1182,9 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         for (sticker in awardStickers) {
             sticker.visibility = View.INVISIBLE
         }
-        Celebrations.loadButtonImage(this@ABCScenesForm, awardGiftBoxes[0], R.drawable.gift_162_closed, w = 150, h = 150)
-        Celebrations.loadButtonImage(this@ABCScenesForm, awardGiftBoxes[1], R.drawable.gift_168_closed, w = 150, h = 150)
-        Celebrations.loadButtonImage(this@ABCScenesForm, awardGiftBoxes[2], R.drawable.gift_002_closed, w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, awardGiftBoxes[0], R.drawable.gift_162_closed, w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, awardGiftBoxes[1], R.drawable.gift_168_closed, w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, awardGiftBoxes[2], R.drawable.gift_002_closed, w = 150, h = 150)
     }
 
     /**
@@ -1200,8 +1200,8 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             2 -> { leftOther = 0; rightOther = 1 }
             else -> { leftOther = 0; rightOther = 0 }
         }
-        Celebrations.loadButtonImage(this@ABCScenesForm, awardGiftBoxes[leftOther], getGiftImageId(leftOther), w = 150, h = 150)
-        Celebrations.loadButtonImage(this@ABCScenesForm, awardGiftBoxes[rightOther], getGiftImageId(rightOther), w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, awardGiftBoxes[leftOther], getGiftImageId(leftOther), w = 150, h = 150)
+        Celebrations.loadImage(this@ABCScenesForm, awardGiftBoxes[rightOther], getGiftImageId(rightOther), w = 150, h = 150)
         Celebrations.loadImage(this@ABCScenesForm, awardStickers[leftOther], randomStickerId(), w = 150, h = 150)
         Celebrations.loadImage(this@ABCScenesForm, awardStickers[rightOther], randomStickerId(), w = 150, h = 150)
         awardStickers[leftOther].visibility = View.VISIBLE
@@ -1262,7 +1262,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                 override fun onAnimationEnd(arg0: Animator) {
                     player = MediaPlayer.create(this@ABCScenesForm, R.raw.reward)
                     Celebrations.prepareAndPlay(player)
-                    Celebrations.loadButtonImage(this@ABCScenesForm, awardGiftBoxes[giftIndex], getGiftImageId(giftIndex), w = 170, h = 170)
+                    Celebrations.loadImage(this@ABCScenesForm, awardGiftBoxes[giftIndex], getGiftImageId(giftIndex), w = 170, h = 170)
                     YoYo.with(Techniques.ZoomInUp)
                         .pivot(Float.MAX_VALUE,  Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
@@ -1322,12 +1322,12 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             id == R.id.btnScene3Sound1 -> {
                 if (vocabIndex >= scene3VocabList.size) return
                 player = MediaPlayer()
-                Celebrations.loadAudio(this@ABCScenesForm, scene3VocabList[vocabIndex].words[0].getAudioName(), player)
+                Celebrations.playAudio(this@ABCScenesForm, scene3VocabList[vocabIndex].words[0].getAudioName(), player)
             }
             id == R.id.btnScene3Sound2 -> {
                 if (vocabIndex >= scene3VocabList.size) return
                 player = MediaPlayer()
-                Celebrations.loadAudio(this@ABCScenesForm, scene3VocabList[vocabIndex].words[1].getAudioName(), player)
+                Celebrations.playAudio(this@ABCScenesForm, scene3VocabList[vocabIndex].words[1].getAudioName(), player)
             }
             id == R.id.btnScene3Continue -> {
                 nextScene = 4
@@ -1343,7 +1343,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             }
             id == R.id.imageButtonSpeaker -> {
                 player = MediaPlayer()
-                Celebrations.loadAudio(this@ABCScenesForm, strCharAudio, player)
+                Celebrations.playAudio(this@ABCScenesForm, strCharAudio, player)
                 YoYo.with(Techniques.Bounce)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -1566,7 +1566,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         // the letter rises in.
         viewFlipper.displayedChild = 5
         imgMagicBox = findViewById(R.id.imageMagicBox)
-        Celebrations.loadImageFullSize(this@ABCScenesForm, imgMagicBox, R.drawable.box_111)
+        Celebrations.loadImage(this@ABCScenesForm, imgMagicBox, R.drawable.box_111)
         imgMagicBox.visibility = View.INVISIBLE
         txtReviewText1 = findViewById(R.id.textScene5)
         txtReviewText1.setTypeface(dosisFont)
@@ -1582,7 +1582,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageButton>(R.id.imageButtonSpeaker).setOnClickListener(this)
         findViewById<Button>(R.id.btnScene4To5).setOnClickListener(this)
         player = MediaPlayer()
-        Celebrations.loadAudio(this@ABCScenesForm, strCharAudio, player)
+        Celebrations.playAudio(this@ABCScenesForm, strCharAudio, player)
         Handler(Looper.getMainLooper()).postDelayed({
             YoYo.with(Techniques.BounceInDown)
                 .pivot(Float.MAX_VALUE,  Float.MAX_VALUE)
@@ -1599,7 +1599,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                         .duration(200L)
                         .repeat(7)
                         .onEnd {
-                            Celebrations.loadImageFullSize(this@ABCScenesForm, imgMagicBox, R.drawable.card_118)
+                            Celebrations.loadImage(this@ABCScenesForm, imgMagicBox, R.drawable.card_118)
                             Handler(Looper.getMainLooper()).postDelayed({
                                 YoYo.with(Techniques.BounceInUp)
                                     .pivot(Float.MAX_VALUE,  Float.MAX_VALUE)
@@ -1707,7 +1707,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         if (Integer.parseInt(charView.tag.toString()) == 1) return
         charView.tag = 1
         player = MediaPlayer()
-        Celebrations.loadAudio(this@ABCScenesForm, strCharAudio, player)
+        Celebrations.playAudio(this@ABCScenesForm, strCharAudio, player)
         YoYo.with(Techniques.Swing)
             .pivot(Float.MAX_VALUE,  Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())

@@ -38,7 +38,7 @@ class ChooseLanguageForm :
             if (selectedLangId == "en") return
 
             for (i in languages.indices) {
-                if (languages[i].code.equals(selectedLangId)) {
+                if (languages[i].langId.equals(selectedLangId)) {
                     listView.setSelection(i)
                     return
                 }
@@ -94,13 +94,13 @@ class ChooseLanguageForm :
                 "fonts/Dosis-Regular.ttf",
                 getContext()
             )
-            holder.button?.setText(item.label)
+            holder.button?.setText(item.langName)
             holder.button?.setBackgroundResource(
                 DrawableIds.languageButton
             )
 
             // highlight selected
-            if (item.code.equals(selectedLangId)) {
+            if (item.langId.equals(selectedLangId)) {
                 holder.button?.setBackgroundResource(
                     DrawableIds.languageButtonSelected
                 )
@@ -119,7 +119,7 @@ class ChooseLanguageForm :
     private fun onRowClicked(view: View) {
         // Only the selected code changes here; redrawing the rows moves the highlight, and the
         // choice is passed on only when Continue is pressed.
-        val id = (view.tag as LanguageObj).code
+        val id = (view.tag as LanguageObj).langId
         selectedLangId = id
         // refresh the list so highlight updates
         adapter!!.notifyDataSetChanged()

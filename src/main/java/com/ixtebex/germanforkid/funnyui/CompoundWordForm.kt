@@ -130,23 +130,23 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         // The answer words are read before the shuffle below, so parts()[0] and [1] are the first
         // and second part in source order; reading them after the shuffle would check against a
         // random pair.
-        firstPart = w.parts()[0].word()
-        secondPart = w.parts()[1].word()
+        firstPart = w.wordParts[0].word
+        secondPart = w.wordParts[1].word
         // Shuffles the item's parts list in place, so the correct pictures land in random slots.
         // Each item needs at least four parts or the loads below fail on a missing index.
-        Collections.shuffle(w.parts());
+        Collections.shuffle(w.wordParts);
 
-        Celebrations.loadImageButton(this, picture1, w.parts()[0].imagePath(), 150, 150)
-        Celebrations.loadImageButton(this, picture2, w.parts()[1].imagePath(), 150, 150)
-        Celebrations.loadImageButton(this, picture3, w.parts()[2].imagePath(), 150, 150)
-        Celebrations.loadImageButton(this, picture4, w.parts()[3].imagePath(), 150, 150)
+        Celebrations.loadVocabImage(this, picture1, w.wordParts[0].pic, 150, 150)
+        Celebrations.loadVocabImage(this, picture2, w.wordParts[1].pic, 150, 150)
+        Celebrations.loadVocabImage(this, picture3, w.wordParts[2].pic, 150, 150)
+        Celebrations.loadVocabImage(this, picture4, w.wordParts[3].pic, 150, 150)
 
         // The tag carries the word that handleAnswer compares, which ties each button to its
         // picture after the shuffle.
-        picture1.setTag(w.parts()[0].word())
-        picture2.setTag(w.parts()[1].word())
-        picture3.setTag(w.parts()[2].word())
-        picture4.setTag(w.parts()[3].word())
+        picture1.setTag(w.wordParts[0].word)
+        picture2.setTag(w.wordParts[1].word)
+        picture3.setTag(w.wordParts[2].word)
+        picture4.setTag(w.wordParts[3].word)
 
         updateStep()
     }
@@ -180,7 +180,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             // The compound is plain concatenation of the two parts with no separator, e.g. "Haus"
             // and "Tür" give "HausTür".
             finalCompoundText.text = "$firstPart$secondPart"
-            Celebrations.loadImageButton(this, compoundImage, words[index].imagePath(), 160, 160)
+            Celebrations.loadVocabImage(this, compoundImage, words[index].pic, 160, 160)
 
             YoYo.with(Techniques.BounceInDown)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -224,7 +224,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
                 // A new MediaPlayer is made for each playback; the previous one is replaced
                 // without being released here.
                 player = MediaPlayer()
-                var url = words[index].audioPath()
+                var url = words[index].sound
                 Celebrations.playAudio(this, url, player)
             }
 
@@ -269,7 +269,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
 
         if (id == DimenIds.imgCompound) { // play audio for the compound word
             player = MediaPlayer()
-            var url = words[index].audioPath()
+            var url = words[index].sound
             Celebrations.playAudio(this, url, player)
             return
         }

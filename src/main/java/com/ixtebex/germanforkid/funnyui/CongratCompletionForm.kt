@@ -32,7 +32,7 @@ class CongratCompletionForm : AppCompatActivity(), View.OnClickListener {
     private fun showCompleteInfo() {
         // Takes the "complete_info" string from the localization file for the saved language;
         // strings[0] is the value for that single key.
-        val strings = Celebrations.lookupValuesLocalized(this, "localization/abc_scenes_form.txt", language, arrayListOf("complete_info"))
+        val strings = Celebrations.lookupValues(this, "localization/abc_scenes_form.txt", language, arrayListOf("complete_info"))
         val title = findViewById<TextView>(DimenIds.txtCompleteInfo)
         title.text = strings[0]
     }

@@ -278,7 +278,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
             }
             // Reviewed entries play no audio, and audioPlaying is cleared right away so later
             // replays are not blocked.
-            if (!entry.isReviewed) {
+            if (!entry.reviewed) {
                 val afd = assets.openFd(
                     "audio/" + entry.audioName.lowercase(Locale.getDefault()) + ".mp3"
                 )

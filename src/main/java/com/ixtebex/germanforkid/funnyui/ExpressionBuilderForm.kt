@@ -21,22 +21,21 @@ import androidx.appcompat.app.AppCompatActivity
 import app.vocab.ExpressionEntry
 import app.vocab.FontLoader
 import app.vocab.R
-import app.vocab.addGifts
-import app.vocab.addScore
-import app.vocab.convertCarryToPoints
-import app.vocab.getAdSize
-import app.vocab.getCarryOver
-import app.vocab.getExpressionCourse
-import app.vocab.getHideAds
-import app.vocab.getScore
-import app.vocab.initActivity
-import app.vocab.loadButtonImage
-import app.vocab.loadExpressionCourse
-import app.vocab.loadImage
-import app.vocab.prepareAndPlay
-import app.vocab.setExpressionCourse
-import app.vocab.setMode
-import app.vocab.splitWords
+import app.vocab.UserPrefs.addGifts
+import app.vocab.UserPrefs.addScore
+import app.vocab.Celebrations.convertCarryToPoints
+import app.vocab.Celebrations.getAdSize
+import app.vocab.Celebrations.getCarryOver
+import app.vocab.UserPrefs.getExpressionCourse
+import app.vocab.UserPrefs.getHideAds
+import app.vocab.UserPrefs.getScore
+import app.vocab.Celebrations.init
+import app.vocab.Celebrations.loadExpressions
+import app.vocab.Celebrations.loadImage
+import app.vocab.Celebrations.prepareAndPlay
+import app.vocab.UserPrefs.setExpressionCourse
+import app.vocab.Celebrations.setMode
+import app.vocab.Celebrations.splitWords
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.google.android.gms.ads.AdListener
@@ -344,7 +343,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         btnCourseNext.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         btnCourseNext.setOnClickListener(this)
 
-        loadButtonImage(
+        loadImage(
             this,
             findViewById<ImageButton>(R.id.img_btn_result),
             R.drawable.ic_qoute_preview,
@@ -630,7 +629,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         courseId = intent.extras!!.getInt("course_id")
         courseTitle = intent.extras!!.getString("course_title")!!
 
-        initActivity(this)
+        init(this)
 
         (findViewById<View?>(R.id.text_title) as TextView).typeface =
             FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
@@ -662,7 +661,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
 
         // The course order is shuffled once per activity launch, and rounds then walk it from
         // index 0.
-        data = loadExpressionCourse(this, courseId)
+        data = loadExpressions(this, courseId)
         Collections.shuffle(data)
         currentIndex = 0
         loadRoundWords()

@@ -1,6 +1,6 @@
 package com.ixtebex.germanforkid.funnyui
 
-import language.QuizItem
+import app.language.QuizQuestion as QuizItem
 import app.vocab.Celebrations
 import com.ixtebex.germanforkid.R.id as DimenIds
 import app.vocab.FontLoader
@@ -95,7 +95,7 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
         } else {
             answered = false
             btnNext.visibility = View.INVISIBLE
-            txtQuestion.text = quizzes[currentIndex].question()
+            txtQuestion.text = quizzes[currentIndex].question
 
 
             btnAnswer1.setBackgroundColor(Color.parseColor("#076C7A"))
@@ -111,10 +111,10 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
 
             // Each question must supply at least four answers or this throws. Any answers past the
             // fourth are not shown.
-            btnAnswer1.text = quizzes[currentIndex].answers()[0]
-            btnAnswer2.text = quizzes[currentIndex].answers()[1]
-            btnAnswer3.text = quizzes[currentIndex].answers()[2]
-            btnAnswer4.text = quizzes[currentIndex].answers()[3]
+            btnAnswer1.text = quizzes[currentIndex].answers[0]
+            btnAnswer2.text = quizzes[currentIndex].answers[1]
+            btnAnswer3.text = quizzes[currentIndex].answers[2]
+            btnAnswer4.text = quizzes[currentIndex].answers[3]
         }
     }
 
@@ -140,7 +140,7 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
         val selected = clicked.text.toString()
         // The button text is compared with correctAnswer() ignoring case. A correct answer
         // therefore has to match one of the four answer strings shown on the buttons.
-        if (selected.equals(quizList!![currentIndex].correctAnswer(), true)) {
+        if (selected.equals(quizList!![currentIndex].correctAnswer, true)) {
             answered = true
             UserPrefs.addScore(this, 1)
             clicked.setBackgroundColor(Color.parseColor("#25A72E"))

@@ -654,7 +654,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         // Exactly three options are assumed; fewer entries throw on index access.
         val options = questions[questionIndex].options!!
 
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             btnPic1,
             options[0].imageName,
@@ -662,7 +662,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
             180
         )
 
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             btnPic2,
             options[1].imageName,
@@ -670,7 +670,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
             180
         )
 
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             btnPic3,
             options[2].imageName,

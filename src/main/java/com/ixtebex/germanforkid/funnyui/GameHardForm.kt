@@ -298,12 +298,12 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun showOptions() {
         val options: ArrayList<Word> = rounds[roundIndex].options!!
-        Celebrations.loadImageButton(this, optionButton1, options[0].imageName, 180, 180)
-        Celebrations.loadImageButton(this, optionButton2, options[1].imageName, 180, 180)
-        Celebrations.loadImageButton(this, optionButton3, options[2].imageName, 180, 180)
-        Celebrations.loadImageButton(this, optionButton4, options[3].imageName, 180, 180)
-        Celebrations.loadImageButton(this, optionButton5, options[4].imageName, 180, 180)
-        Celebrations.loadImageButton(this, optionButton6, options[5].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, optionButton1, options[0].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, optionButton2, options[1].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, optionButton3, options[2].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, optionButton4, options[3].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, optionButton5, options[4].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, optionButton6, options[5].imageName, 180, 180)
 
         optionButton1?.setBackgroundColor(Color.TRANSPARENT)
         optionButton2?.setBackgroundColor(Color.TRANSPARENT)

@@ -130,10 +130,10 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
 
     private fun loadRound() {
         // Each round must hold at least four options, or the fixed indices 0 to 3 fail.
-        Celebrations.loadImageButton(this, choice1, rounds[roundIndex].options!![0].imageName, 180, 180)
-        Celebrations.loadImageButton(this, choice2, rounds[roundIndex].options!![1].imageName, 180, 180)
-        Celebrations.loadImageButton(this, choice3, rounds[roundIndex].options!![2].imageName, 180, 180)
-        Celebrations.loadImageButton(this, choice4, rounds[roundIndex].options!![3].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, choice1, rounds[roundIndex].options!![0].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, choice2, rounds[roundIndex].options!![1].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, choice3, rounds[roundIndex].options!![2].imageName, 180, 180)
+        Celebrations.loadVocabImage(this, choice4, rounds[roundIndex].options!![3].imageName, 180, 180)
         choice1.setBackgroundColor(0)
         choice2.setBackgroundColor(0)
         choice3.setBackgroundColor(0)
@@ -258,7 +258,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
         // OK closes this screen and opens the hard level for the same topic; Cancel just closes
         // it.
         val dialog = Celebrations.showTitledDialog(this, "English 4 kids", "You've finished this test.\nWould you like to test the next level?", 160)
-        val btnOk = dialog.findViewById<Button>(R.id.btnOk)
+        val btnOk = dialog.findViewById<Button>(R.id.dialogNextButton)
         btnOk.setOnClickListener {
             finish()
             val intent = Intent(this@GameMediumForm, GameHardForm::class.java)
@@ -266,7 +266,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             startActivity(intent)
             dialog.dismiss()
         }
-        val btnCancel = dialog.findViewById<Button>(R.id.btnCancel)
+        val btnCancel = dialog.findViewById<Button>(R.id.dialogCloseButton)
         btnCancel.setOnClickListener {
             dialog.dismiss()
             finish()

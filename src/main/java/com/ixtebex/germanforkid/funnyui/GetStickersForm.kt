@@ -61,7 +61,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         )
 
         for ((giftBox, icon) in reset) {
-            Celebrations.loadButtonImage(this, giftBox, icon, size, size)
+            Celebrations.loadImage(this, giftBox, icon, size, size)
         }
 
 
@@ -89,7 +89,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
     private fun pickStickerResId(): Int {
         // The range 1 to 36 with padNumber picks a drawable named "sticker_NN_w", and it also
         // records the number in stickerIndex.
-        val num = Celebrations.randomInRange(1, 36)
+        val num = Celebrations.randomInt(1, 36)
         stickerIndex = num
         return Celebrations.getDrawableId(this, "sticker_" + Celebrations.padNumber(num) + "_w")
     }
@@ -97,15 +97,15 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
     private fun pickStickerAssetName(): String {
         // Kind 2 picks one of 45 character images and kind 3 one of 18 sticker images; both add
         // the "_w" suffix.
-        val randNum = Celebrations.randomInRange(2, 3)
+        val randNum = Celebrations.randomInt(2, 3)
 
         var name = ""
         when (randNum) {
             2 -> {
-               name = Celebrations.getCharacterImageName(Celebrations.randomInRange(1, 45)) + "_w"
+               name = Celebrations.getCharacterImageName(Celebrations.randomInt(1, 45)) + "_w"
             }
             3 -> {
-                name = Celebrations.getStickerImageName(Celebrations.randomInRange(1, 18)) + "_w"
+                name = Celebrations.getStickerImageName(Celebrations.randomInt(1, 18)) + "_w"
             }
             else -> {
                 name = ""
@@ -115,17 +115,17 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
 
     }
     private fun getStickerResId(): Int {
-        val num = Celebrations.randomInRange(1, 36)
+        val num = Celebrations.randomInt(1, 36)
         stickerIndex = num
         return Celebrations.getDrawableId(this, "sticker_" + Celebrations.padNumber(num))
     }
     private fun pickWordSticker(): String {
-        val num = Celebrations.randomInRange(1, 45)
+        val num = Celebrations.randomInt(1, 45)
         wordStickerName = Celebrations.getCharacterImageName(num)
         return wordStickerName
     }
     private fun pickNumberSticker(): String {
-        val num = Celebrations.randomInRange(1, 18)
+        val num = Celebrations.randomInt(1, 18)
         numberStickerName = Celebrations.getStickerImageName(num)
         return numberStickerName
     }
@@ -169,7 +169,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
             Pair(awardGiftBoxes[2], DrawableIds.giftBox3)
         )
         for ((giftBox, icon) in reset) {
-            Celebrations.loadButtonImage(this, giftBox, icon, size, size)
+            Celebrations.loadImage(this, giftBox, icon, size, size)
         }
 
         for (giftBox in awardGiftBoxes) {
@@ -230,7 +230,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
                     Celebrations.launchLongConfetti(this@GetStickersForm, confetti, awardGiftBoxes[index])
                     player = MediaPlayer.create(this@GetStickersForm, StringIds.giftOpen)
                     Celebrations.prepareAndPlay(player)
-                    Celebrations.loadButtonImage(this@GetStickersForm, awardGiftBoxes[index], getGiftBoxIcon(index), stickerSize, stickerSize)
+                    Celebrations.loadImage(this@GetStickersForm, awardGiftBoxes[index], getGiftBoxIcon(index), stickerSize, stickerSize)
                     YoYo.with(Techniques.ZoomInUp).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0L)
@@ -298,7 +298,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
                     Celebrations.launchLongConfetti(this@GetStickersForm, confetti, awardGiftBoxes[index])
                     player = MediaPlayer.create(this@GetStickersForm, StringIds.giftOpen)
                     Celebrations.prepareAndPlay(player)
-                    Celebrations.loadButtonImage(this@GetStickersForm, awardGiftBoxes[index], getGiftBoxIcon(index), stickerSize, stickerSize)
+                    Celebrations.loadImage(this@GetStickersForm, awardGiftBoxes[index], getGiftBoxIcon(index), stickerSize, stickerSize)
                     YoYo.with(Techniques.ZoomInUp).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0L)
@@ -333,8 +333,8 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         }
         val stickerSize = 170
 
-        Celebrations.loadButtonImage(this, awardGiftBoxes[delay1], getGiftBoxIcon(delay1), stickerSize, stickerSize)
-        Celebrations.loadButtonImage(this, awardGiftBoxes[delay2], getGiftBoxIcon(delay2), stickerSize, stickerSize)
+        Celebrations.loadImage(this, awardGiftBoxes[delay1], getGiftBoxIcon(delay1), stickerSize, stickerSize)
+        Celebrations.loadImage(this, awardGiftBoxes[delay2], getGiftBoxIcon(delay2), stickerSize, stickerSize)
 
         // Each call to pickStickerResId draws a fresh random sticker, so the two faded boxes can
         // show the same or different stickers, and each call overwrites stickerIndex.
@@ -410,8 +410,8 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         }
 
         val stickerSize = 170
-        Celebrations.loadButtonImage(this, awardGiftBoxes[delay1], getGiftBoxIcon(delay1), stickerSize, stickerSize)
-        Celebrations.loadButtonImage(this, awardGiftBoxes[delay2], getGiftBoxIcon(delay2), stickerSize, stickerSize)
+        Celebrations.loadImage(this, awardGiftBoxes[delay1], getGiftBoxIcon(delay1), stickerSize, stickerSize)
+        Celebrations.loadImage(this, awardGiftBoxes[delay2], getGiftBoxIcon(delay2), stickerSize, stickerSize)
 
         loadStickerImage(awardStickers[delay1], pickStickerAssetName())
         loadStickerImage(awardStickers[delay2], pickStickerAssetName())
@@ -493,7 +493,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         } else if (id == DimenIds.giftBox1 || id == DimenIds.giftBox2 || id == DimenIds.giftBox3) {
             // A draw of 1 uses the numbered drawable stickers; 2 and 3 use the named asset
             // stickers. The box index comes from the tag set in initAwards.
-            val randomType = Celebrations.randomInRange(1, 3)
+            val randomType = Celebrations.randomInt(1, 3)
             when (randomType) {
 
                 2 -> revealStickerWithKind(view.tag.toString().toInt(), randomType)

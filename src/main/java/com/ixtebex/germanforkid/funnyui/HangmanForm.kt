@@ -242,7 +242,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
             container.addView(bannerAd)
             val adRequest = AdRequest.Builder().build()
             // Size is set after the view is added to its container and before the load call.
-            bannerAd!!.setAdSize(Celebrations.getBannerAdSize(this))
+            bannerAd!!.setAdSize(Celebrations.getAdSize(this))
             bannerAd!!.loadAd(adRequest)
         } catch (_: NoClassDefFoundError) {
             if (bannerAd != null) {

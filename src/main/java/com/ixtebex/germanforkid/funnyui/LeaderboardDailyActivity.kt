@@ -213,7 +213,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             if (o.avatar == "*") {
                 image.setImageResource(0)
             } else {
-                b_2.u(this@LeaderboardDailyActivity).s(Uri.parse("file:///android_asset/images/avatars/" + Celebrations.avatarFileName(o.avatar) + ".png")).a(h_2().W(DrawableIds.avatarPlaceholder).k(
+                b_2.u(this@LeaderboardDailyActivity).s(Uri.parse("file:///android_asset/images/avatars/" + Celebrations.getAvatarName(o.avatar) + ".png")).a(h_2().W(DrawableIds.avatarPlaceholder).k(
                     DrawableIds.avatarPlaceholder).V(80, 80)).y0(image)
             }
 

@@ -8,21 +8,20 @@ import app.vocab.FontLoader
 import com.ixtebex.germanforkid.R.layout as LayoutIds
 import com.ixtebex.germanforkid.R.raw as StringIds
 import app.vocab.Topic
-import vocab.addScore
-import vocab.bounceInLeft
-import vocab.bounceInRight
-import vocab.carryOver
-import vocab.convertCarryToPoints
-import vocab.getAdSize
-import vocab.getHideAds
-import vocab.getScore
-import vocab.getTopicWords
-import vocab.launchCustomConfetti
-import vocab.loadButtonImage
-import vocab.loadDrawableImage
-import vocab.loadVocabImage
-import vocab.prepareAndPlay
-import vocab.speakOrPlay
+import app.vocab.UserPrefs.addScore
+import app.vocab.Celebrations.bounceInLeft
+import app.vocab.Celebrations.bounceInRight
+import app.vocab.Celebrations.carryOver
+import app.vocab.Celebrations.convertCarryToPoints
+import app.vocab.Celebrations.getAdSize
+import app.vocab.UserPrefs.getHideAds
+import app.vocab.UserPrefs.getScore
+import app.vocab.Celebrations.getTopicWords
+import app.vocab.Celebrations.launchCustomConfetti
+import app.vocab.Celebrations.loadImage
+import app.vocab.Celebrations.loadVocabImage
+import app.vocab.Celebrations.prepareAndPlay
+import app.vocab.Celebrations.speakOrPlay
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -115,8 +114,8 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         newGame(this@MatchGameForm)
         updateScore()
 
-        loadDrawableImage(this@MatchGameForm, findViewById<ImageView>(DimenIds.shakingImage), DrawableIds.shakingPicture, 160, 160)
-        loadDrawableImage(this@MatchGameForm, findViewById<ImageView>(DimenIds.wobblingImage), DrawableIds.wobblingPicture, 160, 160)
+        loadImage(this@MatchGameForm, findViewById<ImageView>(DimenIds.shakingImage), DrawableIds.shakingPicture, 160, 160)
+        loadImage(this@MatchGameForm, findViewById<ImageView>(DimenIds.wobblingImage), DrawableIds.wobblingPicture, 160, 160)
 
         // Repeat -1 loops the animation forever. A pivot of Float.MAX_VALUE is the library's
         // marker for keeping the view's default pivot.
@@ -170,12 +169,12 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
 
     private fun resetCards() {
         // Only unmatched cards show the back again. Matched cards keep their vocab image.
-        if (!(card1.tag as EKObject).learned) loadButtonImage(this@MatchGameForm, card1, DrawableIds.cardBack, 150, 150)
-        if (!(card2.tag as EKObject).learned) loadButtonImage(this@MatchGameForm, card2, DrawableIds.cardBack, 150, 150)
-        if (!(card3.tag as EKObject).learned) loadButtonImage(this@MatchGameForm, card3, DrawableIds.cardBack, 150, 150)
-        if (!(card4.tag as EKObject).learned) loadButtonImage(this@MatchGameForm, card4, DrawableIds.cardBack, 150, 150)
-        if (!(card5.tag as EKObject).learned) loadButtonImage(this@MatchGameForm, card5, DrawableIds.cardBack, 150, 150)
-        if (!(card6.tag as EKObject).learned) loadButtonImage(this@MatchGameForm, card6, DrawableIds.cardBack, 150, 150)
+        if (!(card1.tag as EKObject).learned) loadImage(this@MatchGameForm, card1, DrawableIds.cardBack, 150, 150)
+        if (!(card2.tag as EKObject).learned) loadImage(this@MatchGameForm, card2, DrawableIds.cardBack, 150, 150)
+        if (!(card3.tag as EKObject).learned) loadImage(this@MatchGameForm, card3, DrawableIds.cardBack, 150, 150)
+        if (!(card4.tag as EKObject).learned) loadImage(this@MatchGameForm, card4, DrawableIds.cardBack, 150, 150)
+        if (!(card5.tag as EKObject).learned) loadImage(this@MatchGameForm, card5, DrawableIds.cardBack, 150, 150)
+        if (!(card6.tag as EKObject).learned) loadImage(this@MatchGameForm, card6, DrawableIds.cardBack, 150, 150)
         (card1.tag as EKObject).done = false
         (card2.tag as EKObject).done = false
         (card3.tag as EKObject).done = false
@@ -248,7 +247,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
             if (pickedCount < 2) {
                 pickedCount++
                 val btn = v as ImageButton
-                loadButtonImage(this@MatchGameForm, btn, DrawableIds.cardSelected, 150, 150)
+                loadImage(this@MatchGameForm, btn, DrawableIds.cardSelected, 150, 150)
                 if (pickedCount == 1) {
                     firstCard = _word
                     firstButton = btn

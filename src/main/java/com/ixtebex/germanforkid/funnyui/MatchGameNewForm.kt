@@ -133,20 +133,20 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         // The word is spoken on every tap, even on cards already matched, before any state check.
         Celebrations.speakOrPlay(this, we, null, player)
         textInfo.text = ""
-        if (we.isLearned) {
+        if (we.learned) {
             return -1
         }
 
         // A second tap on the same face-up card turns it back down, so it can never be paired with
         // itself.
-        if (we.isDone) {
-            we.isDone = false
+        if (we.done) {
+            we.done = false
             flippedCount--
             adapter?.notifyDataSetChanged()
             return flippedCount
         }
 
-        we.isDone = true
+        we.done = true
         var result = 0
         if (flippedCount < 2) {
             flippedCount++
@@ -167,8 +167,8 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
                     // Card matches
                     flippedCount = 0
                     textInfo.text="MATCHED"
-                    firstCard?.isLearned = true
-                    secondCard?.isLearned = true
+                    firstCard?.learned = true
+                    secondCard?.learned = true
 
                     firstCard = null
                     secondCard = null
@@ -300,13 +300,13 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
     private fun resetUnmatchedCards(all: Boolean = false) {
         if(all){
             for (i in cards!!.indices) {
-                cards!![i].isDone = false
-                cards!![i].isLearned = false
+                cards!![i].done = false
+                cards!![i].learned = false
             }
         } else {
             for (i in cards!!.indices) {
-                if (!cards!![i].isLearned) {
-                    cards!![i].isDone = false
+                if (!cards!![i].learned) {
+                    cards!![i].done = false
                 }
             }
         }
@@ -728,9 +728,9 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             // The cover is loaded first on every bind, so a recycled view never keeps the image of
             // another card. It is then replaced for learned or face-up cards.
             Celebrations.loadImage(this@MatchGameNewForm, holder.imageView!!, R.drawable.covercard, 150, 150)
-            if (card.isLearned) {
+            if (card.learned) {
                 Celebrations.loadVocabImage(this@MatchGameNewForm, holder.imageView!!, card.imageName, 200, 200)
-            } else if (card.isDone) {
+            } else if (card.done) {
                 Celebrations.loadImage(this@MatchGameNewForm, holder.imageView!!, R.drawable.currentcard, 150, 150)
             }
             return convertView

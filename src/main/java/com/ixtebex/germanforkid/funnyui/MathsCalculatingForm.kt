@@ -92,7 +92,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         // The clear button stays hidden until the first digit is entered, and visibility 4 keeps
         // its space in the layout.
         clearButton.setVisibility(4)
-        Celebrations.loadButtonImage(this, clearButton, DrawableIds.iconClearAnswer, 0, 0)
+        Celebrations.loadImage(this, clearButton, DrawableIds.iconClearAnswer, 0, 0)
         starImage = findViewById<ImageView>(Ids.imgStar)
         overlayLayout = findViewById<RelativeLayout>(Ids.relOverlay)
         correctText = findViewById<TextView>(Ids.txtCorrect)
@@ -132,7 +132,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
             Ids.btnBack, Ids.btnExit, Ids.relBack -> finish()
             Ids.btnNext -> {
                 try {
-                    YoYo.with(Celebrations.getExitTechnique())
+                    YoYo.with(Celebrations.getSlideOutLeft())
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0).duration(300).repeat(0.toInt())
@@ -161,11 +161,11 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         tile.setPadding(0, 0, 0, 0)
         tile.setScaleType(ImageView.ScaleType.FIT_CENTER)
 
-        Celebrations.loadImageButton(this, tile, tileName, 90, 90)
+        Celebrations.loadVocabImage(this, tile, tileName, 90, 90)
 
         // Outside level 1 the padding stays 0, so the tile size converts from 0 dp; tiles are only
         // added on level 1, where it is 40 or 56 dp depending on screen size.
-        val size = Celebrations.dpToPx(extraPadding, this)
+        val size = Celebrations.intToDpPx(this, extraPadding.toInt())
         val lp = FlowLayout.LayoutParams(size, size)
         lp.setMargins(10, 10, 0, 0)
         tile.setLayoutParams(lp)

@@ -91,10 +91,10 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
             setBackgroundColor(Color.TRANSPARENT)
             setPadding(0, 0, 0, 0)
             scaleType = ImageView.ScaleType.FIT_CENTER
-            Celebrations.loadImageButton(this@MathsCountingForm, this, assetName, 90, 90)
+            Celebrations.loadVocabImage(this@MathsCountingForm, this, assetName, 90, 90)
         }
 
-        val sizePx = Celebrations.dpToPx(dpSize, this)
+        val sizePx = Celebrations.intToDpPx(this, dpSize.toInt())
         val lp = FlowLayout.LayoutParams(sizePx, sizePx)
         lp.setMargins(10, 10, 0, 0)
         imageButton.layoutParams = lp
@@ -547,7 +547,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         clearButton.setOnClickListener(this)
         clearButton.visibility = View.INVISIBLE
 
-        Celebrations.loadButtonImage(this,clearButton, DrawableIds.clearIcon,0,0)
+        Celebrations.loadImage(this,clearButton, DrawableIds.clearIcon,0,0)
 
         star = findViewById(Ids.star1)
         overlay = findViewById(Ids.relOverlay)

@@ -73,7 +73,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         img.setBackgroundColor(0)
 
         // Each tile is 80dp square, while the image is requested at 120 by 120.
-        val size = Celebrations.dpToPx(80f, this)
+        val size = Celebrations.intToDpPx(this, 80)
         val lp = FlowLayout.LayoutParams(size, size)
         lp.setMargins(10, 10, 0, 0)
         img.layoutParams = lp
@@ -229,7 +229,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         // is set on this turn.
         if (xt.type == 3) {
             loadImage(btnPic4, xt.pic4, 150, 150)
-            Celebrations.loadButtonImage( applicationContext, btnPic3, DrawableIds.dropZone, 100, 100)
+            Celebrations.loadImage( applicationContext, btnPic3, DrawableIds.dropZone, 100, 100)
             lst.add(xt.pic3)
             // Only the empty cell accepts drops. The listener on the other cell is cleared,
             // because it may remain from the previous question.
@@ -237,7 +237,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
             btnPic4.setOnDragListener(null)
         } else if (xt.type == 4) {
             loadImage(btnPic3, xt.pic3, 150, 150)
-            Celebrations.loadButtonImage( applicationContext, btnPic4, DrawableIds.dropZone, 100, 100)
+            Celebrations.loadImage( applicationContext, btnPic4, DrawableIds.dropZone, 100, 100)
             lst.add(xt.pic4)
             btnPic4.setOnDragListener(DropListener())
             btnPic3.setOnDragListener(null)
@@ -339,10 +339,10 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
                 DragEvent.ACTION_DRAG_ENTERED -> {
                     // Highlights the drop zone while a tile hovers over it. DRAG_EXITED restores
                     // the plain zone image.
-                    Celebrations.loadButtonImage( applicationContext, v as ImageButton, DrawableIds.dropZoneActive, 100, 100)
+                    Celebrations.loadImage( applicationContext, v as ImageButton, DrawableIds.dropZoneActive, 100, 100)
                 }
                 DragEvent.ACTION_DRAG_EXITED -> {
-                    Celebrations.loadButtonImage( applicationContext, v as ImageButton, DrawableIds.dropZone, 100, 100)
+                    Celebrations.loadImage( applicationContext, v as ImageButton, DrawableIds.dropZone, 100, 100)
                 }
                 // The dragged tile was hidden when the drag began. It stays hidden after a
                 // successful drop and reappears if the drop failed.

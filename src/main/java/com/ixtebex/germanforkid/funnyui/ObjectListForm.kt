@@ -131,7 +131,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
 
     private fun playSound(soundFolder: String) {
         player = MediaPlayer()
-        Celebrations.playSoundFile(this, soundFolder, player)
+        Celebrations.playAudio(this, soundFolder, player)
     }
 
     private fun showTitle(title: String) {

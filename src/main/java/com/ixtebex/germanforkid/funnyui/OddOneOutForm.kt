@@ -221,16 +221,16 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
 
             // The four words are copies, so later changes to them do not reach the entries in
             // questionList.
-            var word1: Word = questionList!![0].copyWord()
+            var word1: Word = questionList!![0].copy()
             list.add(word1)
 
-            var word2: Word = questionList!![1].copyWord()
+            var word2: Word = questionList!![1].copy()
             list.add(word2)
 
-            var word3: Word = questionList!![2].copyWord()
+            var word3: Word = questionList!![2].copy()
             list.add(word3)
 
-            var word4: Word = questionList!![3].copyWord()
+            var word4: Word = questionList!![3].copy()
             list.add(word4)
 
             // The four sampled words are passed in so the extra word can be picked with them in

@@ -99,16 +99,16 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
         // Clicks on matched or already face-up cards, or while input is blocked, return -1. Such a
         // click still plays the card's sound and clears the info text, but changes no card state.
-        if (!clickedCard.isLearned && !clickedCard.isDone && inputEnabled) {
+        if (!clickedCard.learned && !clickedCard.done && inputEnabled) {
             if (flipCount < 2) {
                 ++flipCount
                 if (flipCount == 1) {
                     firstCard = clickedCard
-                    firstCard!!.isDone = true
+                    firstCard!!.done = true
                     textInfo.text = firstCard!!.level
                 } else {
                     secondCard = clickedCard
-                    secondCard!!.isDone = true
+                    secondCard!!.done = true
                     cardAdapter?.notifyDataSetChanged()
                 }
                 action = flipCount
@@ -126,8 +126,8 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                         resetCards(false)
                         flipCount = 0
                         textInfo.text = firstCard!!.level
-                        firstCard!!.isLearned = true
-                        secondCard!!.isLearned = true
+                        firstCard!!.learned = true
+                        secondCard!!.learned = true
                         firstCard = null
                         secondCard = null
                         // The 3000 ms delay lets the match celebration play before the end overlay
@@ -152,8 +152,8 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                         inputEnabled = false
                         Handler().postDelayed({
                             try {
-                                firstCard?.isDone = false
-                                secondCard?.isDone = false
+                                firstCard?.done = false
+                                secondCard?.done = false
                                 cardAdapter?.notifyDataSetChanged()
                                 firstCard = null
                                 secondCard = null
@@ -303,12 +303,12 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     private fun resetCards(hideLearned: Boolean) {
         if (hideLearned) {
             for (i in 0 until cards.size) {
-                cards[i].isDone = false
-                cards[i].isLearned = false
+                cards[i].done = false
+                cards[i].learned = false
             }
         } else {
             for (i in 0 until cards.size) {
-                if (!cards[i].isLearned) cards[i].isDone = false
+                if (!cards[i].learned) cards[i].done = false
             }
         }
     }
@@ -563,7 +563,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             }
         } else if (id == R.id.next_button) {
             try {
-                YoYo.with(Celebrations.getBounceInLeftOut())
+                YoYo.with(Celebrations.getSlideOutLeft())
                     .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0.toLong())
@@ -599,10 +599,10 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         // done or learned without touching its twin or the entry in wordPairs.
         for (i in 0 until wordsCount) {
             val card = wordPairs!![i].copy()
-            card.isHard = false
+            card.hard = false
             cards.add(card)
             val card2 = wordPairs!![i].copy()
-            card.isHard = false
+            card.hard = false
             cards.add(card2)
         }
         Collections.shuffle(cards)
@@ -827,7 +827,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             // The placeholder is loaded first so a recycled view never shows the previous card's
             // picture. The word image replaces it only for face-up or matched cards.
             Celebrations.loadImage(this@PictureMemoryForm, holder.imageView, R.drawable.wanona, 150, 150)
-            if (card.isLearned || card.isDone) {
+            if (card.learned || card.done) {
                 Celebrations.loadVocabImage(this@PictureMemoryForm, holder.imageView, card.imageName, 200, 200)
             }
 

@@ -274,7 +274,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
 
     private fun animateNextButton() {
         try {
-            YoYo.with(Celebrations.getFeedbackOutTechnique())
+            YoYo.with(Celebrations.getSlideOutLeft())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -434,63 +434,63 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         // question's views are filled in.
         cancelPendingCallbacks()
         questionText.setText(questions!!.get(questionIndex)!!.answer!!.level)
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton1,
             questions!!.get(questionIndex)!!.options[0]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton2,
             questions!!.get(questionIndex)!!.options[1]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton3,
             questions!!.get(questionIndex)!!.options[2]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton4,
             questions!!.get(questionIndex)!!.options[3]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton5,
             questions!!.get(questionIndex)!!.options[4]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton6,
             questions!!.get(questionIndex)!!.options[5]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton7,
             questions!!.get(questionIndex)!!.options[6]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton8,
             questions!!.get(questionIndex)!!.options[7]!!.imageName,
             180,
             180
         )
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
             this,
             optionButton9,
             questions!!.get(questionIndex)!!.options[8]!!.imageName,

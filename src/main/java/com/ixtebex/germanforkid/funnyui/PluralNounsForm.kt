@@ -22,9 +22,9 @@ import b1.m_2
 import app.vocab.FontLoader
 import vocab.R
 import app.vocab.UserPrefs
-import vocab.getAdSize
-import vocab.loadImageButton
-import vocab.playAudio
+import app.vocab.Celebrations.getAdSize
+import app.vocab.Celebrations.loadVocabImage
+import app.vocab.Celebrations.playAudio
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
@@ -191,10 +191,10 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
             holder.btnPlural.text = item.plural
             holder.imageSingular.tag = item.singularSound
             holder.imageSingular.tag = item.singularSound
-            loadImageButton(applicationContext, holder.imageSingular, item.imageSingular, 150, 150)
+            loadVocabImage(applicationContext, holder.imageSingular, item.imageSingular, 150, 150)
             holder.imagePlural.tag = item.pluralSound
             holder.imagePlural.tag = item.pluralSound
-            loadImageButton(applicationContext, holder.imagePlural, item.imagePlural, 150, 150)
+            loadVocabImage(applicationContext, holder.imagePlural, item.imagePlural, 150, 150)
             return v
         }
     }

@@ -221,7 +221,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         imageButton.setBackgroundResource(R.drawable.shape_layer16)
         imageButton.setPadding(0, 0, 0, 0)
         // Each part is drawn as an 80dp square with its bitmap stretched to fit (FIT_XY).
-        val w = Celebrations.dpToPx(80.0f, this)
+        val w = Celebrations.intToDpPx(this, 80)
         val params = FlowLayout.LayoutParams(w, w)
         params.setMargins(10, 10, 0, 0)
         imageButton.layoutParams = params
@@ -241,10 +241,10 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         loadPartsForWord()
 
         // Reset slots
-        Celebrations.loadButtonImage(applicationContext, btnPic1, R.drawable.shape_layer4, 100, 100)
-        Celebrations.loadButtonImage(applicationContext, btnPic2, R.drawable.shape_layer4, 100, 100)
-        Celebrations.loadButtonImage(applicationContext, btnPic3, R.drawable.shape_layer4, 100, 100)
-        Celebrations.loadButtonImage(applicationContext, btnPic4, R.drawable.shape_layer4, 100, 100)
+        Celebrations.loadImage(applicationContext, btnPic1, R.drawable.shape_layer4, 100, 100)
+        Celebrations.loadImage(applicationContext, btnPic2, R.drawable.shape_layer4, 100, 100)
+        Celebrations.loadImage(applicationContext, btnPic3, R.drawable.shape_layer4, 100, 100)
+        Celebrations.loadImage(applicationContext, btnPic4, R.drawable.shape_layer4, 100, 100)
 
         // A filled slot had its drag listener removed on drop, so it is re-attached here. This
         // must run before the tags are reset below, because a tag >= 0 is what marks a slot as
@@ -347,7 +347,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
             when (event.action) {
                 DragEvent.ACTION_DRAG_ENTERED ->
                     // highlight slot
-                    Celebrations.loadButtonImage(
+                    Celebrations.loadImage(
                         applicationContext,
                         v as ImageButton,
                         R.drawable.shape_layer19,
@@ -357,7 +357,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
 
                 DragEvent.ACTION_DRAG_EXITED ->
                     // back to normal
-                    Celebrations.loadButtonImage(
+                    Celebrations.loadImage(
                         applicationContext,
                         v as ImageButton,
                         R.drawable.shape_layer4,
@@ -591,7 +591,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         btnCourseNext.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.setOnClickListener(this)
 
-        Celebrations.loadButtonImage(
+        Celebrations.loadImage(
             this,
             findViewById<ImageButton>(R.id.card_get_sticker),
             R.drawable.cards_sticker,

@@ -722,7 +722,7 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 				override fun onAnimationEnd(animation: Animator) {
 					if (wordIndex < data.size) {
 						val word = data[wordIndex]
-						Celebrations.loadImageButton(this@ReviewWordsForm, btnImage, word.imageName, 200, 200)
+						Celebrations.loadVocabImage(this@ReviewWordsForm, btnImage, word.imageName, 200, 200)
 						textWord.text = word.level
 						setSubWordText(word)
 						buildWordRows(word.level)

@@ -640,7 +640,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
 
         // sound button
         soundButton = findViewById<ImageButton>(R.id.soundButton)
-        Celebrations.loadButtonImage(
+        Celebrations.loadImage(
             this,
             soundButton,
             R.drawable.vocab_soundbutton,
@@ -834,7 +834,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
                     this,
                     "AWESOME! You've finished all words.", 140
                 )
-                val dismissBtn = dlg.findViewById<View>(R.id.dismissButton) as TextView
+                val dismissBtn = dlg.findViewById<View>(R.id.btnDialogOk) as TextView
                 dismissBtn.setOnClickListener { view ->
                     run {
                         exitForm()
@@ -1083,7 +1083,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             UserPrefs.addScore(this, 5)
 
             // increase carry mode
-            Celebrations.setMode(Celebrations.getCarryMode() + 5)
+            Celebrations.setMode(Celebrations.getCarryOver() + 5)
 
             // auto convert carry score to point
             Celebrations.convertCarryToPoints(this)

@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
-import language.PhraseTranslations
+import app.language.LocalizedStrings as PhraseTranslations
 import app.vocab.Celebrations
 import com.ixtebex.germanforkid.R.id as DimenIds
 import com.ixtebex.germanforkid.R.drawable as DrawableIds
@@ -205,7 +205,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
         // The row's tag is set to its SpeakingPhrase in getView; header rows never get the click
         // listener's tag set, since their layout is hidden.
         form.selectedPhrase = itemView.tag as SpeakingPhrase
-        form.txtText.text = form.selectedPhrase!!.phraseData!!.getText()
+        form.txtText.text = form.selectedPhrase!!.phraseData!!.getGerman()
 
         val path = "${form.getExternalFilesDir(null)!!.absolutePath}/speaking_rec/${form.topicId}_${form.selectedPhrase!!.phraseId}.3gp"
         // The play button shows as disabled when no recording file exists for this phrase yet.
@@ -333,10 +333,10 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
                         d.setSpanish(xx[2].trim().split("=")[1].trim())
                         d.setFrench(xx[3].trim().split("=")[1].trim())
                         d.setPortuguese(xx[4].trim().split("=")[1].trim())
-                        // Index 5 feeds setText, which is the text shown in txtPhrase and txtText,
+                        // Index 5 feeds setGerman, which is the text shown in txtPhrase and txtText,
                         // not a translation; "de" in getLocalizedPhrase returns "" because of
                         // this.
-                        d.setText(xx[5].trim().split("=")[1].trim())
+                        d.setGerman(xx[5].trim().split("=")[1].trim())
                         d.setTurkish(xx[6].trim().split("=")[1].trim())
                         d.setArabic(xx[7].trim().split("=")[1].trim())
                         d.setVietnamese(xx[8].trim().split("=")[1].trim())
@@ -582,7 +582,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
                 holder.txtHeader!!.visibility = View.INVISIBLE
 
                 holder.layoutRoot!!.tag = item
-                holder.txtPhrase?.text = item.phraseData?.getText()
+                holder.txtPhrase?.text = item.phraseData?.getGerman()
 
                 val translation = getLocalizedPhrase(language, item.phraseData)
                 holder.txtTranslation?.text = translation

@@ -25,8 +25,8 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
-import language.TopicEntry
-import language.TopicTranslations
+import app.language.Topic as TopicEntry
+import app.language.LocalizedStrings as TopicTranslations
 import app.vocab.Celebrations
 import app.vocab.ProgressDatabase as DataCache
 import com.ixtebex.germanforkid.R.id as DimenIds

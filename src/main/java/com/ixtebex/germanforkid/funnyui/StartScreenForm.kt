@@ -114,7 +114,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         }
         // Seeds the progress database from the bundled asset on first launch only. An existing
         // file is never overwritten, so saved progress survives app updates.
-        copyAssetIfMissing(this, app.vocab.ProgressDatabase.dbName)
+        copyAssetIfMissing(this, app.vocab.ProgressDatabase.getDbName())
         // Create the directory if doesn't exist
         var txt = File(
             getExternalFilesDir(null),
@@ -197,8 +197,8 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         btnGift = findViewById(Ids.btnGift)
         btnGift.setOnClickListener(this)
 
-        app.vocab.Celebrations.loadButtonImage(this, btnGift, app.vocab.DrawableIds.giftIcon, 100, 100)
-        app.vocab.Celebrations.loadButtonImage(this, findViewById<ImageButton>(Ids.btnStickers), app.vocab.DrawableIds.stickersIcon, 100, 100)
+        app.vocab.Celebrations.loadImage(this, btnGift, app.vocab.DrawableIds.giftIcon, 100, 100)
+        app.vocab.Celebrations.loadImage(this, findViewById<ImageButton>(Ids.btnStickers), app.vocab.DrawableIds.stickersIcon, 100, 100)
         textGifts = findViewById(Ids.textGifts)
         textGifts.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById(Ids.btnRemoveAds), 8, 15, 1, TypedValue.COMPLEX_UNIT_SP)
@@ -410,7 +410,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
             val versionRequest = VersionCheckRequest(
                 Response.Listener<String> { response -> handleVersionResponse(this, response) },
                 Response.ErrorListener { error -> ignoreError(error) })
-            val app = App.get()!!
+            val app = App.getInstance()!!
             app.addToRequestQueue(versionRequest, "check_app_version")
         } catch (e: Exception) {
         }
@@ -768,7 +768,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
      * third button gets the "sentences" entry.
      */
     private fun updateLanguageLabels() {
-        val langRes = app.vocab.Celebrations.lookupValuesLocalized(this, "localization/home.txt", userLanguage,
+        val langRes = app.vocab.Celebrations.lookupValues(this, "localization/home.txt", userLanguage,
             arrayListOf("topics", "more", "sentences", "remove_ads", "words_sentences", "alphabet", "preschool", "course"))
         findViewById<Button>(Ids.btnStart).text = langRes[0]
         findViewById<Button>(Ids.btnMore).text = langRes[1]

@@ -170,11 +170,11 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
             // Set 2 - First set stickers
             val counts2 = Celebrations.getCache()!!.getStickerNames()
             data2 = arrayListOf()
-            // Set 2 has 45 slots whose names come from firstSetStickerName. Each cache entry is
+            // Set 2 has 45 slots whose names come from getCharacterImageName. Each cache entry is
             // matched by exact name, so a name that differs in spelling or case leaves the count
             // at 0.
             for (i in 1..45) {
-                val name = Celebrations.firstSetStickerName(i)
+                val name = Celebrations.getCharacterImageName(i)
                 val item = NamedStickerItem(name, 0)
                 for (entry in counts2) {
                     if (entry.stickerName == item.stickerName) {
@@ -192,7 +192,7 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
             data3 = arrayListOf()
             // Set 3 has 18 slots, filled and matched the same way as set 2 but from the S3 names.
             for (i in 1..18) {
-                val name = Celebrations.secondSetStickerName(i)
+                val name = Celebrations.getStickerImageName(i)
                 val item = NamedStickerItem(name, 0)
                 for (entry in counts3) {
                     if (entry.stickerName == item.stickerName) {

@@ -369,7 +369,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
     private fun setupLabels() {
         // The returned values are read by position, so the order of the keys list below must match
         // the indices used afterwards, e.g. key "easy" is read as l[5].
-        val l = Celebrations.lookupValuesLocalized(
+        val l = Celebrations.lookupValues(
             this, "localization/topic_action.txt", language,
             listOf(
                 "dictionary", "pronunciation", "listen_write", "pick_a_picture",

@@ -193,8 +193,8 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             holder.rightText.typeface = dosisBoldFont
 
             // Load images into buttons
-            Celebrations.loadImageButton(this@VocabMapForm, holder.leftBtn, item.leftImage, 120, 120)
-            Celebrations.loadImageButton(this@VocabMapForm, holder.rightBtn, item.rightImage, 120, 120)
+            Celebrations.loadVocabImage(this@VocabMapForm, holder.leftBtn, item.leftImage, 120, 120)
+            Celebrations.loadVocabImage(this@VocabMapForm, holder.rightBtn, item.rightImage, 120, 120)
 
             // Locked background by default
             holder.relLeftText.setBackgroundResource(DrawableIds.textBgLocked)

@@ -94,37 +94,37 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
    */
   private fun getWord(wordEntry: WordEntry): String {
     return when (UserPrefs.getLanguage(this)) {
-      "en" -> wordEntry.pronunciation
-      "cs" -> wordEntry.topicNameCs
-      "da" -> wordEntry.instancesList
+      "en" -> wordEntry.phonetic
+      "cs" -> wordEntry.topicName
+      "da" -> wordEntry.topicLabel
       "ar" -> wordEntry.topicKey
-      "bn" -> wordEntry.relatedTermsTwo
+      "bn" -> wordEntry.relatedTerm2
       "cns" -> wordEntry.phraseOne
       "cnt" -> wordEntry.phraseTwo
       "de" -> ""
       "es" -> wordEntry.synonym
       "fi" -> wordEntry.subtitle
       "fr" -> wordEntry.spelling
-      "gr" -> wordEntry.subtitle2
-      "he" -> wordEntry.relatedTerms
+      "gr" -> wordEntry.subtitleTwo
+      "he" -> wordEntry.relatedTerm
       "hi" -> wordEntry.imageHint
       "hu" -> wordEntry.alias
       "id" -> wordEntry.note
-      "it" -> wordEntry.additionalData
-      "ja" -> wordEntry.usageNote
-      "ko" -> wordEntry.memoryTip
-      "ms" -> wordEntry.grammarNote
+      "it" -> wordEntry.extra
+      "ja" -> wordEntry.usage
+      "ko" -> wordEntry.tag
+      "ms" -> wordEntry.wordClass
       "nb" -> wordEntry.phraseThree
-      "nl" -> wordEntry.contextSentence
-      "po" -> wordEntry.sourceEntry
-      "pt" -> wordEntry.instanceOfList
-      "ro" -> wordEntry.frequency
-      "ru" -> wordEntry.categoryTag
-      "sv" -> wordEntry.instancesList2
-      "th" -> wordEntry.gameRoundId
+      "nl" -> wordEntry.context
+      "po" -> wordEntry.source
+      "pt" -> wordEntry.translation
+      "ro" -> wordEntry.sentenceTranslation
+      "ru" -> wordEntry.category
+      "sv" -> wordEntry.sentence
+      "th" -> wordEntry.gameName
       "tr" -> wordEntry.hint
       "uk" -> wordEntry.synopsis
-      "vi" -> wordEntry.translationVi
+      "vi" -> wordEntry.definition
       else -> {return ""}
     }
   }
@@ -174,10 +174,10 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
         enable_button()
         reset_button_color()
         val wordEntry = wordList!![current_index]
-        Celebrations.loadImageButton(
+        Celebrations.loadVocabImage(
           this,
           icon_button,
-          wordEntry.imagePath, 250, 250
+          wordEntry.imageName, 250, 250
         )
         this.findViewById<TextView>(DimenIds.promptText).text = getWord(wordEntry)
         buttonList.add(wordEntry.definition)

@@ -330,7 +330,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
     //Adding a ballon
     private fun addBalloon(letter: String, x: Int, y: Int) {
         val b = Button(this)
-        val bgRes = button_bgrs[Celebrations.randomInRange(0, button_bgrs.size - 1)]
+        val bgRes = button_bgrs[Celebrations.randomInt(0, button_bgrs.size - 1)]
         Celebrations.loadButtonBackground(this, b, bgRes, 60, 78)
         b.setTextColor(Color.WHITE)
         b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f)
@@ -348,7 +348,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
         val marginTop = -10 - Celebrations.intToDpPx(this, buttonHeight) - y
         // A jitter of -1, 0 or 1 moves the balloon by one marginGap up or down, so balloons in one
         // row do not sit on a straight line.
-        val jitter = Celebrations.randomInRange(-1, 1)
+        val jitter = Celebrations.randomInt(-1, 1)
         lp.setMargins(x, 0, 0, marginTop - Celebrations.intToDpPx(this, marginGap) * jitter)
         b.layoutParams = lp
         b.setOnClickListener { v ->
@@ -417,7 +417,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
     private fun startWobble(v: View) {
         // The start side is picked at random so nearby balloons do not swing in step; the swing
         // then reverses forever between -10 and 10 degrees.
-        val a = Celebrations.randomInRange(0, 1)
+        val a = Celebrations.randomInt(0, 1)
         val f = if (a == 0) -10 else 10
         val t = if (a == 0) 10 else -10
         val rot = ObjectAnimator.ofFloat(v, "rotation", f.toFloat(), t.toFloat())
@@ -624,7 +624,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
         }
         val extra = need - used.size
         for (i in 0 until extra) {
-            val idx = Celebrations.randomInRange(0, alphabet.size - 1)
+            val idx = Celebrations.randomInt(0, alphabet.size - 1)
             list.add(alphabet[idx])
         }
         Collections.shuffle(list)

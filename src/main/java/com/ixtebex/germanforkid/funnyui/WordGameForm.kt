@@ -10,31 +10,31 @@ import com.ixtebex.germanforkid.R.layout as Layouts
 import com.ixtebex.germanforkid.R.raw as SoundIds
 import app.vocab.Topic
 import app.vocab.WordEntry as Word
-import vocab.addScore
-import vocab.celebrateLong
-import vocab.convertCarryToPoints
-import vocab.getBounceInLeft
-import vocab.getBounceInRight
-import vocab.getCache
-import vocab.getCarryOver
-import vocab.getScore
-import vocab.getSlideOutLeft
-import vocab.getSlideOutRight
-import vocab.getTopicWords
-import vocab.getVocabCourse
-import vocab.getWordGame
-import vocab.init
-import vocab.loadImage
-import vocab.loadImageButton
-import vocab.loadVocabulary
-import vocab.playBounceOnce
-import vocab.playTadaOnce
-import vocab.prepareAndPlay
-import vocab.setMode
-import vocab.setVocabCourseScene
-import vocab.setWordGame
-import vocab.showMessageDialog
-import vocab.sortPassedLast
+import app.vocab.UserPrefs.addScore
+import app.vocab.Celebrations.celebrateLong
+import app.vocab.Celebrations.convertCarryToPoints
+import app.vocab.Celebrations.getBounceInLeft
+import app.vocab.Celebrations.getBounceInRight
+import app.vocab.Celebrations.getCache
+import app.vocab.Celebrations.getCarryOver
+import app.vocab.UserPrefs.getScore
+import app.vocab.Celebrations.getSlideOutLeft
+import app.vocab.Celebrations.getSlideOutRight
+import app.vocab.Celebrations.getTopicWords
+import app.vocab.UserPrefs.getVocabCourse
+import app.vocab.UserPrefs.getWordGame
+import app.vocab.Celebrations.init
+import app.vocab.Celebrations.loadImage
+import app.vocab.Celebrations.loadVocabImage
+import app.vocab.Celebrations.loadVocabulary
+import app.vocab.Celebrations.playBounceOnce
+import app.vocab.Celebrations.playTadaOnce
+import app.vocab.Celebrations.prepareAndPlay
+import app.vocab.Celebrations.setMode
+import app.vocab.UserPrefs.setVocabCourseScene
+import app.vocab.UserPrefs.setWordGame
+import app.vocab.Celebrations.showMessageDialog
+import app.vocab.Celebrations.sortPassedLast
 import android.animation.Animator
 import android.app.Dialog
 import android.content.Intent
@@ -294,7 +294,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             feedbackLayout.visibility = View.INVISIBLE
             wordIndex++
             buildWordSlots()
-            loadImageButton(this, hintButton, words[wordIndex].imageName, 180, 180)
+            loadVocabImage(this, hintButton, words[wordIndex].imageName, 180, 180)
             fillLetterChoices()
             resetAlpha()
         } else {
@@ -304,7 +304,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                     "AWESOME! You've finished all words.",
                     140
                 )
-                val btn = dlg.findViewById<View>(Ids.dialogButton) as TextView
+                val btn = dlg.findViewById<View>(Ids.btnDialogOk) as TextView
                 val f = this
                 btn.setOnClickListener(View.OnClickListener { view -> onFinishDialogClick(f, dlg, view) })
             } else {

@@ -135,7 +135,7 @@ class WordGameNewForm : c_2(), View.OnClickListener {
         loadImage(findViewById(Ids.imgTitleIcon), DrawableIds.titleIcon, 60, 60)
 
         replayButton = findViewById<View>(Ids.btnReplay) as ImageButton
-        Celebrations.loadButtonImage(this, replayButton, DrawableIds.replayIcon, 150, 150)
+        Celebrations.loadImage(this, replayButton, DrawableIds.replayIcon, 150, 150)
         replayButton!!.setOnClickListener(this)
 
         relReward = findViewById(Ids.relReward)
@@ -247,7 +247,7 @@ class WordGameNewForm : c_2(), View.OnClickListener {
         rewardPoints = 5
 
         val currentWord = words[currentIndex]
-        Celebrations.loadImageButton(this, btnListen, currentWord.imageName, 200, 200)
+        Celebrations.loadVocabImage(this, btnListen, currentWord.imageName, 200, 200)
 
         textAnswer.setTextColor(defaultTextColor)
         loadButtonImage(btnClearAnswer, DrawableIds.clearAnswer, 0, 0)
@@ -485,7 +485,7 @@ class WordGameNewForm : c_2(), View.OnClickListener {
         try {
             isAudioPlaying = true
             // Reviewed words play no audio and release the replay lock at once.
-            if (!word.isReviewed) {
+            if (!word.reviewed) {
                 val fileName = word.audioName
                 val assetManager = assets
                 val assetDescriptor = assetManager.openFd(

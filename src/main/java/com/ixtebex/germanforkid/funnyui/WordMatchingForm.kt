@@ -197,13 +197,13 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
     private fun resetCards(allCards: Boolean) {
         if (allCards) {
             for (i in cards.indices) {
-                cards[i].isDone = false
-                cards[i].isLearned = false
+                cards[i].done = false
+                cards[i].learned = false
             }
         } else {
             for (i in cards.indices) {
-                if (!cards[i].isLearned) {
-                    cards[i].isDone = false
+                if (!cards[i].learned) {
+                    cards[i].done = false
                 }
             }
         }
@@ -246,7 +246,7 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
             // A win always adds 6 points. The score text is refreshed only after the store and
             // carry conversion are updated.
             PointsStore.addScore(this, 6)
-            Celebrations.mode += 6
+            Celebrations.carryOver += 6
             Celebrations.convertCarryToPoints(this)
             updateScoreText()
             textInfo.text = "COMPLETED"
@@ -401,10 +401,10 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
         // example, 5 pairs give 10 cards.
         while (i < cardCount) {
             val copy: Word = words!![i].copy()
-            copy.isHard = false
+            copy.hard = false
             cards.add(copy)
             val copy2: Word = words!![i].copy()
-            copy.isHard = true
+            copy.hard = true
             cards.add(copy2)
             i++
         }
@@ -426,7 +426,7 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
         textInfo.text = ""
         // Taps on a face-up or matched card, or during the 1000 ms mismatch pause, return -1 and
         // change nothing. The word is still spoken and the hint is cleared before these checks.
-        if (card.isLearned || card.isDone) return -1
+        if (card.learned || card.done) return -1
         if (!canFlip) return -1
         var result = 2
         // flippedCount is normally reset to 0 whenever it reaches 2. The else branch below is a
@@ -435,11 +435,11 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
             flippedCount++
             if (flippedCount == 1) {
                 firstCard = card
-                card.isDone = true
+                card.done = true
                 textInfo.text = firstCard?.level
             } else {
                 secondCard = card
-                card.isDone = true
+                card.done = true
                 adapter?.notifyDataSetChanged()
             }
             if (flippedCount != 2) {
@@ -453,8 +453,8 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
                 resetCards(false)
                 flippedCount = 0
                 textInfo.text = firstCard?.level
-                firstCard?.isLearned = true
-                secondCard?.isLearned = true
+                firstCard?.learned = true
+                secondCard?.learned = true
                 firstCard = null
                 secondCard = null
                 // The win screen waits 3000 ms so the matched pair's speech and animation can
@@ -477,8 +477,8 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
                 // canFlip is restored even if the reset throws.
                 Handler().postDelayed({
                     try {
-                        firstCard?.isDone = false
-                        secondCard?.isDone = false
+                        firstCard?.done = false
+                        secondCard?.done = false
                         adapter?.notifyDataSetChanged()
                         firstCard = null
                         secondCard = null
@@ -564,8 +564,8 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
             viewHolder.textView?.visibility = View.INVISIBLE
             // Face-up cards with isHard false show the word's picture. Those with isHard true show
             // the level text instead of the image.
-            if (word.isLearned || word.isDone) {
-                if (!word.isHard) {
+            if (word.learned || word.done) {
+                if (!word.hard) {
                     viewHolder.imageView?.visibility = View.VISIBLE
                     viewHolder.textView?.visibility = View.INVISIBLE
                     Celebrations.loadVocabImage(this@WordMatchingForm, viewHolder.imageView!!,

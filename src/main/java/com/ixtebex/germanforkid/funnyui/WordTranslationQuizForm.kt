@@ -541,7 +541,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
      */
     fun skipQuestion() {
         try {
-            YoYo.with(Celebrations.getFeedbackExitTechnique())
+            YoYo.with(Celebrations.getSlideOutLeft())
                 .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
