@@ -213,7 +213,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             if (o.avatar == "*") {
                 image.setImageResource(0)
             } else {
-                Glide.with(this@LeaderboardDailyActivity).load(Uri.parse("file:///android_asset/images/avatars/" + Celebrations.avatarFileName(o.avatar) + ".png")).apply(RequestOptions().placeholder(DrawableIds.avatarPlaceholder).error(
+                Glide.with(this@LeaderboardDailyActivity).load(Uri.parse("file:///android_asset/images/avatars/" + Celebrations.getAvatarName(o.avatar) + ".png")).apply(RequestOptions().placeholder(DrawableIds.avatarPlaceholder).error(
                     DrawableIds.avatarPlaceholder).override(80, 80)).into(image)
             }
 
