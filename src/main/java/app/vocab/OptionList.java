@@ -10,7 +10,7 @@ public final class OptionList
 {
     private WordEntry answer;
     private boolean flag;
-    private ArrayList options;
+    private ArrayList<WordEntry> options;
 
     public final boolean getFlag()
     {
@@ -22,7 +22,7 @@ public final class OptionList
         this.flag = flag;
     }
 
-    public final ArrayList getOptions()
+    public final ArrayList<WordEntry> getOptions()
     {
         return options;
     }

@@ -83,37 +83,37 @@ class FunController : AppCompatActivity(), View.OnClickListener {
     private fun localizedName(topic: TopicView): String {
         // Any language code not listed gives an empty translation.
         return when (language) {
-            "en" -> topic.topic.en
-            "de" -> topic.topic.de
-            "fr" -> topic.topic.fr
-            "ar" -> topic.topic.ar
-            "bn" -> topic.topic.bn
-            "es" -> topic.topic.es
-            "gr" -> topic.topic.gr
-            "fi" -> topic.topic.fi
-            "he" -> topic.topic.he
-            "hi" -> topic.topic.hi
-            "it" -> topic.topic.it
-            "sv" -> topic.topic.sv
-            "id" -> topic.topic.id
-            "hu" -> topic.topic.hu
-            "ko" -> topic.topic.ko
-            "ms" -> topic.topic.ms
-            "cns" -> topic.topic.cns
-            "cnt" -> topic.topic.cnt
-            "po" -> topic.topic.po
-            "pt" -> topic.topic.pt
-            "ru" -> topic.topic.ru
-            "th" -> topic.topic.th
-            "tr" -> topic.topic.tr
-            "uk" -> topic.topic.uk
-            "vi" -> topic.topic.vi
-            "cs" -> topic.topic.cs
-            "da" -> topic.topic.da
-            "ja" -> topic.topic.ja
-            "nb" -> topic.topic.nb
-            "nl" -> topic.topic.nl
-            "ro" -> topic.topic.ro
+            "en" -> topic.topic.englishName
+            "de" -> topic.topic.germanName
+            "fr" -> topic.topic.frenchAltName
+            "ar" -> topic.topic.arabicName
+            "bn" -> topic.topic.bengaliName
+            "es" -> topic.topic.spanishName
+            "gr" -> topic.topic.greekName
+            "fi" -> topic.topic.finnishName
+            "he" -> topic.topic.hebrewName
+            "hi" -> topic.topic.hindiName
+            "it" -> topic.topic.italianName
+            "sv" -> topic.topic.swedishName
+            "id" -> topic.topic.indonesianName
+            "hu" -> topic.topic.hungarianName
+            "ko" -> topic.topic.koreanName
+            "ms" -> topic.topic.malayName
+            "cns" -> topic.topic.chineseSimplifiedName
+            "cnt" -> topic.topic.chineseTraditionalName
+            "po" -> topic.topic.polishName
+            "pt" -> topic.topic.portugueseName
+            "ru" -> topic.topic.russianName
+            "th" -> topic.topic.thaiName
+            "tr" -> topic.topic.turkishName
+            "uk" -> topic.topic.ukrainianName
+            "vi" -> topic.topic.vietnameseName
+            "cs" -> topic.topic.czechName
+            "da" -> topic.topic.danishName
+            "ja" -> topic.topic.japaneseName
+            "nb" -> topic.topic.norwegianName
+            "nl" -> topic.topic.dutchName
+            "ro" -> topic.topic.romanianName
             else -> ""
         }
     }
@@ -289,7 +289,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
             val topic = items[position]
 
             holder.titleView!!.typeface = customFont
-            holder.titleView!!.text = topic.topic.de
+            holder.titleView!!.text = topic.topic.germanName
             holder.translationView!!.text = localizedName(topic)
             holder.labelLayout?.layoutParams?.height =
                 Celebrations.intToDpPx(this@FunController, labelHeight)

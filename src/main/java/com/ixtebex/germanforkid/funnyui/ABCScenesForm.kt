@@ -41,18 +41,18 @@ import java.util.Locale
 class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 
     // ─── Audio ───────────────────────────────────────────────────
-    private lateinit var player: MediaPlayer
+    internal lateinit var player: MediaPlayer
 
     // ─── Ad Components ───────────────────────────────────────────
     private var adView: com.google.android.gms.ads.AdView? = null
     private var interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
 
     // ─── Views: frogs ────────────────────────────────────────────
-    private lateinit var frog1: ImageView
-    private lateinit var frog2: ImageView
+    internal lateinit var frog1: ImageView
+    internal lateinit var frog2: ImageView
 
     // ─── Scene 1 ─────────────────────────────────────────────────
-    private lateinit var scene1Buttons: ArrayList<Button>
+    internal lateinit var scene1Buttons: ArrayList<Button>
     private lateinit var scene1Colors: ArrayList<Int>
 
     // ─── Scene 2 ─────────────────────────────────────────────────
@@ -69,19 +69,19 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 
     // ─── Award ───────────────────────────────────────────────────
     private lateinit var awardGiftBoxes: ArrayList<ImageButton>
-    private lateinit var awardStickers: ArrayList<ImageView>
-    private lateinit var awardBonusPoints: ArrayList<TextView>
+    internal lateinit var awardStickers: ArrayList<ImageView>
+    internal lateinit var awardBonusPoints: ArrayList<TextView>
 
     // ─── Frog-Jump ───────────────────────────────────────────────
-    private lateinit var frogJumpLevel1: ArrayList<Button>
-    private lateinit var frogJumpLevel2: ArrayList<Button>
-    private lateinit var frogJumpLevel3: ArrayList<Button>
-    private lateinit var frogJumpLevel4: ArrayList<Button>
+    internal lateinit var frogJumpLevel1: ArrayList<Button>
+    internal lateinit var frogJumpLevel2: ArrayList<Button>
+    internal lateinit var frogJumpLevel3: ArrayList<Button>
+    internal lateinit var frogJumpLevel4: ArrayList<Button>
     private lateinit var frogJump: ImageView
-    private lateinit var correctLeaf: ImageView
+    internal lateinit var correctLeaf: ImageView
 
     // ─── Frog / leaf state ───────────────────────────────────────
-    private var frogLevel = 0
+    internal var frogLevel = 0
 
     // ─── Score / sticker ─────────────────────────────────────────
     private var stickerIndex = 0
@@ -97,14 +97,14 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var strChar: String
     private lateinit var strCharUppercase: String
     private lateinit var strCharAudio: String
-    private var level = 0
+    internal var level = 0
 
     // ─── Indexes ─────────────────────────────────────────────────
-    private var buttonIndex = 0
+    internal var buttonIndex = 0
     private var vocabIndex = 0
 
     // ─── Views: TextViews ────────────────────────────────────────
-    private lateinit var textInfo1: TextView
+    internal lateinit var textInfo1: TextView
     private lateinit var textExample1: TextView
     private lateinit var textExample2: TextView
     private lateinit var textInfo2: TextView
@@ -112,10 +112,10 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var textInfo4: TextView
 
     // ─── Views: Buttons ──────────────────────────────────────────
-    private lateinit var btnContinue1: Button
+    internal lateinit var btnContinue1: Button
 
     // ─── Views: Scene-3 ──────────────────────────────────────────
-    private lateinit var relScene3Result: RelativeLayout
+    internal lateinit var relScene3Result: RelativeLayout
     private lateinit var textScene3Result: TextView
 
     // ─── Views: Scene-4 ──────────────────────────────────────────
@@ -139,7 +139,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 
     // ─── Flags ───────────────────────────────────────────────────
     private var monkeyRunning = false
-    private var useNumbers = false
+    internal var useNumbers = false
     private val gridClickListener : View.OnClickListener = View.OnClickListener{v ->
 
         val clickedChar = v as TextView
@@ -497,7 +497,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                         .repeat(0)
                         .playOn(scene2Boxes[boxIndex].button)
                     // Input is locked after a correct box. It is unlocked again by the next
-                    // round's setupScene2 (through NextScene2RoundRunnable) or by restarting.
+                    // round's setupScene2 (through Scene2SetupRunnable) or by restarting.
                     inputLocked = true
                     textInfo2.text = playRandomPraise()
                     val konfettiScene2 = findViewById<KonfettiView>(R.id.viewKonfettiScene2)
@@ -513,7 +513,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                         Celebrations.celebrateLong(findViewById(R.id.viewKonfettiScene2))
                         showCongratImage(2)
                     } else {
-                        Handler().postDelayed(NextScene2RoundRunnable(this@ABCScenesForm), 2000L)
+                        Handler().postDelayed(Scene2SetupRunnable(this@ABCScenesForm), 2000L)
                     }
                 }
             }).playOn(scene2Boxes[boxIndex].button)
@@ -701,7 +701,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun bounceView(view: View) {
+    internal fun bounceView(view: View) {
         YoYo.with(Techniques.Bounce)
             .pivot(Float.MAX_VALUE,  Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
@@ -784,7 +784,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     // ─── Scene 2: find the letter ────────────────────────────────
-    private fun setupScene2() {
+    internal fun setupScene2() {
         scene2Chars = ArrayList()
         textInfo2.text = "TAP ON '" + strChar.lowercase(Locale.getDefault()) + "'"
         findViewById<Button>(R.id.btnScene2Continue).visibility = View.INVISIBLE
@@ -892,7 +892,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     // ─── Scene 3: Vocabulary matching ────────────────────────────
-    private fun showNextVocab() {
+    internal fun showNextVocab() {
         vocabIndex++
         if (vocabIndex < scene3VocabList.size) {
             inputLocked = false
@@ -1140,7 +1140,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     // ─── Frog button helpers ─────────────────────────────────────
-    private fun setButtonsEnabled(buttons: ArrayList<Button>, state: Boolean) {
+    internal fun setButtonsEnabled(buttons: ArrayList<Button>, state: Boolean) {
         for (btn in buttons) {
             btn.setEnabled(state)
         }
@@ -1190,7 +1190,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
      * This reveals the two gifts that were not picked, with their stickers dimmed to 0.4 alpha. An
      * index outside 0..2 uses gift 0 for both.
      */
-    private fun showAwardPair(incorrectIndex: Int) {
+    internal fun showAwardPair(incorrectIndex: Int) {
         val leftOther: Int
         val rightOther: Int
         when (incorrectIndex) {
@@ -1555,7 +1555,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun updateScoreText() {
+    internal fun updateScoreText() {
         val score = UserPrefs.getScore(this@ABCScenesForm)
         findViewById<TextView>(R.id.textScore).text = score.toString()
     }
@@ -1658,7 +1658,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun showCongratImage(type: Int) {
+    internal fun showCongratImage(type: Int) {
         var congratView: ImageView = imgCongrat1
         when (type) {
             // Type 1..3 picks a congrat image and hides the others. Any other type uses image 1

@@ -262,7 +262,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
                 if (pickedCount == 2) {
                     // Pairs are matched by word text, ignoring case, and not by object identity,
                     // because the two cards hold separate copies.
-                    if (firstCard!!.word.toLowerCase().equals(secondCard!!.word.toLowerCase(), true)) {
+                    if (firstCard!!.word.lowercase().equals(secondCard!!.word.lowercase(), true)) {
                         ++matchedPairs
                         // This runs before the learned flags below are set. At this point it turns
                         // the two matched cards face down and clears done on every card. The vocab

@@ -46,6 +46,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import app.language.LanguageDialog
+import com.ixtebex.germanforkid.R.drawable as DrawableIds
 import com.ixtebex.germanforkid.R.id as Ids
 import com.ixtebex.germanforkid.R.layout as Layouts
 import com.ixtebex.germanforkid.R.style as Styles
@@ -197,8 +198,8 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         btnGift = findViewById(Ids.btnGift)
         btnGift.setOnClickListener(this)
 
-        app.vocab.Celebrations.loadImage(this, btnGift, app.vocab.DrawableIds.giftIcon, 100, 100)
-        app.vocab.Celebrations.loadImage(this, findViewById<ImageButton>(Ids.btnStickers), app.vocab.DrawableIds.stickersIcon, 100, 100)
+        app.vocab.Celebrations.loadImage(this, btnGift, DrawableIds.giftIcon, 100, 100)
+        app.vocab.Celebrations.loadImage(this, findViewById<ImageButton>(Ids.btnStickers), DrawableIds.stickersIcon, 100, 100)
         textGifts = findViewById(Ids.textGifts)
         textGifts.typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById(Ids.btnRemoveAds), 8, 15, 1, TypedValue.COMPLEX_UNIT_SP)
@@ -490,7 +491,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
             // is shown at 150 px. A chosen avatar is loaded from assets at 180 px.
             if (avatar.equals(".", ignoreCase = true) || avatar.equals("", ignoreCase = true)) {
                 requestBuilder = Glide.with(this)
-                    .load(app.vocab.DrawableIds.avatarDefault)
+                    .load(DrawableIds.avatarDefault)
                     .apply(RequestOptions().override(150, 150))
             } else {
                 requestBuilder = Glide.with(this)
@@ -636,127 +637,127 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         val langButton = findViewById<TextView>(Ids.textLanguage)
         when (userLanguage) {
             "ar" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangAr)
+                langButton.setBackgroundResource(DrawableIds.bgLangAr)
                 langButton.text = "Arabic"
             }
             "de" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangDe)
+                langButton.setBackgroundResource(DrawableIds.bgLangDe)
                 langButton.text = "German"
             }
             "en" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangEn)
+                langButton.setBackgroundResource(DrawableIds.bgLangEn)
                 langButton.text = "English"
             }
             "es" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangEs)
+                langButton.setBackgroundResource(DrawableIds.bgLangEs)
                 langButton.text = "Spanish"
             }
             "fr" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangBn)
+                langButton.setBackgroundResource(DrawableIds.bgLangBn)
                 langButton.text = "French"
             }
             "hi" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangAr)
+                langButton.setBackgroundResource(DrawableIds.bgLangAr)
                 langButton.text = "Hindi"
             }
             "po" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangPo)
+                langButton.setBackgroundResource(DrawableIds.bgLangPo)
                 langButton.text = "Polish"
             }
             "pt" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangPo)
+                langButton.setBackgroundResource(DrawableIds.bgLangPo)
                 langButton.text = "Portuguese"
             }
             "ro" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangId)
+                langButton.setBackgroundResource(DrawableIds.bgLangId)
                 langButton.text = "Romanian"
             }
             "ru" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangRu)
+                langButton.setBackgroundResource(DrawableIds.bgLangRu)
                 langButton.text = "Russian"
             }
             "tr" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangDe)
+                langButton.setBackgroundResource(DrawableIds.bgLangDe)
                 langButton.text = "Turkish"
             }
             "bn" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangBn)
+                langButton.setBackgroundResource(DrawableIds.bgLangBn)
                 langButton.text = "Bengali"
             }
             "it" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangAr)
+                langButton.setBackgroundResource(DrawableIds.bgLangAr)
                 langButton.text = "Italian"
             }
             "nl" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangKo)
+                langButton.setBackgroundResource(DrawableIds.bgLangKo)
                 langButton.text = "Dutch"
             }
             "id" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangId)
+                langButton.setBackgroundResource(DrawableIds.bgLangId)
                 langButton.text = "Indonesian"
             }
             "ko" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangKo)
+                langButton.setBackgroundResource(DrawableIds.bgLangKo)
                 langButton.text = "Korean"
             }
             "ja" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangJa)
+                langButton.setBackgroundResource(DrawableIds.bgLangJa)
                 langButton.text = "Japanese"
             }
             "vi" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Vietnamese"
             }
             "he" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangBn)
+                langButton.setBackgroundResource(DrawableIds.bgLangBn)
                 langButton.text = "Hebrew"
             }
             "th" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangBn)
+                langButton.setBackgroundResource(DrawableIds.bgLangBn)
                 langButton.text = "Thai"
             }
             "ms" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangEs)
+                langButton.setBackgroundResource(DrawableIds.bgLangEs)
                 langButton.text = "Malay"
             }
             "nb" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Norwegian"
             }
             "sv" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangBn)
+                langButton.setBackgroundResource(DrawableIds.bgLangBn)
                 langButton.text = "Swedish"
             }
             "da" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Danish"
             }
             "fi" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Finnish"
             }
             "cs" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Czech"
             }
             "gr" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Greek"
             }
             "hu" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangBn)
+                langButton.setBackgroundResource(DrawableIds.bgLangBn)
                 langButton.text = "Hungarian"
             }
             "uk" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangBn)
+                langButton.setBackgroundResource(DrawableIds.bgLangBn)
                 langButton.text = "Ukrainian"
             }
             "cns" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Chinese (Si)"
             }
             "cnt" -> {
-                langButton.setBackgroundResource(app.vocab.DrawableIds.bgLangCs)
+                langButton.setBackgroundResource(DrawableIds.bgLangCs)
                 langButton.text = "Chinese (Tr)"
             }
         }

@@ -48,7 +48,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
      * Maps an activity's menu id string to the number of items completed for this topic, as
      * returned by the cache's getGameProgress for the lower-cased topic name.
      */
-    private lateinit var progressData: HashMap<String, Any>
+    private lateinit var progressData: HashMap<String, Int>
     /**
      * Denominator for most progress bars: the number of entries in the topic. It stays 0 for "-",
      * which is why the progress panels are hidden there.
