@@ -7,11 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import server.ReplacementServer
 import java.io.File
 
 /**
@@ -29,20 +26,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartAppTest {
-    private lateinit var server: ReplacementServer
-
-    @Before
-    fun startServer() {
-        server = ReplacementServer(0, "1.0", File("stubs/server/dictionary.txt"), File("."))
-        server.start()
-        System.setProperty("app.server", server.url())
-    }
-
-    @After
-    fun stopServer() {
-        System.clearProperty("app.server")
-        server.stop()
-    }
+    @get:Rule
+    val server = ServerRule()
 
     @Test
     fun launcherStartsAndListsTheLanguages() {
@@ -53,8 +38,7 @@ class StartAppTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val root = activity.window.decorView
-        val texts = ArrayList<String>()
-        collectTexts(root, texts)
+        val texts = Screens.texts(root)
         println("${activityClass.simpleName} shows:")
         texts.forEach { println("  $it") }
 
@@ -66,12 +50,6 @@ class StartAppTest {
         val list = findList(root)!!
         assertEquals(31, list.adapter.count)
         assertTrue(texts.contains("Arabic (العربية)"))
-    }
-
-    private fun collectTexts(view: View, out: ArrayList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
     }
 
     private fun findList(view: View): ListView? {

@@ -1,0 +1,84 @@
+package com.ixtebex.germanforkid
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import server.ReplacementServer
+import java.io.File
+import java.time.Duration
+
+/** What the screen tests share: the app's state before a screen starts, and a way to read it. */
+object Screens {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * The state that the home screen leaves on a device: the seed database copied to filesDir
+     * (StartScreenForm.copyAssetIfMissing), and every sound playable (Robolectric plays none).
+     */
+    fun prepareDevice() {
+        app.assets.open("files/data.db").use { seed -> File(app.filesDir, "data.db").outputStream().use { seed.copyTo(it) } }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+    }
+
+    /** Starts the screen as its caller does, with these extras, and lets its first posts run. */
+    fun <T : Activity> start(screen: Class<T>, vararg extras: Pair<String, Any>): T {
+        val intent = Intent(app, screen)
+        for ((key, value) in extras) when (value) {
+            is String -> intent.putExtra(key, value)
+            is Int -> intent.putExtra(key, value)
+            is Boolean -> intent.putExtra(key, value)
+            else -> error("extra $key")
+        }
+        val activity = Robolectric.buildActivity(screen, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Runs what the main looper holds, and what is posted within [millis] of now. */
+    fun idle(millis: Long = 0) {
+        val looper = shadowOf(Looper.getMainLooper())
+        if (millis > 0) looper.idleFor(Duration.ofMillis(millis)) else looper.idle()
+    }
+
+    /** The texts of the visible text views under [view], in layout order. */
+    fun texts(view: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The next screen that [activity] started (its class), or null. */
+    fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+}
+
+/** The replacement server on 127.0.0.1 for one test, with the app pointed at it (app.server). */
+class ServerRule(private val version: String = "1.0", private val audio: File = File(".")) : ExternalResource() {
+    lateinit var server: ReplacementServer
+
+    override fun before() {
+        server = ReplacementServer(0, version, File("stubs/server/dictionary.txt"), audio)
+        server.start()
+        System.setProperty("app.server", server.url())
+    }
+
+    override fun after() {
+        System.clearProperty("app.server")
+        server.stop()
+    }
+}
