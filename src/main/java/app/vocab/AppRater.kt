@@ -20,7 +20,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 
 object AppRater {
     private const val LAUNCH_LIMIT = 3L
-    private const val PACKAGE_NAME = "com.example.languageapp"
+    private const val PACKAGE_NAME = "com.ixtebex.germanforkid"
 
     /**
      * Counts app launches and asks for a review once the launch limit is reached.

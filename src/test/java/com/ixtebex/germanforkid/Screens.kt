@@ -86,6 +86,21 @@ object Screens {
     fun playing(source: DataSource) = players.any { it.dataSource == source && it.state == ShadowMediaPlayer.State.STARTED }
 
     fun playing(asset: String) = playing(asset(asset))
+
+    /**
+     * Runs the main looper, its clock moving with real time, until [done] holds: for work that
+     * another thread posts to it (a server's answer through Volley). False if [done] still fails
+     * after [millis].
+     */
+    fun until(millis: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            idle(20)
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
 }
 
 /** The replacement server on 127.0.0.1 for one test, with the app pointed at it (app.server). */

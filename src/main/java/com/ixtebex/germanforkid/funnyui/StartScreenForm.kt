@@ -223,7 +223,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         findViewById<View>(Ids.textUserName).setOnClickListener(this)
 
         findViewById<View>(Ids.layoutLeaderboard).setOnClickListener(this)
-        findViewById<View>(Ids.textLeaderboard).setOnClickListener(this)
+        findViewById<View>(Ids.imgLeaderboard).setOnClickListener(this)
         findViewById<View>(Ids.textLeaderboard).setOnClickListener(this)
 
         findViewById<View>(Ids.layoutMaths).setOnClickListener(this)
@@ -235,6 +235,8 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
         findViewById<View>(Ids.textWordList).setOnClickListener(this)
 
         findViewById<View>(Ids.extraView).setOnClickListener(this)
+        findViewById<View>(Ids.btnExpressionCourse).setOnClickListener(this)
+        findViewById<View>(Ids.btnInactive).setOnClickListener(this)
         findViewById<View>(Ids.btnStickers).setOnClickListener(this)
 
         findViewById<TextView>(Ids.textLanguage).typeface = app.vocab.FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)

@@ -1,0 +1,93 @@
+package com.ixtebex.germanforkid
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import app.vocab.Celebrations
+import app.vocab.UserPrefs
+import com.ixtebex.germanforkid.funnyui.ChooseLanguageForm
+import com.ixtebex.germanforkid.funnyui.IntroAvatarForm
+import com.ixtebex.germanforkid.funnyui.StartScreenForm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+
+/** First run: ChooseLanguageForm -> IntroAvatarForm -> StartScreenForm, and the two Skips. */
+@RunWith(RobolectricTestRunner::class)
+class FirstRunTest {
+    @get:Rule
+    val server = ServerRule()
+
+    /** Home's attention animations loop for ever, so frames run only as the test's clock moves. */
+    @Before
+    fun pauseFrames() = ShadowChoreographer.setPaused(true)
+
+    private fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val screen = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(screen, intent).setup().get().also { Screens.idle(100) }
+    }
+
+    @Test
+    fun languageAndAvatarChosenOnFirstRunAreKeptAtHome() {
+        val choose = Screens.start(ChooseLanguageForm::class.java)
+        val list = choose.findViewById<ListView>(R.id.lstList)
+        assertEquals(31, list.adapter.count)
+        fun row(position: Int) = list.adapter.getView(position, null, list).findViewById<Button>(R.id.btnLanguage)
+        row(4).performClick() // Czech
+        row(5).performClick() // Danish
+        choose.findViewById<Button>(R.id.btnContinue).performClick()
+        val toAvatar = Screens.next(choose)!!
+        assertEquals("da", toAvatar.getStringExtra("langid_intro"))
+
+        val intro = open<IntroAvatarForm>(toAvatar)
+        val grid = intro.findViewById<GridView>(R.id.p2)
+        assertEquals(Celebrations.getAvatarList().size, grid.adapter.count)
+        fun avatar(position: Int) = grid.adapter.getView(position, null, grid)
+        avatar(1).findViewById<ImageView>(R.id.t2).performClick() // Cat
+        avatar(3).findViewById<ImageView>(R.id.t2).performClick() // Fox
+        val checked = (0 until grid.adapter.count).filter { avatar(it).findViewById<View>(R.id.O8).visibility == View.VISIBLE }
+        assertEquals(listOf(3), checked)
+        intro.findViewById<Button>(R.id.E).performClick()
+        val toHome = Screens.next(intro)!!
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, toHome.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        assertEquals("Fox", toHome.getStringExtra("avatar_intro"))
+
+        val home = open<StartScreenForm>(toHome)
+        assertEquals("da", UserPrefs.getLanguage(home))
+        assertEquals("Fox", UserPrefs.getUserAvatar(home))
+        assertEquals("avatar_fox", Celebrations.getAvatarIndex(home))
+        home.assets.open("images/avatars/avatar_fox.png").close()
+        assertEquals("Emner", home.findViewById<TextView>(R.id.btnStart).text.toString())
+        assertEquals("Danish", home.findViewById<TextView>(R.id.textLanguage).text.toString())
+    }
+
+    @Test
+    fun skipGoesStraightHomeWithNothingChosen() {
+        val choose = Screens.start(ChooseLanguageForm::class.java)
+        choose.findViewById<Button>(R.id.btnSkip).performClick()
+        val toHome = Screens.next(choose)!!
+        assertEquals(StartScreenForm::class.java.name, toHome.component!!.className)
+        assertFalse(toHome.hasExtra("langid_intro"))
+
+        val intro = Screens.start(IntroAvatarForm::class.java, "langid_intro" to "fr")
+        intro.findViewById<Button>(R.id.i1).performClick()
+        val skipped = Screens.next(intro)!!
+        assertNull(skipped.extras)
+        val home = open<StartScreenForm>(skipped)
+        assertEquals("en", UserPrefs.getLanguage(home))
+        assertEquals("Topics", home.findViewById<TextView>(R.id.btnStart).text.toString())
+    }
+}
