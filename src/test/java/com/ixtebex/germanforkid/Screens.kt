@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import server.ReplacementServer
 import java.io.File
 import java.time.Duration
@@ -65,6 +66,26 @@ object Screens {
 
     /** The next screen that [activity] started (its class), or null. */
     fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    private val players = ArrayList<ShadowMediaPlayer>()
+
+    /**
+     * Keeps each MediaPlayer made from now on, so that [playing] can tell what it plays. A packaged
+     * sound (assets.openFd) is told by its offset in the package.
+     */
+    fun recordPlayers() {
+        players.clear()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        DataSource.setFileDescriptorTransform { _, offset -> "package@$offset" }
+    }
+
+    /** The data source of a packaged sound, such as "audio/dog.mp3". */
+    fun asset(path: String): DataSource = app.assets.openFd(path).use { DataSource.toDataSource(it.fileDescriptor, it.startOffset, it.length) }
+
+    /** Whether a player recorded since [recordPlayers] is playing this source now. */
+    fun playing(source: DataSource) = players.any { it.dataSource == source && it.state == ShadowMediaPlayer.State.STARTED }
+
+    fun playing(asset: String) = playing(asset(asset))
 }
 
 /** The replacement server on 127.0.0.1 for one test, with the app pointed at it (app.server). */
