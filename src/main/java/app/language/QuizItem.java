@@ -34,6 +34,10 @@ public final class QuizItem {
         return this.pic;
     }
 
+    public final String getWord() {
+        return this.word;
+    }
+
     public final ArrayList<QuizPart> getWordParts() {
         return this.wordParts;
     }

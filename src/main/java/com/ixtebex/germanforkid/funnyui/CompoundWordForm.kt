@@ -177,9 +177,8 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             // Show compound word with its image
             compoundWordText.visibility = View.INVISIBLE
             relCompound.visibility= View.VISIBLE
-            // The compound is plain concatenation of the two parts with no separator, e.g. "Haus"
-            // and "Tür" give "HausTür".
-            finalCompoundText.text = "$firstPart$secondPart"
+            // The compound as the item stores it, e.g. "Haustür" for the parts "Haus" and "Tür".
+            finalCompoundText.text = words[index].word
             Celebrations.loadVocabImage(this, compoundImage, words[index].pic, 160, 160)
 
             YoYo.with(Techniques.BounceInDown)
