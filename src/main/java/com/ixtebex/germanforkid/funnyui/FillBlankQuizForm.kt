@@ -87,13 +87,14 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
 
     private fun showCurrentQuestion() {
         val quizzes = quizList!!
-        // Both this check and goToNextQuestion stop at size - 1, so the last item in the list is
-        // never shown. A list of 5 shows indexes 0 to 3, then the finished state. An empty list
-        // also goes straight to the finished state.
-        if (this.currentIndex >= quizzes.size - 1) {
+        // Past the last question the finished state shows; an empty list goes straight to it.
+        if (this.currentIndex >= quizzes.size) {
             showFinishedState()
         } else {
             answered = false
+            finished = false
+            btnNext.text = "NEXT"
+            for (b in listOf(btnAnswer1, btnAnswer2, btnAnswer3, btnAnswer4)) b.visibility = View.VISIBLE
             btnNext.visibility = View.INVISIBLE
             txtQuestion.text = quizzes[currentIndex].question
 
@@ -119,8 +120,8 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The answer buttons are hidden but never shown again here. A later showCurrentQuestion, for
-     * example after a reset, leaves them invisible.
+     * The answer buttons are hidden here; showCurrentQuestion shows them again, for example after a
+     * reset.
      */
     private fun showFinishedState() {
         finished = true
