@@ -114,10 +114,10 @@ class LearnSpeakingForm : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * These initialise during construction, before onCreate, using the activity as a context.
+     * These load on first use, once the activity has its context: during construction it has none.
      */
-    private val boldTypeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
-    private val regularTypeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
+    private val boldTypeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
+    private val regularTypeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this) }
     private lateinit var topicList: ListView
 
     private val leftClickListener = View.OnClickListener {
