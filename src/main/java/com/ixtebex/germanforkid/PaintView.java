@@ -83,26 +83,30 @@ public final class PaintView extends View {
         canvas.scale(this.scale, this.scale, this.pivotX, this.pivotY);
         canvas.translate(this.translateX, this.translateY);
 
-        // Each frame clears the backing bitmap to backgroundColor and re-renders the SVG onto it
-        // before drawing it to the screen; canvas and bitmap must be set first.
-        Canvas backingCanvas = this.canvas;
-        if (backingCanvas == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
-        }
-        int backgroundColour = this.backgroundColor;
-        backingCanvas.drawColor(backgroundColour);
-        paint.setStrokeWidth(15f);
-        paint.setStyle(Paint.Style.STROKE);
+        // The first draw makes the backing bitmap at the view's size, clears it to backgroundColor
+        // and renders the SVG onto it; later draws show it with the fills made since.
+        if (this.bitmap == null) {
+            this.bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            this.canvas = new Canvas(this.bitmap);
+            Canvas backingCanvas = this.canvas;
+            if (backingCanvas == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
+            }
+            int backgroundColour = this.backgroundColor;
+            backingCanvas.drawColor(backgroundColour);
+            paint.setStrokeWidth(15f);
+            paint.setStyle(Paint.Style.STROKE);
 
-        // render the SVG loaded from the assets onto the backing canvas
-        SVG svg = this.svgDrawable;
-        Intrinsics.checkNotNull(svg);
-        Canvas target = this.canvas;
-        if (target == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
-        }
+            // render the SVG loaded from the assets onto the backing canvas
+            SVG svg = this.svgDrawable;
+            Intrinsics.checkNotNull(svg);
+            Canvas target = this.canvas;
+            if (target == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
+            }
 
-        svg.renderToCanvas(target);
+            svg.renderToCanvas(target);
+        }
 
         Bitmap backingBitmap = this.bitmap;
         if (backingBitmap == null) {

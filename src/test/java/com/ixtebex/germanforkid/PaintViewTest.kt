@@ -1,0 +1,41 @@
+package com.ixtebex.germanforkid
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** PaintView colours the outline picture svg1.svg: a touch fills the shape under it with green. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PaintViewTest {
+    @Test
+    fun aTouchFillsTheShapeAndTheFillStays() {
+        val view = PaintView(Screens.app, Robolectric.buildAttributeSet().build())
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 400)
+        val screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(screen))
+        // The page shows at half size: the window of the house (page 110..180 x 220..280) is at
+        // 55..90 x 110..140 on the screen, the wall beside it at 40..55.
+        assertEquals(Color.YELLOW, screen.getPixel(72, 125))
+
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 72f, 125f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 72f, 125f, 0))
+        view.draw(Canvas(screen))
+        assertEquals(Color.GREEN, screen.getPixel(72, 125))
+        assertEquals(Color.GREEN, screen.getPixel(58, 137))
+        assertEquals(Color.YELLOW, screen.getPixel(48, 125))
+        view.draw(Canvas(screen))
+        assertEquals(Color.GREEN, screen.getPixel(72, 125))
+    }
+}
