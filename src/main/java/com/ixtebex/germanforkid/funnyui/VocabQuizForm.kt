@@ -180,7 +180,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
           wordEntry.imageName, 250, 250
         )
         this.findViewById<TextView>(DimenIds.promptText).text = getWord(wordEntry)
-        buttonList.add(wordEntry.definition)
+        buttonList.add(wordEntry.level)
         // A copy is shuffled so that wordList keeps its order and current_index still points at
         // the word being asked.
         val shuffledData = this.wordList!!.clone() as ArrayList<WordEntry>
@@ -190,12 +190,12 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
         // Other entries are taken only if their definition differs from the current one, ignoring
         // case, so the right answer never shows twice and no wrong answer reads like it.
         for (data in shuffledData) {
-          if (!data.definition.equals(
-              wordEntry.definition,
+          if (!data.level.equals(
+              wordEntry.level,
               true
             )
           ) {
-            buttonList.add(data.definition)
+            buttonList.add(data.level)
             addedDefinitions++
           }
           if (addedDefinitions >= 3) break
@@ -416,7 +416,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
     if (this.current_index < this.wordList!!.size) {
       val selectedText = (v as Button).text.toString()
       val isMatch =
-        selectedText.equals((this.wordList!![this.current_index]).definition, true)
+        selectedText.equals((this.wordList!![this.current_index]).level, true)
       // A wrong pick only marks that button and plays a sound; the question stays open so the
       // child can try again.
       if (!isMatch) {
@@ -539,6 +539,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
     this.next_button?.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
     this.next_button?.text = Celebrations.getContinueText(this.language)
     this.next_button!!.setOnClickListener(this)
+    this.findViewById<View>(DimenIds.retryButton).setOnClickListener(this)
     (findViewById<View>(DimenIds.bonusText) as TextView).setTypeface(
       FontLoader.loadTypeface(
         "fonts/Dosis-Bold.ttf",
