@@ -621,7 +621,8 @@ object Celebrations {
 
     fun getScreenLocation(v: View): IntArray = IntArray(2).also { v.getLocationOnScreen(it) }
 
-    fun uppercaseChars(s: String): String = s.uppercase(Locale.getDefault())
+    /** Each letter upper-cased on its own, so a word keeps its length ("ß" stays one letter). */
+    fun uppercaseChars(s: String): String = String(s.map { it.uppercaseChar() }.toCharArray())
 
     fun capitalizeSentence(s: String): String = s.replaceFirstChar { it.uppercase() }
 

@@ -104,7 +104,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         try {
             btnClearAnswer.visibility = RelativeLayout.VISIBLE
             textAnswer.text = "" + textAnswer.text + words!![currentIndex].level.trim()
-                .last().toString().uppercase(Locale.ROOT)
+                .last().uppercaseChar().toString()
             checkAnswer()
         } catch (e: Exception) {
         }
@@ -206,7 +206,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
             // Shows the last letter of the trimmed word, uppercased, on the hint button; tapping
             // that button then calls fillNextLetter.
             lastLetter.text = "'" + words!![currentIndex].level.trim()
-                .last().toString().uppercase(Locale.ROOT) + "' is the last letter"
+                .last().uppercaseChar().toString() + "' is the last letter"
         } catch (e: Exception) {
         }
     }
