@@ -111,6 +111,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
 
         continueButton.setOnClickListener(this)
         soundButton.setOnClickListener(this)
+        findViewById<View>(Ids.wordInfoButton).setOnClickListener(this)
 
         updateScore()
         // Starts at -1 so the first setupRound increment selects index 0.

@@ -274,6 +274,7 @@ class SpeakForm : AppCompatActivity() , View.OnClickListener {
         findViewById<View>(DimenIds.btnPrev).setOnClickListener(this)
         findViewById<View>(DimenIds.btnNext).setOnClickListener(this)
         findViewById<View>(DimenIds.btnBack).setOnClickListener(this)
+        findViewById<View>(DimenIds.btnClose).setOnClickListener(this)
         (findViewById<View>(DimenIds.relBack) as RelativeLayout).setOnClickListener(this)
         findViewById<View>(DimenIds.btnMic).setOnClickListener(this)
 

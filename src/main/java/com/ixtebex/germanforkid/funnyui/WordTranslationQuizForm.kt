@@ -774,6 +774,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
         )
         skipButton?.text = Celebrations.getContinueText(languageCode)
         skipButton!!.setOnClickListener(this)
+        findViewById<View>(Ids.love_button).setOnClickListener(this)
         (findViewById<View>(Ids.ScoreTxt) as TextView).setTypeface(
             FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
         )
