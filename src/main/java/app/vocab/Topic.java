@@ -2148,6 +2148,70 @@ public enum Topic {
                 , "ছবি জোড়া"
                 , "Пара картинок"
                 , "Pár kép"
+        ),
+        PluralNouns(1, "Plural Nouns", "Les noms au pluriel", "", "",
+                "Los sustantivos en plural",
+                "Les noms au pluriel",
+                "الأسماء بصيغة الجمع",
+                "Kata benda jamak",
+                "Существительные во множественном числе",
+                "Danh từ số nhiều",
+                "Nomen im Plural",
+                "Substantivos no plural",
+                "名詞の複数形",
+                "복수 명사",
+                "I nomi al plurale",
+                "Çoğul isimler",
+                "Kata nama jamak"
+                , "คำนามพหูพจน์"
+                , "Rzeczowniki w liczbie mnogiej"
+                , "Zelfstandige naamwoorden in het meervoud"
+                , "Substantiv i plural"
+                , "Substantive la plural"
+                , "बहुवचन संज्ञाएँ"
+                , "Podstatná jména v množném čísle"
+                , "复数名词"
+                , "複數名詞"
+                , "Substantiv i flertall"
+                , "Ουσιαστικά στον πληθυντικό"
+                , "Navneord i flertal"
+                , "Substantiivit monikossa"
+                , "שמות עצם ברבים"
+                , "বহুবচন বিশেষ্য"
+                , "Іменники в множині"
+                , "Főnevek többes számban"
+        ),
+        CompoundWords(1, "Compound Words", "Les mots composés", "", "",
+                "Las palabras compuestas",
+                "Les mots composés",
+                "الكلمات المركبة",
+                "Kata majemuk",
+                "Сложные слова",
+                "Từ ghép",
+                "Zusammengesetzte Wörter",
+                "Palavras compostas",
+                "複合語",
+                "합성어",
+                "Le parole composte",
+                "Birleşik kelimeler",
+                "Kata majmuk"
+                , "คำประสม"
+                , "Wyrazy złożone"
+                , "Samengestelde woorden"
+                , "Sammansatta ord"
+                , "Cuvinte compuse"
+                , "संयुक्त शब्द"
+                , "Složená slova"
+                , "复合词"
+                , "複合詞"
+                , "Sammensatte ord"
+                , "Σύνθετες λέξεις"
+                , "Sammensatte ord"
+                , "Yhdyssanat"
+                , "מילים מורכבות"
+                , "যৌগিক শব্দ"
+                , "Складні слова"
+                , "Összetett szavak"
         );
 
         /**

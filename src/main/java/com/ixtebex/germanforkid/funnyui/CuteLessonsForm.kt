@@ -167,7 +167,10 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
 
         // The id 11 both hides the progress bar in the row and opens the matrix game on tap.
         lessons!!.add(CuteLesson(11, Topic.PairOfPictures, "Small Game: Pair of Pictures", "pairofpictures", Color.argb(40,95,171,203), Color.rgb(199,48,44)))
+        lessons!!.add(CuteLesson(12, Topic.PluralNouns, "Small Game: Plural Nouns", "plural_nouns", Color.argb(40,120,90,200), Color.rgb(120,90,200)))
+        lessons!!.add(CuteLesson(13, Topic.CompoundWords, "Small Game: Compound Words", "compound_words", Color.argb(40,40,160,140), Color.rgb(40,160,140)))
 
+        lessons!!.add(CuteLesson(10, Topic.PrepositionsOfPlace, "Prepositions of Place", "prep_in", Color.argb(40,90,120,200), Color.rgb(90,120,200)))
         lessons!!.add(CuteLesson(9, Topic.FairyTales,  "Fairy Tales",   "dragon",       Color.argb(40,95, 171,203), Color.rgb(95, 171,203)))
         lessons!!.add(CuteLesson(8, Topic.SolarSystem,  "Solar System",   "jupiter",      Color.argb(40,181,98, 93 ), Color.rgb(181,98, 93 )))
         lessons!!.add(CuteLesson(7, Topic.AncientGreece,  "Ancient Greece",   "spartan",      Color.argb(40,144, 177,153), Color.rgb(144, 177,153)))

@@ -229,8 +229,8 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun onLabelClick(activity: Activity, v: View?) {
-        // The tag is turned into a string and used as the dialog title.
-        val plusItemTitle = (v as View).tag.toString()
+        // The tag's English headword is the word that the dialog looks up.
+        val plusItemTitle = ((v as View).tag as EKObject).word
         val d = DefinitionDialog(activity as Activity, plusItemTitle)
         d.show()
     }
@@ -346,6 +346,8 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
                 val textCefr = itemView.findViewById<TextView>(R.id.logo)
                 textCefr?.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@WordListActivity)
                 textCefr?.text = currentWord.level
+                textCefr?.tag = currentWord
+                textCefr?.setOnClickListener(labelClickListener)
 
                 val topicTextView = itemView!!.findViewById<TextView>(R.id.mtext)
                 topicTextView?.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@WordListActivity)

@@ -1,0 +1,55 @@
+package com.ixtebex.germanforkid
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import app.vocab.Celebrations
+import app.vocab.Topic
+import app.vocab.UserPrefs
+import com.ixtebex.germanforkid.funnyui.WordListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Home -> word list (WordListActivity): every word of every topic, its picture and its definition. */
+@RunWith(RobolectricTestRunner::class)
+class WordListTest {
+    @get:Rule
+    val server = ServerRule()
+
+    @Before
+    fun device() = Screens.prepareDevice()
+
+    @Test
+    fun listShowsAllWordsSearchesAndOpensPictureAndDefinition() {
+        val app = Screens.app
+        UserPrefs.setLanguage(app, "it")
+        val screen = Screens.start(WordListActivity::class.java)
+        val list = screen.findViewById<ListView>(R.id.wordlistview)
+        assertEquals(Topic.values().sumOf { Celebrations.getTopicWords(app, it.name).size }, list.adapter.count)
+
+        val search = screen.findViewById<EditText>(R.id.edit_search)
+        search.setText("nothing like this")
+        assertEquals(0, list.adapter.count)
+        search.setText("dog")
+        val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+        assertEquals(listOf("Picture", "der Hund", Topic.Animals.italianName, "il cane"), Screens.texts(rows[0]))
+        assertEquals(1, rows.size)
+
+        rows[0].findViewById<View>(R.id.label).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.image) != null)
+
+        // The German word opens its definition from the dictionary server.
+        rows[0].findViewById<View>(R.id.logo).performClick()
+        val result = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtResult)
+        val end = System.currentTimeMillis() + 10000
+        while (!result.text.contains("barks") && System.currentTimeMillis() < end) Thread.sleep(20).also { Screens.idle() }
+        assertTrue(result.text.toString(), result.text.contains("a tame animal with four legs and a tail that barks"))
+    }
+}
