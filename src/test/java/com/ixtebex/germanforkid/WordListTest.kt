@@ -1,5 +1,6 @@
 package com.ixtebex.germanforkid
 
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -15,7 +16,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Home -> word list (WordListActivity): every word of every topic, its picture and its definition. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +45,9 @@ class WordListTest {
         assertEquals(listOf("Picture", "der Hund", Topic.Animals.italianName, "il cane"), Screens.texts(rows[0]))
         assertEquals(1, rows.size)
 
+        rows[0].findViewById<View>(R.id.speaker).performClick()
+        val player = WordListActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(screen) as MediaPlayer
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
         rows[0].findViewById<View>(R.id.label).performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.image) != null)
 
