@@ -296,7 +296,8 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun loadVocabLists() {
         scene3VocabList = ArrayList()
-        val fileName = "abc_scene3_${strChar.lowercase(Locale.getDefault())}.txt"
+        // Named like the letter's sound (a_umlaut for "ä"): aapt packs no asset with a non-ASCII name.
+        val fileName = "abc_scene3_${strCharAudio.lowercase(Locale.getDefault())}.txt"
         val lines = Celebrations.loadAssetItems(this@ABCScenesForm, fileName, "")
         val wrongWords = ArrayList<WordEntry>()
         for (i in 6 until 12) wrongWords.add(lines[i])
@@ -541,11 +542,12 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                 override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     loadInterstitialAd()
-                    // The scene that should follow the ad is picked from nextScene. Values 3 and 4
-                    // both lead to scene 4.
+                    // The scene that should follow the ad is picked from nextScene.
                     if (nextScene == 2) {
                         showScene2Boxes()
-                    } else if (nextScene == 3 || nextScene == 4) {
+                    } else if (nextScene == 3) {
+                        restartScene3()
+                    } else if (nextScene == 4) {
                         showScene4()
                     }
                 }
@@ -732,6 +734,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun restartScene3() {
+        viewFlipper.displayedChild = 2
         correctCount = 0
         loadVocabLists()
         // Starting from -1 makes showNextVocab's increment land on round 0.
@@ -900,10 +903,9 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             findViewById<Button>(R.id.btnScene3Again).visibility = View.INVISIBLE
             relScene3Result.visibility = View.INVISIBLE
             scene3VocabList[vocabIndex].words.shuffle()
-            scene3VocabList[vocabIndex].words
-            // scene3Pictures is never initialized, so this access throws
-            scene3Pictures[0]
-            throw NullPointerException()
+            scene3Pictures = arrayListOf(findViewById(R.id.btnScene3Option1), findViewById(R.id.btnScene3Option2))
+            for (k in 0..1) Celebrations.loadVocabImage(this, scene3Pictures[k] as ImageView, scene3VocabList[vocabIndex].words[k].imageName, 150, 150)
+            return
         }
         // This is reached once all rounds are used: the result reads COMPLETED and the buttons
         // enter after 3 s.
@@ -1296,7 +1298,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             id == R.id.imageButtonScene2_C -> onScene2BoxTapped(2)
             id == R.id.imageButtonScene2_D -> onScene2BoxTapped(3)
             id == R.id.btnScene2Continue -> {
-                // Both branches do the same thing and go to scene 4.
+                // x, y and z skip scene 3 and go to scene 4; the other letters go to scene 3.
                 val isSpecial = strChar.equals("x", true) ||
                         strChar.equals("y", true) ||
                         strChar.equals("z", true)
@@ -1304,8 +1306,8 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                     nextScene = 4
                     if (interstitialAd != null) showInterstitial() else showScene4()
                 } else {
-                    nextScene = 4
-                    if (interstitialAd != null) showInterstitial() else showScene4()
+                    nextScene = 3
+                    if (interstitialAd != null) showInterstitial() else restartScene3()
                 }
             }
             id == R.id.btnScene3Option1 -> {
@@ -1496,6 +1498,8 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
         textInfo4 = findViewById(R.id.textScene4Info)
         textInfo4.setTypeface(dosisFont)
         findViewById<TextView>(R.id.textScene3Header).setTypeface(dosisFont)
+        relScene3Result = findViewById(R.id.relScene3Result)
+        textScene3Result = findViewById(R.id.textScene3Result)
 
         scene1Buttons = arrayListOf(
             findViewById(R.id.textScene1_A),

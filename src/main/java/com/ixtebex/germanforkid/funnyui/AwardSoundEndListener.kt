@@ -14,7 +14,7 @@ import com.ixtebex.germanforkid.R.raw as StringIds
  *
  * - [onAnimationStart] makes the corresponding bonus-points TextView visible.
  * - [onAnimationEnd] plays the award sound, updates the score display, calls
- *   [runShowAwardPair] and shows the [Ids.btnAwardNext] button.
+ *   [runShowAwardPair] and shows the [Ids.btnScene7Continue] button.
  */
 internal class AwardSoundEndListener(private val form: ABCScenesForm, private val index: Int) : Animator.AnimatorListener {
     /**
@@ -32,7 +32,7 @@ internal class AwardSoundEndListener(private val form: ABCScenesForm, private va
         runUpdateScoreText(form)
         runShowAwardPair(form, index)
         // The next button appears only after the sound, score and pair have been updated.
-        form.findViewById<Button>(Ids.btnAwardNext).visibility = View.VISIBLE
+        form.findViewById<Button>(Ids.btnScene7Continue).visibility = View.VISIBLE
     }
 
     override fun onAnimationCancel(animator: Animator) {}

@@ -10,27 +10,27 @@ import com.daimajia.androidanimations.library.YoYo
 
 /**
  * Runnable that brings two buttons into view, each made visible when its animation starts:
- * - [Ids.btnPairRight] with BounceInRight.
- * - [Ids.btnPairLeft] with BounceInLeft.
+ * - [Ids.btnScene2Continue] with BounceInRight.
+ * - [Ids.btnScene2Again] with BounceInLeft.
  */
 internal class ButtonPairEntranceRunnable(private val form: ABCScenesForm) : Runnable {
     /**
      * The right button stays hidden until its BounceInRight begins.
      */
     private fun showRightButton(animator: Animator) {
-        (form.findViewById<View>(Ids.btnPairRight) as Button).visibility = View.VISIBLE
+        (form.findViewById<View>(Ids.btnScene2Continue) as Button).visibility = View.VISIBLE
     }
 
     /**
      * The left button is revealed at its own animation start.
      */
     private fun showLeftButton(animator: Animator) {
-        (form.findViewById<View>(Ids.btnPairLeft) as Button).visibility = View.VISIBLE
+        (form.findViewById<View>(Ids.btnScene2Again) as Button).visibility = View.VISIBLE
     }
 
     override fun run() {
         // Both buttons enter at once and run for 1 s each.
-        YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showRightButton(animator) }.playOn(form.findViewById(Ids.btnPairRight))
-        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showLeftButton(animator) }.playOn(form.findViewById(Ids.btnPairLeft))
+        YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showRightButton(animator) }.playOn(form.findViewById(Ids.btnScene2Continue))
+        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showLeftButton(animator) }.playOn(form.findViewById(Ids.btnScene2Again))
     }
 }

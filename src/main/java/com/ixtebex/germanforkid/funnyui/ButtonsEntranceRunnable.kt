@@ -10,27 +10,27 @@ import com.daimajia.androidanimations.library.YoYo
 
 /**
  * Runnable that brings two buttons into view, each made visible when its animation starts:
- * - [Ids.btnEntranceRight] with BounceInRight.
- * - [Ids.btnEntranceLeft] with BounceInLeft.
+ * - [Ids.btnScene4Continue] with BounceInRight.
+ * - [Ids.btnScene4Again] with BounceInLeft.
  */
 internal class ButtonsEntranceRunnable(private val form: ABCScenesForm) : Runnable {
     /**
      * The right button stays hidden until its BounceInRight begins.
      */
     private fun showRightButton(animator: Animator) {
-        (form.findViewById<View>(Ids.btnEntranceRight) as Button).visibility = View.VISIBLE
+        (form.findViewById<View>(Ids.btnScene4Continue) as Button).visibility = View.VISIBLE
     }
 
     /**
      * The left button is revealed at its own animation start.
      */
     private fun showLeftButton(animator: Animator) {
-        (form.findViewById<View>(Ids.btnEntranceLeft) as Button).visibility = View.VISIBLE
+        (form.findViewById<View>(Ids.btnScene4Again) as Button).visibility = View.VISIBLE
     }
 
     override fun run() {
         // Both buttons enter at once and run for 1 s each.
-        YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showRightButton(animator) }.playOn(form.findViewById(Ids.btnEntranceRight))
-        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showLeftButton(animator) }.playOn(form.findViewById(Ids.btnEntranceLeft))
+        YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showRightButton(animator) }.playOn(form.findViewById(Ids.btnScene4Continue))
+        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showLeftButton(animator) }.playOn(form.findViewById(Ids.btnScene4Again))
     }
 }

@@ -14,7 +14,7 @@ import com.daimajia.androidanimations.library.YoYo
  * Scheduled with Handler.postDelayed() from [SceneEndListener].
  *
  * - btnContinue1 with BounceInRight.
- * - [Ids.btnContinueSide] with BounceInLeft.
+ * - [Ids.btnScene1Again] with BounceInLeft.
  */
 internal class ContinueButtonRunnable(private val form: ABCScenesForm) : Runnable {
     /**
@@ -28,12 +28,12 @@ internal class ContinueButtonRunnable(private val form: ABCScenesForm) : Runnabl
      * The side button is revealed at its own animation start.
      */
     private fun showSideButton(animator: Animator) {
-        (form.findViewById<View>(Ids.btnContinueSide) as Button).visibility = View.VISIBLE
+        (form.findViewById<View>(Ids.btnScene1Again) as Button).visibility = View.VISIBLE
     }
 
     override fun run() {
         // Both entrances start together and run for 1 s each.
         YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showContinueButton(animator) }.playOn(getButtonContinue1(form))
-        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showSideButton(animator) }.playOn(form.findViewById(Ids.btnContinueSide))
+        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).onStart { animator -> showSideButton(animator) }.playOn(form.findViewById(Ids.btnScene1Again))
     }
 }
