@@ -65,6 +65,14 @@ object Screens {
 
     /** The next screen that [activity] started (its class), or null. */
     fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Starts the screen that [intent] names, with its extras, as startActivity does. */
+    fun follow(intent: Intent): Activity {
+        val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(screen, intent).setup().get()
+        idle()
+        return activity
+    }
 }
 
 /** The replacement server on 127.0.0.1 for one test, with the app pointed at it (app.server). */

@@ -70,7 +70,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
     // --- Media / Ads / Typeface ---
     private var mediaPlayer: MediaPlayer? = null
     private var adView: AdView? = null
-    private val boldTypeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     // ---------------------------------------------------------------------
     // UI Helper Functions

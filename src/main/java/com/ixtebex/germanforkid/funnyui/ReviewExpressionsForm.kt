@@ -51,7 +51,7 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
     private var mediaPlayer: MediaPlayer? = null
     private lateinit var progressText: TextView
     private lateinit var progressLayout: RelativeLayout
-    private val typeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     private fun loadAd() {
         try {

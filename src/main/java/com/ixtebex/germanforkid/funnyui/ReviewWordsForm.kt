@@ -75,7 +75,7 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 	private var wordRowThree: LinearLayout? = null
 	private lateinit var btnSteps: ArrayList<Button>
 
-	private val typeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+	private val typeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
 	private fun loadLabels() {
 		val codes = arrayListOf(

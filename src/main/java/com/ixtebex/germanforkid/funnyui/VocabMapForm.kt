@@ -53,10 +53,10 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             val translation: HashMap<String, String>)                   // Translation of leftText and rightText set
 
     /**
-     * Built when the activity object is created, so it does not depend on anything set up in
-     * onCreate; every row and the explainer reuse this one instance.
+     * Loaded on first use, once the activity has its context (during construction it has none);
+     * every row and the explainer reuse this one instance.
      */
-    private val dosisBoldFont: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val dosisBoldFont: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     // View references
     private lateinit var lstList: ListView
