@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
+import app.vocab.Celebrations
 import app.vocab.UserPrefs
 import com.ixtebex.germanforkid.funnyui.ABCMapForm
 import com.ixtebex.germanforkid.funnyui.ABCScenesForm
@@ -114,6 +115,7 @@ class ABCCourseTest {
         val score = UserPrefs.getScore(s)
         s.click(R.id.imageGift2, 3000)
         assertTrue(UserPrefs.getScore(s) >= score + 30)
+        assertEquals(1, Celebrations.getCache()!!.getStickerCounts().sumOf { it.count })
         s.click(R.id.btnScene7Continue, 500)
         return Screens.next(s)!!
     }

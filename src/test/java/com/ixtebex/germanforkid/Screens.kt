@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.vocab.Celebrations
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +27,8 @@ object Screens {
      */
     fun prepareDevice() {
         app.assets.open("files/data.db").use { seed -> File(app.filesDir, "data.db").outputStream().use { seed.copyTo(it) } }
+        Celebrations.init(app) // home also makes the sticker tables
+        Celebrations.getCache()!!.run { createStickersTable(); createStickersV2Table() }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
     }
 

@@ -26,6 +26,7 @@ import com.ixtebex.germanforkid.funnyui.PicturePickForm
 import com.ixtebex.germanforkid.funnyui.ReviewWordsForm
 import com.ixtebex.germanforkid.funnyui.VocabMapForm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +68,14 @@ class VocabCourseTest {
         row.findViewById<View>(R.id.txtLeft).performClick()
         Screens.idle(3000)
         val review = Screens.follow(map.next(ReviewWordsForm::class.java))
+        // Spell says the first word letter by letter from its tiles, Spell staying off meanwhile.
+        Screens.idle(1000)
+        val tiles = review.findViewById<ViewGroup>(R.id.wordRowOne)
+        assertEquals(listOf("R", "O", "T"), (0 until tiles.childCount).map { (tiles.getChildAt(it) as TextView).text.toString() })
+        review.click(R.id.btnSpell, 200)
+        assertFalse(review.view(R.id.btnSpell).isEnabled)
+        Screens.idle(2000)
+        assertTrue(review.view(R.id.btnSpell).isEnabled)
         val seen = ArrayList<String>()
         repeat(6) {
             Screens.idle(1000)
@@ -244,7 +253,7 @@ class VocabCourseTest {
         assertEquals(0, UserPrefs.getVocabCourse(Screens.app))
         puzzle.click(R.id.card_get_sticker, 0)
         assertEquals(GetStickersForm::class.java.name, Screens.next(puzzle)!!.component!!.className)
-        // The map now opens lesson 2 of the preschool course, and level 2 still starts at lesson 1.
+        // The map now opens lesson 2 of the preschool course.
         val map = Screens.start(VocabMapForm::class.java, "level" to 1)
         map.findViewById<ListView>(R.id.lstList).getChildAt(0).findViewById<View>(R.id.txtRight).performClick()
         Screens.idle(3000)
