@@ -82,7 +82,7 @@ class VocabCourseTest {
             seen.add(review.text(R.id.textWord))
             if (it < 5) review.click(R.id.btnNext, 0)
         }
-        assertEquals(listOf("rot", "blau", "grün", "gelb", "schwarz", "rosa"), seen)
+        assertEquals(words, seen)
         review.click(R.id.btnReady, 2500)
         return review.next(if (level == 1) GameMediumForm::class.java else PicturePickForm::class.java)
     }
@@ -115,8 +115,12 @@ class VocabCourseTest {
         repeat(6) {
             Screens.idle(3000)
             game.click(choices.first { game.view(it).tag == "1" }, 0)
-            Thread.sleep(1700)
-            Screens.idle()
+            // The game hides the pictures from a thread of its own, 1.5 s later.
+            val end = System.currentTimeMillis() + 10000
+            while (game.view(R.id.imgPic1).visibility == View.VISIBLE && System.currentTimeMillis() < end) {
+                Thread.sleep(50)
+                Screens.idle()
+            }
         }
         Screens.idle(6000)
         game.click(R.id.btnCourseNext, 0)
