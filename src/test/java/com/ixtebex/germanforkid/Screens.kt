@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.vocab.Celebrations
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +28,8 @@ object Screens {
      */
     fun prepareDevice() {
         app.assets.open("files/data.db").use { seed -> File(app.filesDir, "data.db").outputStream().use { seed.copyTo(it) } }
+        Celebrations.init(app) // home also makes the sticker tables
+        Celebrations.getCache()!!.run { createStickersTable(); createStickersV2Table() }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
     }
 
@@ -100,6 +103,14 @@ object Screens {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** Starts the screen that [intent] names, with its extras, as startActivity does. */
+    fun follow(intent: Intent): Activity {
+        val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(screen, intent).setup().get()
+        idle()
+        return activity
     }
 }
 
