@@ -115,13 +115,13 @@ object Celebrations {
     fun loadVocabImage(ctx: Context, imageName: String): Bitmap =
         ctx.assets.open("images/vocab/$imageName.png").use { BitmapFactory.decodeStream(it) }
 
-    /** Cuts the bitmap into n x n parts, numbered row by row from the top left. */
+    /** Cuts the bitmap into n x n parts, numbered row by row from the top left, none yet placed. */
     fun splitBitmap(bmp: Bitmap, n: Int): ArrayList<ImageSlot> {
         val w = bmp.width / n
         val h = bmp.height / n
         val parts = ArrayList<ImageSlot>()
         for (row in 0 until n) for (col in 0 until n) {
-            parts.add(ImageSlot(row * n + col, Bitmap.createBitmap(bmp, col * w, row * h, w, h), true))
+            parts.add(ImageSlot(row * n + col, Bitmap.createBitmap(bmp, col * w, row * h, w, h), false))
         }
         return parts
     }
