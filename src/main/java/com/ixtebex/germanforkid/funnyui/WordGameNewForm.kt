@@ -386,6 +386,7 @@ class WordGameNewForm : AppCompatActivity(), View.OnClickListener {
                     // replaying an older course never moves progress backward.
                     if (courseId > PointsStore.getVocabCourse(this)) {
                         PointsStore.setVocabCourseScene(this, 3)
+                        PointsStore.setWordGame(this, 0)
                     }
                     openShuffledWordForm()
                     return
