@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.DragEventBuilder
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The topic games of part two, each opened from the topic menu (TopicActionsForm) of two topics
@@ -165,10 +166,14 @@ class TopicGamesPartTwoTest {
 
     @Test
     fun wordBalloonPopsTheMissingLetters() {
+        // Frames follow the clock, so the balloons rise for their seconds instead of at once.
+        ShadowChoreographer.setPaused(true)
         for ((topic, menu, hidden) in listOf(Triple("Animals", R.id.menuWordBalloonOne, 1), Triple("Fruits", R.id.menuWordBalloonTwo, 2))) {
             val code = if (hidden == 1) "19" else "20"
             val word = leaveOnly(topic, code, "apple".takeIf { topic == "Fruits" } ?: "horse")
             val game = open(topic, menu, WordBalloonForm::class.java, "poscount" to hidden)
+            Screens.idle(1000)
+            assertTrue(!game.shown(R.id.relOverlay))
             val answer = word.level.uppercase()
             val masked = game.text(R.id.txtWord)
             val missing = answer.indices.filter { masked[it] == '_' }.map { answer[it].toString() }
