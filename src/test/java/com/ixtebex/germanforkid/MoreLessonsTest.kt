@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.ProgressBar
 import app.vocab.Celebrations
-import app.vocab.FontLoader
 import app.vocab.Topic
 import app.vocab.UserPrefs
 import com.ixtebex.germanforkid.funnyui.CuteLessonsForm
@@ -20,7 +19,6 @@ class MoreLessonsTest {
     @Before
     fun device() {
         Screens.prepareDevice()
-        FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", Screens.app)
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
-import app.vocab.FontLoader
 import app.vocab.UserPrefs
 import com.ixtebex.germanforkid.funnyui.ObjectListForm
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ class ObjectListTest {
     @Before
     fun device() {
         Screens.prepareDevice()
-        FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", Screens.app)
     }
 
     private fun playing(screen: Activity) = shadowOf(

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.vocab.Celebrations
+import app.vocab.FontLoader
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,12 +25,15 @@ object Screens {
 
     /**
      * The state that the home screen leaves on a device: the seed database copied to filesDir
-     * (StartScreenForm.copyAssetIfMissing), and every sound playable (Robolectric plays none).
+     * (StartScreenForm.copyAssetIfMissing), the sticker tables made, the app's fonts in
+     * FontLoader's cache (some screens read a font while they are constructed), and every sound
+     * playable (Robolectric plays none).
      */
     fun prepareDevice() {
         app.assets.open("files/data.db").use { seed -> File(app.filesDir, "data.db").outputStream().use { seed.copyTo(it) } }
         Celebrations.init(app) // home also makes the sticker tables
         Celebrations.getCache()!!.run { createStickersTable(); createStickersV2Table() }
+        listOf("Dosis-Bold", "Dosis-Regular", "FredokaOne-Regular").forEach { FontLoader.loadTypeface("fonts/$it.ttf", app) }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
     }
 

@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.vocab.Celebrations
-import app.vocab.FontLoader
 import app.vocab.UserPrefs
 import com.ixtebex.germanforkid.funnyui.GameHardForm
 import com.ixtebex.germanforkid.funnyui.GameMediumForm
@@ -43,8 +42,6 @@ class TopicGamesPartOneTest {
     @Before
     fun device() {
         Screens.prepareDevice()
-        // Home has loaded the font before any menu opens; the topic menu reads it while it is built.
-        FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", app)
         Celebrations.setMode(0)
     }
 

@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.GridView
 import android.widget.TextView
 import app.vocab.Celebrations
-import app.vocab.FontLoader
 import app.vocab.UserPrefs
 import app.vocab.WordEntry
 import com.ixtebex.germanforkid.funnyui.MatchGameForm
@@ -47,8 +46,6 @@ class TopicGamesPartTwoTest {
     @Before
     fun device() {
         Screens.prepareDevice()
-        // Home has loaded the fonts before any topic screen exists (FontLoader's cache).
-        listOf("Dosis-Bold", "Dosis-Regular", "FredokaOne-Regular").forEach { FontLoader.loadTypeface("fonts/$it.ttf", app) }
     }
 
     /** Opens the topic menu, taps [menu] and starts the game it asks for; its ads fail. */

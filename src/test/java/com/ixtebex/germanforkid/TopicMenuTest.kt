@@ -6,7 +6,6 @@ import android.widget.GridView
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.vocab.Celebrations
-import app.vocab.FontLoader
 import app.vocab.Topic
 import app.vocab.UserPrefs
 import com.ixtebex.germanforkid.funnyui.DictationForm
@@ -40,11 +39,10 @@ import org.robolectric.RobolectricTestRunner
 /** A topic's game menu (TopicActionsForm), as FunController and CuteLessonsForm open it with "Topic". */
 @RunWith(RobolectricTestRunner::class)
 class TopicMenuTest {
-    /** The device as home leaves it: the seed database copied, and the app's font loaded (a screen's field reads it). */
+    /** The device as home leaves it. */
     @Before
     fun device() {
         Screens.prepareDevice()
-        FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", Screens.app)
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

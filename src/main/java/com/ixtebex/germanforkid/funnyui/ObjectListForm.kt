@@ -47,7 +47,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
     private var largeImage: ImageView? = null
     private lateinit var player: MediaPlayer
     private var adView: AdView? = null
-    private val boldTypeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private var language: String = ""
     private fun pickWordByLanguage(word: Word): String {
         var vt = ""

@@ -63,9 +63,9 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
     private var language: String = "en"
 
     /**
-     * Property initialiser that runs while the activity is being constructed, before onCreate.
+     * Loaded at its first use, once the activity has a context (not while it is constructed).
      */
-    private val typeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     /**
      * The button's tag records the current state: 0 means not bookmarked, 1 means bookmarked. The
