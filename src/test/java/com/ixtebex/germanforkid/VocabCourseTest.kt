@@ -243,6 +243,8 @@ class VocabCourseTest {
         val puzzle = playPuzzle(playMatchTheHalves(playPictureMemory(playMatchGame(playShuffledWord(playWordGame(playGameMedium(playPicturePick(openLesson(2)))))))))
         assertEquals(1, UserPrefs.getVocabCourse(Screens.app))
         assertEquals(0, UserPrefs.getVocabCourseScene(Screens.app))
+        // The word game's saved place is back at the first word, for the next lesson.
+        assertEquals(0, UserPrefs.getWordGame(Screens.app))
         assertEquals(1, UserPrefs.getGifts(Screens.app))
         assertTrue(UserPrefs.getScore(Screens.app) > score + 180)
         puzzle.click(R.id.btn_course_next, 0)
