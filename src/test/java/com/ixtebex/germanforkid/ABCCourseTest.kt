@@ -33,14 +33,6 @@ class ABCCourseTest {
 
     private fun Activity.view(id: Int): View = findViewById(id)
 
-    private fun Activity.text(id: Int) = (view(id) as TextView).text.toString()
-
-    private fun Activity.click(id: Int, millis: Long) {
-        assertEquals(resources.getResourceEntryName(id) + " shows", View.VISIBLE, view(id).visibility)
-        view(id).performClick()
-        Screens.idle(millis)
-    }
-
     /** Opens the letter on the map and returns the scene screen it starts. */
     private fun openLetter(letter: String): Intent {
         val map = Screens.start(ABCMapForm::class.java)

@@ -22,14 +22,6 @@ class ExpressionCourseTest {
     @Before
     fun device() = Screens.prepareDevice()
 
-    private fun Activity.click(id: Int, millis: Long) {
-        assertEquals(resources.getResourceEntryName(id) + " shows", View.VISIBLE, findViewById<View>(id).visibility)
-        findViewById<View>(id).performClick()
-        Screens.idle(millis)
-    }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun tiles(group: ViewGroup) = (0 until group.childCount).map { group.getChildAt(it) as TextView }
 
     /** Taps the lesson's row on the map and returns the review screen it opens. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.vocab.Celebrations
 import app.vocab.FontLoader
+import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -116,6 +117,17 @@ object Screens {
         idle()
         return activity
     }
+}
+
+/** The text of the text view [id] on this screen. */
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Taps the view [id], which must show, as a child does, and runs what it posts within [millis]. */
+fun Activity.click(id: Int, millis: Long = 0) {
+    val view = findViewById<View>(id)
+    assertEquals(resources.getResourceEntryName(id) + " shows", View.VISIBLE, view.visibility)
+    view.performClick()
+    Screens.idle(millis)
 }
 
 /** The replacement server on 127.0.0.1 for one test, with the app pointed at it (app.server). */

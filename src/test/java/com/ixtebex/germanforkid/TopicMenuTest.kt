@@ -45,7 +45,6 @@ class TopicMenuTest {
         Screens.prepareDevice()
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shown(vararg ids: Int) = ids.map { findViewById<View>(it).visibility }
 
     @Test

@@ -42,14 +42,6 @@ class VocabCourseTest {
 
     private fun Activity.view(id: Int): View = findViewById(id)
 
-    private fun Activity.text(id: Int) = (view(id) as TextView).text.toString()
-
-    private fun Activity.click(id: Int, millis: Long) {
-        assertEquals(resources.getResourceEntryName(id) + " shows", View.VISIBLE, view(id).visibility)
-        view(id).performClick()
-        Screens.idle(millis)
-    }
-
     private fun Activity.next(screen: Class<*>): Intent {
         val intent = Screens.next(this)!!
         assertEquals(screen.name, intent.component!!.className)
