@@ -40,8 +40,7 @@ class ObjectListTest {
 
         // The large picture, images/large_images/animals.png, and its sound.
         val large = screen.findViewById<ImageView>(R.id.id_img_largeImage)
-        val end = System.currentTimeMillis() + 5000
-        while (large.drawable == null && System.currentTimeMillis() < end) Screens.idle(10)
+        Screens.until(5000) { large.drawable != null }
         assertTrue(large.drawable != null && screen.findViewById<View>(R.id.container_for_image).visibility == View.VISIBLE)
         large.performClick()
         assertTrue(playing(screen))

@@ -81,14 +81,7 @@ class TopicGamesPartOneTest {
         assertEquals(View.GONE, screen.findViewById<ViewGroup>(container).getChildAt(0).visibility)
 
     /** Lets the games' sleeping threads run out in real time while the main looper moves on. */
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "the game did not go on" }
-            Thread.sleep(20)
-            Screens.idle(100)
-        }
-    }
+    private fun waitUntil(done: () -> Boolean) = check(Screens.until(20_000, done)) { "the game did not go on" }
 
     /**
      * One listening game: a wrong picture, then [right] right ones, each worth [points]; the other

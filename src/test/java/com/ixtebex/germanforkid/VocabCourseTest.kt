@@ -108,11 +108,7 @@ class VocabCourseTest {
             Screens.idle(3000)
             game.click(choices.first { game.view(it).tag == "1" }, 0)
             // The game hides the pictures from a thread of its own, 1.5 s later.
-            val end = System.currentTimeMillis() + 10000
-            while (game.view(R.id.imgPic1).visibility == View.VISIBLE && System.currentTimeMillis() < end) {
-                Thread.sleep(50)
-                Screens.idle()
-            }
+            Screens.until { game.view(R.id.imgPic1).visibility != View.VISIBLE }
         }
         Screens.idle(6000)
         game.click(R.id.btnCourseNext, 0)

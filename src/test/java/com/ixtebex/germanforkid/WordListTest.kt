@@ -43,7 +43,8 @@ class WordListTest {
         search.setText("dog")
         val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
         assertEquals(listOf("Picture", "der Hund", Topic.Animals.italianName, "il cane"), Screens.texts(rows[0]))
-        assertEquals(1, rows.size)
+        // "dog" stands in Animals and in Plural nouns.
+        assertEquals(2, rows.size)
 
         rows[0].findViewById<View>(R.id.speaker).performClick()
         val player = WordListActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(screen) as MediaPlayer
@@ -54,8 +55,7 @@ class WordListTest {
         // The German word opens its definition from the dictionary server.
         rows[0].findViewById<View>(R.id.logo).performClick()
         val result = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtResult)
-        val end = System.currentTimeMillis() + 10000
-        while (!result.text.contains("barks") && System.currentTimeMillis() < end) Thread.sleep(20).also { Screens.idle() }
+        Screens.until { result.text.contains("barks") }
         assertTrue(result.text.toString(), result.text.contains("a tame animal with four legs and a tail that barks"))
     }
 }
