@@ -25,7 +25,6 @@ class MoreLessonsTest {
     fun lessonsShowTheirProgressAndOpenTheirScreens() {
         val app = Screens.app
         UserPrefs.setLanguage(app, "fr")
-        Celebrations.init(app)
         for (word in Celebrations.getTopicWords(app, "SolarSystem").take(2)) Celebrations.getCache()!!.addWord(word, "solarsystem", "6")
 
         val screen = Screens.start(CuteLessonsForm::class.java)

@@ -71,7 +71,6 @@ class TopicGamesPartTwoTest {
 
     /** Marks every word of the topic but [word] as passed in [game], so the game asks [word] first. */
     private fun leaveOnly(topic: String, game: String, word: String): WordEntry {
-        Celebrations.init(app)
         for (w in words(topic)) if (w.word != word) Celebrations.getCache()!!.addWord(w, topic.lowercase(), game)
         return words(topic).first { it.word == word }
     }

@@ -26,7 +26,6 @@ class TopicGridTest {
     fun gridListsTopicsWithProgressSearchesAndOpensOne() {
         val app = Screens.app
         UserPrefs.setLanguage(app, "fr")
-        Celebrations.init(app)
         val animals = Celebrations.getTopicWords(app, "Animals")
         Celebrations.getCache()!!.addWord(animals[0], "animals", "5")
         Celebrations.getCache()!!.addWord(animals[1], "animals", "13")

@@ -51,7 +51,6 @@ class TopicMenuTest {
     fun menuShowsLabelsProgressPerGameAndLocks() {
         val app = Screens.app
         UserPrefs.setLanguage(app, "es")
-        Celebrations.init(app)
         val words = Celebrations.getTopicWords(app, "Animals")
         for (word in words.take(3)) Celebrations.getCache()!!.addWord(word, "animals", "5")
         Celebrations.getCache()!!.addWord(words[0], "animals", "17")
