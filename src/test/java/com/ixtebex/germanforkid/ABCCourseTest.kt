@@ -40,7 +40,7 @@ class ABCCourseTest {
         // Scroll to the letter's row, as a child does.
         list.setSelection((0 until list.count).first { (list.adapter.getItem(it) as ABCMapForm.CharacterItem).run { leftChar == letter || rightChar == letter } })
         Screens.idle()
-        buttons(map.window.decorView).first { it.text == letter }.performClick()
+        buttons(map.window.decorView).first { it.text == letter }.tap()
         Screens.idle(4000)
         val open = Screens.next(map)!!
         assertEquals(ABCScenesForm::class.java.name, open.component!!.className)
@@ -83,8 +83,8 @@ class ABCCourseTest {
         // Scene 4: the seven copies of the letter in the grid light the seven gems.
         val grid = s.findViewById<GridView>(R.id.gridViewScene4)
         for (i in 0 until grid.adapter.count) {
-            val cell = grid.adapter.getView(i, null, grid).findViewById<TextView>(R.id.gridItemText)
-            if (cell.text == letter) cell.performClick()
+            val cell = grid.row(i).findViewById<TextView>(R.id.gridItemText)
+            if (cell.text == letter) cell.tap()
         }
         assertEquals("COMPLETED", s.text(R.id.textScene4Info))
         Screens.idle(4500)
@@ -121,7 +121,7 @@ class ABCCourseTest {
         assertTrue(Screens.texts(congrat).containsAll(listOf("+60", "a")))
         // Back on the map "a" is done, "b" is next, and a later letter is locked.
         val map = Screens.start(ABCMapForm::class.java)
-        buttons(map.window.decorView).first { it.text == "c" }.performClick()
+        buttons(map.window.decorView).first { it.text == "c" }.tap()
         Screens.idle()
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.endsWith("'B'.") })
         assertEquals("b", openLetter("b").getStringExtra("character"))

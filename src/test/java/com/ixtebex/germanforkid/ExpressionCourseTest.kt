@@ -27,7 +27,7 @@ class ExpressionCourseTest {
     /** Taps the lesson's row on the map and returns the review screen it opens. */
     private fun openLesson(map: Activity, row: Int): Activity {
         val list = map.findViewById<ListView>(R.id.lstList)
-        list.getChildAt(row - 1).findViewById<View>(R.id.relRowContent).performClick()
+        list.getChildAt(row - 1).findViewById<View>(R.id.relRowContent).tap()
         Screens.idle()
         return Screens.follow(Screens.next(map)!!)
     }
@@ -59,13 +59,13 @@ class ExpressionCourseTest {
             val shown = tiles(source).map { it.text.trim().toString() }
             val words = lesson1.map { it.split(" ") }.first { it.sorted() == shown.sorted() }
             if (round == 0) {
-                words.reversed().forEach { w -> tiles(source).first { it.visibility == View.VISIBLE && it.text.trim() == w }.performClick() }
+                words.reversed().forEach { w -> tiles(source).first { it.visibility == View.VISIBLE && it.text.trim() == w }.tap() }
                 assertEquals("WRONG", builder.text(R.id.text_info))
                 builder.click(R.id.btn_next, 0)
                 assertEquals(words.size, tiles(target).size)
                 builder.click(R.id.btn_clear, 500)
             }
-            words.forEach { w -> tiles(source).first { it.visibility == View.VISIBLE && it.text.trim() == w }.performClick() }
+            words.forEach { w -> tiles(source).first { it.visibility == View.VISIBLE && it.text.trim() == w }.tap() }
             assertEquals("CORRECT", builder.text(R.id.text_info))
             builder.click(R.id.btn_next, 500)
         }

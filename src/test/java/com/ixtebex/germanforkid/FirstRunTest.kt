@@ -45,22 +45,23 @@ class FirstRunTest {
         val choose = Screens.start(ChooseLanguageForm::class.java)
         val list = choose.findViewById<ListView>(R.id.lstList)
         assertEquals(31, list.adapter.count)
-        fun row(position: Int) = list.adapter.getView(position, null, list).findViewById<Button>(R.id.btnLanguage)
-        row(4).performClick() // Czech
-        row(5).performClick() // Danish
-        choose.findViewById<Button>(R.id.btnContinue).performClick()
+        fun row(position: Int) = list.row(position).findViewById<Button>(R.id.btnLanguage)
+        row(4).tap() // Czech
+        row(5).tap() // Danish
+        choose.findViewById<Button>(R.id.btnContinue).tap()
         val toAvatar = Screens.next(choose)!!
         assertEquals("da", toAvatar.getStringExtra("langid_intro"))
 
         val intro = open<IntroAvatarForm>(toAvatar)
         val grid = intro.findViewById<GridView>(R.id.p2)
         assertEquals(Celebrations.getAvatarList().size, grid.adapter.count)
-        fun avatar(position: Int) = grid.adapter.getView(position, null, grid)
-        avatar(1).findViewById<ImageView>(R.id.t2).performClick() // Cat
-        avatar(3).findViewById<ImageView>(R.id.t2).performClick() // Fox
-        val checked = (0 until grid.adapter.count).filter { avatar(it).findViewById<View>(R.id.O8).visibility == View.VISIBLE }
+        fun avatar(position: Int) = grid.row(position)
+        avatar(1).findViewById<ImageView>(R.id.t2).tap() // Cat
+        avatar(3).findViewById<ImageView>(R.id.t2).tap() // Fox
+        Screens.idle(20)
+        val checked = (0 until grid.adapter.count).filter { avatar(it).findViewById<View>(R.id.O8).isShown }
         assertEquals(listOf(3), checked)
-        intro.findViewById<Button>(R.id.E).performClick()
+        intro.findViewById<Button>(R.id.E).tap()
         val toHome = Screens.next(intro)!!
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, toHome.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         assertEquals("Fox", toHome.getStringExtra("avatar_intro"))
@@ -77,13 +78,13 @@ class FirstRunTest {
     @Test
     fun skipGoesStraightHomeWithNothingChosen() {
         val choose = Screens.start(ChooseLanguageForm::class.java)
-        choose.findViewById<Button>(R.id.btnSkip).performClick()
+        choose.findViewById<Button>(R.id.btnSkip).tap()
         val toHome = Screens.next(choose)!!
         assertEquals(StartScreenForm::class.java.name, toHome.component!!.className)
         assertFalse(toHome.hasExtra("langid_intro"))
 
         val intro = Screens.start(IntroAvatarForm::class.java, "langid_intro" to "fr")
-        intro.findViewById<Button>(R.id.i1).performClick()
+        intro.findViewById<Button>(R.id.i1).tap()
         val skipped = Screens.next(intro)!!
         assertNull(skipped.extras)
         val home = open<StartScreenForm>(skipped)

@@ -69,11 +69,11 @@ class HomeTest {
                 R.id.textAlphabet, R.id.textPreschool, R.id.textCourse).map { text(home, it) })
         assertEquals("French", text(home, R.id.textLanguage))
 
-        home.findViewById<View>(R.id.textLanguage).performClick()
+        home.findViewById<View>(R.id.textLanguage).tap()
         Screens.idle(100)
         val dialog = dialogWith(R.id.languageList)!!
         val list = dialog.findViewById<ListView>(R.id.languageList)
-        list.adapter.getView(10, null, list).findViewById<Button>(R.id.itemButton).performClick() // German
+        list.row(10).findViewById<Button>(R.id.itemButton).tap() // German
         Screens.idle(100)
         assertFalse(dialog.isShowing)
         assertEquals("de", UserPrefs.getLanguage(app))
@@ -83,6 +83,7 @@ class HomeTest {
 
     @Test
     fun everyMenuEntryStartsItsScreenAndTheCoursesPlayTheirSound() {
+        UserPrefs.setGifts(app, 1) // the gift button shows only when there is a gift
         val home = home()
         fun describe(intent: Intent?): String? = intent?.let {
             it.component!!.className.substringAfterLast('.') +
@@ -107,7 +108,7 @@ class HomeTest {
         val sounds = mapOf(R.id.btnABCCourse to "abc_course", R.id.btnVocabCourse to "vocab_course",
             R.id.btnPreschoolVocabCourse to "preschool", R.id.btnExpressionCourse to "expressions")
         for ((id, expected) in menu) {
-            home.findViewById<View>(id).performClick()
+            home.findViewById<View>(id).tap()
             assertEquals(home.resources.getResourceEntryName(id), expected, describe(Screens.next(home)))
             sounds[id]?.let { assertTrue(it, Screens.playing("sys_audios/$it.mp3")) }
         }
@@ -121,7 +122,7 @@ class HomeTest {
         server.server.version = "1.1"
         val home = home()
         assertTrue(Screens.until { dialogWith(R.id.btnUpdate) != null })
-        dialogWith(R.id.btnUpdate)!!.findViewById<View>(R.id.btnUpdate).performClick()
+        dialogWith(R.id.btnUpdate)!!.findViewById<View>(R.id.btnUpdate).tap()
         assertEquals("market://details?id=com.ixtebex.germanforkid", Screens.next(home)!!.dataString)
     }
 
@@ -133,11 +134,11 @@ class HomeTest {
         }
         val third = home()
         assertTrue(Screens.until { dialogWith(R.id.rate) != null })
-        dialogWith(R.id.rate)!!.findViewById<View>(R.id.later).performClick()
+        dialogWith(R.id.rate)!!.findViewById<View>(R.id.later).tap()
 
         val fourth = home()
         assertTrue(Screens.until { dialogWith(R.id.rate) != null })
-        dialogWith(R.id.rate)!!.findViewById<View>(R.id.rate).performClick()
+        dialogWith(R.id.rate)!!.findViewById<View>(R.id.rate).tap()
         assertEquals("market://details?id=com.ixtebex.germanforkid", Screens.next(fourth)!!.dataString)
         assertNull(Screens.next(third))
 

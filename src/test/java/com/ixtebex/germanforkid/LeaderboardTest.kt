@@ -59,7 +59,7 @@ class LeaderboardTest {
         assertEquals(View.VISIBLE, board.findViewById<View>(R.id.btn_me).visibility)
         assertEquals(0, UserPrefs.getDailyScore(board))
 
-        board.findViewById<View>(R.id.btn_daily).performClick()
+        board.findViewById<View>(R.id.btn_daily).tap()
         assertEquals(LeaderboardDailyActivity::class.java.name, Screens.next(board)!!.component!!.className)
         UserPrefs.addScore(board, 15)
         val daily = Screens.start(LeaderboardDailyActivity::class.java)

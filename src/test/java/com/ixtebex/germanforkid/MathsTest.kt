@@ -34,15 +34,15 @@ class MathsTest {
     private fun answer(screen: Activity, pad: Int, number: Int): String {
         val keys = screen.findViewById<FlowLayout>(pad)
         for (digit in number.toString()) {
-            (0 until keys.childCount).map { keys.getChildAt(it) as Button }.first { it.text == digit.toString() }.performClick()
+            (0 until keys.childCount).map { keys.getChildAt(it) as Button }.first { it.text == digit.toString() }.tap()
         }
-        screen.findViewById<View>(Ids.btnCheck).performClick()
+        screen.findViewById<View>(Ids.btnCheck).tap()
         Screens.idle(1000)
         return screen.findViewById<TextView>(Ids.txtCorrect).text.toString()
     }
 
     private fun next(screen: Activity) {
-        screen.findViewById<View>(Ids.btnNext).performClick()
+        screen.findViewById<View>(Ids.btnNext).tap()
         Screens.idle(2000)
     }
 
@@ -51,7 +51,7 @@ class MathsTest {
         val menu = Screens.start(MathsForm::class.java)
         val list = menu.findViewById<ListView>(R.id.lstLessons)
         val opened = (0 until list.adapter.count).map {
-            list.performItemClick(null, it, 0)
+            list.tapItem(it)
             Screens.next(menu)!!.let { next -> next.component!!.className.substringAfterLast('.') to next.getIntExtra("level", 0) }
         }
         assertEquals(listOf("MathsCountingForm" to 1, "MathsCountingForm" to 2, "MathsCountingForm" to 3, "MathsCalculatingForm" to 1), opened)

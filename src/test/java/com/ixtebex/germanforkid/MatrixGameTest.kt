@@ -47,7 +47,7 @@ class MatrixGameTest {
         Celebrations.carryOver = 0
         val lessons = Screens.start(CuteLessonsForm::class.java)
         val list = lessons.findViewById<ListView>(Ids.lessonList)
-        list.performItemClick(null, (0 until list.count).first { (list.getItemAtPosition(it) as CuteLessonsForm.CuteLesson).id == 11 }, 0)
+        list.tapItem((0 until list.count).first { (list.getItemAtPosition(it) as CuteLessonsForm.CuteLesson).id == 11 })
         assertEquals(MatrixGameForm::class.java.name, Screens.next(lessons)!!.component!!.className)
 
         val game = Screens.start(MatrixGameForm::class.java)
@@ -57,7 +57,7 @@ class MatrixGameTest {
         assertEquals("WRONG", drop(game, shown.first { it != answer }))
         assertEquals(0, UserPrefs.getScore(game))
 
-        game.findViewById<View>(Ids.btnContinue).performClick()
+        game.findViewById<View>(Ids.btnContinue).tap()
         Screens.idle(1000)
         shown = choices(game)
         answer = rounds.keys.single { it in shown && shown.containsAll(rounds.getValue(it)) }

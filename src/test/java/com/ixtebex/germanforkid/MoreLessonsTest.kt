@@ -37,7 +37,7 @@ class MoreLessonsTest {
         assertEquals(listOf(Celebrations.countTopicEntries(app, "SolarSystem") * 12, 2), listOf(solar.max, solar.progress))
 
         val opened = rows.indices.map { position ->
-            list.performItemClick(rows[position], position, position.toLong())
+            list.tapItem(position)
             val next = Screens.next(screen)!!
             next.component!!.shortClassName.substringAfterLast('.') + (next.getStringExtra("Topic")?.let { ":$it" } ?: "")
         }

@@ -42,9 +42,9 @@ class ObjectListTest {
         val large = screen.findViewById<ImageView>(R.id.id_img_largeImage)
         Screens.until(5000) { large.drawable != null }
         assertTrue(large.drawable != null && screen.findViewById<View>(R.id.container_for_image).visibility == View.VISIBLE)
-        large.performClick()
+        large.tap()
         assertTrue(playing(screen))
-        grid.performItemClick(grid.adapter.getView(1, null, grid), 1, 1)
+        grid.tapItem(1)
         assertTrue(playing(screen))
 
         // A themed lesson has no large picture.

@@ -33,28 +33,28 @@ class QuizAndSentencesTest {
         fun question() = quiz.findViewById<TextView>(Ids.txtQuestion).text.toString()
         fun button(text: String) = answers.map { quiz.findViewById<Button>(it) }.single { it.text == text }
         assertEquals("Berlin ist die Hauptstadt von ...", question())
-        button("Spanien").performClick()
+        button("Spanien").tap()
         assertEquals(0, UserPrefs.getScore(quiz))
-        button("Deutschland").performClick()
+        button("Deutschland").tap()
         assertEquals("Berlin ist die Hauptstadt von Deutschland", question())
         assertEquals(1, UserPrefs.getScore(quiz))
         Screens.idle(2500)
-        quiz.findViewById<View>(Ids.btnNext).performClick()
+        quiz.findViewById<View>(Ids.btnNext).tap()
         assertEquals(1, UserPrefs.getCountryQuiz(quiz))
 
         // Opened again, it goes on at the second question, and on to the last one.
         quiz = Screens.start(FillBlankQuizForm::class.java, "library_id" to 4, "title" to "Länder")
         for ((question, answer) in listOf("Paris" to "Frankreich", "Wien" to "Österreich", "Rom" to "Italien")) {
             assertEquals("$question ist die Hauptstadt von ...", question())
-            button(answer).performClick()
+            button(answer).tap()
             Screens.idle(2500)
-            quiz.findViewById<View>(Ids.btnNext).performClick()
+            quiz.findViewById<View>(Ids.btnNext).tap()
         }
         assertEquals("GOOD JOB!\nYou've completed all quizzes.", question())
         assertEquals(4, UserPrefs.getScore(quiz))
 
-        quiz.findViewById<View>(Ids.btnReset).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        quiz.findViewById<View>(Ids.btnReset).tap()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         Screens.idle()
         assertEquals("Berlin ist die Hauptstadt von ...", question())
         assertEquals(View.VISIBLE, button("Deutschland").visibility)
@@ -68,7 +68,7 @@ class QuizAndSentencesTest {
         val list = screen.findViewById<ListView>(Ids.lstList)
         assertEquals(6, list.count)
         assertTrue(Screens.texts(screen).containsAll(listOf("Wie heißt du?", "What is your name?")))
-        list.getChildAt(0).findViewById<View>(Ids.relContent).performClick()
+        list.getChildAt(0).findViewById<View>(Ids.relContent).tap()
         assertTrue(Screens.playing("audio/wie_heisst_du.mp3"))
 
         val search = screen.findViewById<EditText>(Ids.txtSearch)
@@ -76,7 +76,7 @@ class QuizAndSentencesTest {
         assertEquals(1, screen.findViewById<ListView>(Ids.lstList).count)
         search.setText("zebra")
         assertEquals(0, screen.findViewById<ListView>(Ids.lstList).count)
-        screen.findViewById<View>(Ids.btnClear).performClick()
+        screen.findViewById<View>(Ids.btnClear).tap()
         assertEquals(6, screen.findViewById<ListView>(Ids.lstList).count)
     }
 }

@@ -37,14 +37,14 @@ class RemoveAdsTest {
         assertEquals("Remove ads", form.findViewById<TextView>(R.id.txtProductTitle).text.toString())
         assertTrue(form.findViewById<TextView>(R.id.txtProductPrice).text.contains("1.99"))
 
-        offer.performClick()
+        offer.tap()
         Screens.idle()
         assertEquals(0, UserPrefs.getHideAds(form))
         assertEquals(View.INVISIBLE, form.findViewById<View>(R.id.lnrPurchased).visibility)
         assertEquals(1, banners())
 
         BillingClient.grantPurchaseForTest("remove_ads")
-        offer.performClick()
+        offer.tap()
         Screens.idle()
         assertEquals(1, UserPrefs.getHideAds(form))
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.lnrPurchased).visibility)

@@ -6,10 +6,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import app.vocab.Celebrations
 import app.vocab.FontLoader
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -124,10 +125,27 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** Taps the view [id], which must show, as a child does, and runs what it posts within [millis]. */
 fun Activity.click(id: Int, millis: Long = 0) {
-    val view = findViewById<View>(id)
-    assertEquals(resources.getResourceEntryName(id) + " shows", View.VISIBLE, view.visibility)
-    view.performClick()
+    findViewById<View>(id).tap()
     Screens.idle(millis)
+}
+
+/** Taps this view as a child does: it must show, it and every parent visible (View.isShown). */
+fun View.tap(): Boolean {
+    assertTrue((if (id == View.NO_ID) "$this" else resources.getResourceEntryName(id)) + " shows", isShown)
+    return performClick()
+}
+
+/** Row [position] of this list or grid as the screen shows it, scrolled to (a frame later). */
+fun AdapterView<*>.row(position: Int): View {
+    if (position !in firstVisiblePosition..lastVisiblePosition) setSelection(position).also { Screens.idle(20) }
+    return getChildAt(position - firstVisiblePosition)
+}
+
+/** Taps row [position] of this list or grid as a child does, scrolled to it: the row must show. */
+fun AdapterView<*>.tapItem(position: Int): Boolean {
+    val row = row(position)
+    assertTrue("row $position shows", row.isShown)
+    return performItemClick(row, position, getItemIdAtPosition(position))
 }
 
 /** The replacement server on 127.0.0.1 for one test, with the app pointed at it (app.server). */

@@ -56,15 +56,16 @@ class SpeakingTest {
         assertTrue(Screens.texts(screen).containsAll(listOf("Die Familie", "La famille", "In der Schule", "À l'école", "Das Wetter")))
         val all = screen.findViewById<ListView>(Ids.lstList)
         val first = rows(all)[0]
-        first.findViewById<View>(Ids.btnLearned).performClick()
-        first.findViewById<View>(Ids.btnFavorite).performClick()
+        first.findViewById<View>(Ids.btnLearned).tap()
+        first.findViewById<View>(Ids.btnFavorite).tap()
         assertEquals(listOf("Familie", "Schule"), Celebrations.getCache()!!.getDataValues(UserVarType.SPEAKING_TOPICS).sorted())
-        screen.findViewById<View>(Ids.btnFavoriteTopics).performClick()
-        assertEquals(1, screen.findViewById<ListView>(Ids.lstFavorites).count)
-        first.findViewById<View>(Ids.btnLearned).performClick()
+        screen.findViewById<View>(Ids.btnFavoriteTopics).tap()
+        val favorites = screen.findViewById<ListView>(Ids.lstFavorites)
+        assertEquals(1, favorites.count)
+        favorites.row(0).findViewById<View>(Ids.btnLearned).tap()
         assertEquals(listOf("Schule"), Celebrations.getCache()!!.getDataValues(UserVarType.SPEAKING_TOPICS))
 
-        screen.findViewById<View>(Ids.btnAllTopics).performClick()
+        screen.findViewById<View>(Ids.btnAllTopics).tap()
         val search = screen.findViewById<EditText>(Ids.txtSearch)
         search.setText("wetter")
         assertEquals(1, screen.findViewById<ListView>(Ids.lstList).count)
@@ -73,7 +74,7 @@ class SpeakingTest {
         search.setText("")
         Screens.idle()
 
-        rows(screen.findViewById(Ids.lstList))[0].findViewById<View>(Ids.layoutTopic).performClick()
+        rows(screen.findViewById(Ids.lstList))[0].findViewById<View>(Ids.layoutTopic).tap()
         Screens.idle()
         assertTrue(Screens.playing("database/speaking_audios/Familie.mp3"))
         val next = Screens.next(screen)!!
@@ -93,27 +94,27 @@ class SpeakingTest {
 
         val screen = Screens.start(SpeakingPhrasesForm::class.java, "topic_id" to "Familie", "title" to "Die Familie")
         assertTrue(Screens.texts(screen).containsAll(listOf("Die Familie", "Meine Familie", "Das ist meine Mutter.", "Voici ma mère.")))
-        rows(screen.findViewById(Ids.lstList))[1].findViewById<View>(Ids.layoutPhrase).performClick()
+        rows(screen.findViewById(Ids.lstList))[1].findViewById<View>(Ids.layoutPhrase).tap()
         Screens.idle(500)
         assertEquals("Das ist meine Mutter.", screen.findViewById<TextView>(Ids.txtText).text)
 
-        screen.findViewById<View>(Ids.btnPlaySampleAudio).performClick()
+        screen.findViewById<View>(Ids.btnPlaySampleAudio).tap()
         Screens.idle()
         assertTrue(Screens.playing(DataSource.toDataSource(sample)))
         assertEquals("Playing...", screen.findViewById<TextView>(Ids.txtLoading).text)
 
         // Nothing recorded yet: play does nothing. Then record, and play the recording back.
-        screen.findViewById<View>(Ids.btnPlayRecording).performClick()
-        screen.findViewById<View>(Ids.btnRecord).performClick()
+        screen.findViewById<View>(Ids.btnPlayRecording).tap()
+        screen.findViewById<View>(Ids.btnRecord).tap()
         val recorder = screen.javaClass.getDeclaredField("recorder").apply { isAccessible = true }.get(screen) as MediaRecorder
         val path = shadowOf(recorder).outputPath
         assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).audioSource)
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).state)
         File(path).writeBytes(sound) // what the microphone would have written
-        screen.findViewById<View>(Ids.btnRecord).performClick()
+        screen.findViewById<View>(Ids.btnRecord).tap()
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
         assertFalse(Screens.playing(DataSource.toDataSource(path)))
-        screen.findViewById<View>(Ids.btnPlayRecording).performClick()
+        screen.findViewById<View>(Ids.btnPlayRecording).tap()
         Screens.idle()
         assertTrue(Screens.playing(DataSource.toDataSource(path)))
         assertTrue(path.endsWith("/speaking_rec/Familie_1.3gp"))
@@ -123,14 +124,14 @@ class SpeakingTest {
     fun learnSpeakingListsTheSameTopicsAndPlaysTheirPhrases() {
         val screen = Screens.start(LearnSpeakingForm::class.java)
         assertTrue(Screens.texts(screen).containsAll(listOf("Familie", "Family", "Schule", "School")))
-        rows(screen.findViewById(Ids.listTopics))[0].findViewById<View>(Ids.relRightPanel).performClick()
+        rows(screen.findViewById(Ids.listTopics))[0].findViewById<View>(Ids.relRightPanel).tap()
         val next = Screens.next(screen)!!
         assertEquals(LearnSpeakingPhrasesForm::class.java.name, next.component!!.className)
         assertEquals("school" to "School", next.getStringExtra("topic_id") to next.getStringExtra("title"))
 
         val phrases = Screens.start(LearnSpeakingPhrasesForm::class.java, "topic_id" to "school", "title" to "School")
         assertTrue(Screens.texts(phrases).containsAll(listOf("School", "In der Klasse", "Guten Morgen!", "Ich habe einen Bleistift.")))
-        rows(phrases.findViewById(Ids.lstLessons))[2].findViewById<View>(Ids.relPhrase).performClick()
+        rows(phrases.findViewById(Ids.lstLessons))[2].findViewById<View>(Ids.relPhrase).tap()
         Screens.idle()
         assertTrue(Screens.playing("speaking_audios/school.2.mp3"))
     }

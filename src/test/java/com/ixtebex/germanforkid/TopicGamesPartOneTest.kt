@@ -49,7 +49,7 @@ class TopicGamesPartOneTest {
     private fun open(topic: String, entry: Int): Activity {
         menu = Robolectric.buildActivity(TopicActionsForm::class.java, Intent(app, TopicActionsForm::class.java).putExtra("Topic", topic)).setup()
         Screens.idle()
-        menu.get().findViewById<View>(entry).performClick()
+        menu.get().findViewById<View>(entry).tap()
         return startNext(menu.get())
     }
 
@@ -94,10 +94,10 @@ class TopicGamesPartOneTest {
         repeat(right) {
             waitUntil { buttons[0].visibility == View.VISIBLE }
             val before = score()
-            buttons.first { it.tag == "0" }.performClick()
+            buttons.first { it.tag == "0" }.tap()
             assertEquals(before, score())
             val after = scoreAfter(points)
-            buttons.first { it.tag == "1" }.performClick()
+            buttons.first { it.tag == "1" }.tap()
             assertEquals(after, score())
             shown.add(game.findViewById<TextView>(info).text.toString())
             waitUntil { buttons[0].visibility != View.VISIBLE }
@@ -115,19 +115,19 @@ class TopicGamesPartOneTest {
         val heard = playListening(easy, listOf(R.id.btnPic1, R.id.btnPic2, R.id.btnPic3), R.id.infoText, 2, 2)
         assertEquals(heard, animals.filter { it.word in passed("animals", "5") }.map { it.level }.toSet())
         assertTrue(dialogTexts().contains("You've finished this test.\nWould you like to test the next level?"))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogNextButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogNextButton).tap()
         assertTrue(easy.isFinishing)
 
         val medium = startNext(easy)
         assertTrue(medium is GameMediumForm)
         playListening(medium, listOf(R.id.imgPic1, R.id.imgPic2, R.id.imgPic3, R.id.imgPic4), R.id.txtInfo, 1, 3)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogNextButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogNextButton).tap()
 
         val hard = startNext(medium)
         assertTrue(hard is GameHardForm)
         playListening(hard, listOf(R.id.imgPic1, R.id.imgPic2, R.id.imgPic3, R.id.imgPic4, R.id.imgPic5, R.id.imgPic6), R.id.txtInfo, 1, 4)
         assertTrue(dialogTexts().contains("You've finished the max level."))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogOk).tap()
         assertTrue(hard.isFinishing)
 
         // 2 x 2 + 3 + 4 points, and one more for the ten carried over.
@@ -147,21 +147,23 @@ class TopicGamesPartOneTest {
             asked.add(question.text.toString())
             val right = options.first { it.tag == question.text.toString().lowercase() }
             if (asked.size == 1) {
-                options.first { it !== right }.performClick()
+                options.first { it !== right }.tap()
                 assertEquals(0, score())
             }
-            right.performClick()
+            right.tap()
+            Screens.idle(1000)
             assertEquals("CORRECT", pick.findViewById<TextView>(R.id.txtFeedback).text)
-            pick.findViewById<View>(R.id.btnNext).performClick()
+            // Once every word of the topic is known, the hint says so.
+            assertEquals(asked.size == colors.size, pick.findViewById<View>(R.id.txtHint).isShown)
+            pick.findViewById<View>(R.id.btnNext).tap()
             Screens.idle(1000)
         }
         assertEquals(colors.map { it.level }.toSet(), asked)
         assertEquals(2 * colors.size + 2, score())
-        assertEquals(View.VISIBLE, pick.findViewById<View>(R.id.txtHint).visibility)
         assertBannerGone(pick)
         val again = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Do you want to play again?", shadowOf(again).message)
-        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).tap()
         Screens.idle()
         assertTrue(pick.isFinishing)
         assertEquals(colors.size, bar(R.id.progressPicturePick))
@@ -173,7 +175,7 @@ class TopicGamesPartOneTest {
         val speak = open("Animals", R.id.menuSpeak)
         val info = speak.findViewById<TextView>(R.id.textInfo)
         fun say(spoken: String) {
-            speak.findViewById<View>(R.id.btnMic).performClick()
+            speak.findViewById<View>(R.id.btnMic).tap()
             val ask = shadowOf(speak).nextStartedActivityForResult
             assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.intent.action)
             shadowOf(speak).receiveResult(ask.intent, Activity.RESULT_OK,
@@ -186,12 +188,12 @@ class TopicGamesPartOneTest {
         say(first.uppercase() + "!")
         assertEquals("AWESOME!\nYour pronunciation is correct.", info.text)
         assertEquals(6, score())
-        speak.findViewById<View>(R.id.btnNext).performClick()
+        speak.findViewById<View>(R.id.btnNext).tap()
         val second = speak.findViewById<TextView>(R.id.textWord).text.toString()
         say(second)
         assertEquals(setOf(first, second), passed("animals", "14"))
         assertBannerGone(speak)
-        speak.findViewById<View>(R.id.btnClose).performClick()
+        speak.findViewById<View>(R.id.btnClose).tap()
         assertTrue(speak.isFinishing)
         assertEquals(2, bar(R.id.progressSpeak))
     }
@@ -203,22 +205,22 @@ class TopicGamesPartOneTest {
         val answer = dictation.findViewById<TextView>(R.id.textAnswer)
         val reward = dictation.findViewById<View>(R.id.relReward)
         fun buttons() = (0 until letters.childCount).map { letters.getChildAt(it) as Button }.filter { it.isEnabled }
-        fun type(text: String) = text.all { c -> buttons().firstOrNull { it.text == c.uppercaseChar().toString() }?.performClick() != null }
+        fun type(text: String) = text.all { c -> buttons().firstOrNull { it.text == c.uppercaseChar().toString() }?.tap() != null }
         repeat(colors.size) {
             // The help shows after 3 s; it gives the last letter, and a tap writes it.
             Screens.idle(3000)
-            dictation.findViewById<View>(R.id.btnHelp).performClick()
+            dictation.findViewById<View>(R.id.btnHelp).tap()
             val last = dictation.findViewById<TextView>(R.id.btnLastLetter).text[1]
             val open = colors.filter { it.word !in passed("colors", "15") && it.level.last().uppercaseChar() == last }
             for (word in open) {
-                if (type(word.level.dropLast(1))) dictation.findViewById<View>(R.id.btnLastLetter).performClick()
+                if (type(word.level.dropLast(1))) dictation.findViewById<View>(R.id.btnLastLetter).tap()
                 if (reward.visibility == View.VISIBLE) break
                 // Not this word: the child takes the letters back.
-                while (answer.text.isNotEmpty()) dictation.findViewById<View>(R.id.btnClearAnswer).performClick()
+                while (answer.text.isNotEmpty()) dictation.findViewById<View>(R.id.btnClearAnswer).tap()
                 assertTrue(buttons().size == letters.childCount)
             }
             assertEquals(View.VISIBLE, reward.visibility)
-            dictation.findViewById<View>(R.id.btnNext).performClick()
+            dictation.findViewById<View>(R.id.btnNext).tap()
         }
         assertEquals(colors.map { it.word }.toSet(), passed("colors", "15"))
         assertEquals(5 * colors.size + 5, score())
@@ -236,12 +238,12 @@ class TopicGamesPartOneTest {
             val word = animals.first { it.phonetic == prompt.text.toString() }
             assertTrue(answers.all { a -> animals.any { it.level == a.text.toString() } })
             if (i == 0) {
-                answers.first { it.text != word.level }.performClick()
+                answers.first { it.text != word.level }.tap()
                 assertEquals(0, score())
             }
-            answers.first { it.text == word.level }.performClick()
+            answers.first { it.text == word.level }.tap()
             assertEquals("CORRECT", quiz.findViewById<TextView>(R.id.feedbackText).text)
-            quiz.findViewById<View>(if (i % 2 == 0) R.id.nextButton else R.id.retryButton).performClick()
+            quiz.findViewById<View>(if (i % 2 == 0) R.id.nextButton else R.id.retryButton).tap()
             Screens.idle(1000)
         }
         assertEquals(animals.map { it.word }.toSet(), passed("animals", "10"))
@@ -258,12 +260,13 @@ class TopicGamesPartOneTest {
             Screens.idle(2000)
             val word = colors.first { it.level == quiz.findViewById<TextView>(R.id.WordValue).text.toString() }
             if (i == 0) {
-                answers.first { it.text != word.phonetic }.performClick()
+                answers.first { it.text != word.phonetic }.tap()
                 assertEquals(0, score())
             }
-            answers.first { it.text == word.phonetic }.performClick()
+            answers.first { it.text == word.phonetic }.tap()
+            Screens.idle(1000)
             assertEquals("CORRECT", quiz.findViewById<TextView>(R.id.FeedbackTxt).text)
-            quiz.findViewById<View>(if (i % 2 == 0) R.id.btn_next else R.id.love_button).performClick()
+            quiz.findViewById<View>(if (i % 2 == 0) R.id.btn_next else R.id.love_button).tap()
             Screens.idle(1000)
         }
         assertEquals(2 * colors.size + 2, score())
@@ -282,13 +285,13 @@ class TopicGamesPartOneTest {
             val outsiders = answers.filter { it.text.toString() !in topicWords }
             assertEquals(1, outsiders.size)
             val after = if (pickRight) scoreAfter(3) else score()
-            (if (pickRight) outsiders[0] else answers.first { it !in outsiders }).performClick()
+            (if (pickRight) outsiders[0] else answers.first { it !in outsiders }).tap()
             assertEquals(after, score())
             assertTrue(answers.none { it.isEnabled })
-            odd.findViewById<View>(R.id.btnNext).performClick()
+            odd.findViewById<View>(R.id.btnNext).tap()
         }
         assertBannerGone(odd)
-        odd.findViewById<View>(R.id.btnClose).performClick()
+        odd.findViewById<View>(R.id.btnClose).tap()
         assertTrue(odd.isFinishing)
     }
 
@@ -299,13 +302,13 @@ class TopicGamesPartOneTest {
         val masked = hangman.findViewById<TextView>(R.id.maskedWordText)
         val next = hangman.findViewById<View>(R.id.continueButton)
         fun press(letter: Char) = (0 until letters.childCount).map { letters.getChildAt(it) as Button }
-            .first { it.text == letter.toString() }.performClick()
+            .first { it.text == letter.toString() }.tap()
         fun buttonLetters() = (0 until letters.childCount).map { (letters.getChildAt(it) as Button).text[0] }
         var rounds = 0
         while (passed("colors", "17").size < colors.size) {
             check(++rounds < 30)
             // The word info tells the child the word.
-            hangman.findViewById<View>(R.id.wordInfoButton).performClick()
+            hangman.findViewById<View>(R.id.wordInfoButton).tap()
             val word = shadowOf(ShadowDialog.getLatestDialog()).title.map { it.uppercaseChar() }
             ShadowDialog.getLatestDialog().dismiss()
             val wrong = buttonLetters().filter { it !in word }
@@ -323,7 +326,7 @@ class TopicGamesPartOneTest {
                 assertEquals(after, score())
             }
             assertEquals(View.VISIBLE, next.visibility)
-            next.performClick()
+            next.tap()
         }
         assertBannerGone(hangman)
         assertEquals(colors.size, bar(R.id.progressHangman))

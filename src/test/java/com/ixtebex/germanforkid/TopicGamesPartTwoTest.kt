@@ -52,7 +52,7 @@ class TopicGamesPartTwoTest {
     private fun <T : Activity> open(topic: String, menu: Int, game: Class<T>, vararg extras: Pair<String, Any>): T {
         Celebrations.carryOver = 0
         val topicMenu = Screens.start(TopicActionsForm::class.java, "Topic" to topic)
-        topicMenu.findViewById<View>(menu).performClick()
+        topicMenu.findViewById<View>(menu).tap()
         val intent = Screens.next(topicMenu)!!
         assertEquals(game.name, intent.component!!.className)
         assertEquals(topic, intent.getStringExtra("Topic"))
@@ -80,7 +80,7 @@ class TopicGamesPartTwoTest {
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     private fun clickCard(grid: GridView, position: Int) {
-        grid.performItemClick(grid.getChildAt(position - grid.firstVisiblePosition) ?: grid, position, position.toLong())
+        grid.tapItem(position)
         Screens.idle()
     }
 
@@ -107,16 +107,16 @@ class TopicGamesPartTwoTest {
             Screens.idle(3000)
             val letters = children(game.findViewById(R.id.buttonsContainer)).map { it as Button }
             val answer = word.level.uppercase()
-            letters.first { it.text.toString() != answer.take(1) }.performClick()
+            letters.first { it.text.toString() != answer.take(1) }.tap()
             assertTrue(!game.shown(R.id.btnNext))
-            game.findViewById<View>(R.id.btnClearAnswer).performClick()
+            game.findViewById<View>(R.id.btnClearAnswer).tap()
             assertEquals("", game.text(R.id.textAnswer))
             val before = score
-            for (c in answer) letters.first { it.isEnabled && it.text.toString() == c.toString() }.performClick()
+            for (c in answer) letters.first { it.isEnabled && it.text.toString() == c.toString() }.tap()
             assertEquals(5, score - before)
             assertTrue(game.shown(R.id.btnNext))
             assertTrue(key in passed(topic, "9"))
-            game.findViewById<View>(R.id.btnNext).performClick()
+            game.findViewById<View>(R.id.btnNext).tap()
             Screens.idle(3000)
             assertEquals("", game.text(R.id.textAnswer))
             assertTrue(!game.shown(R.id.btnNext))
@@ -141,19 +141,19 @@ class TopicGamesPartTwoTest {
                 a < b && row[a].text != row[b].text && text().toCharArray().also { it[a] = row[b].text[0]; it[b] = row[a].text[0] }
                     .concatToString() != target.joinToString(" ")
             }
-            row[i].performClick(); row[j].performClick()
+            row[i].tap(); row[j].tap()
             assertEquals(before, score)
             for ((r, tiles) in rows.withIndex()) for (p in tiles.indices) {
                 if (tiles[p].text.toString() == target[r][p].toString()) continue
-                tiles[p].performClick()
-                tiles.drop(p + 1).first { it.text.toString() == target[r][p].toString() }.performClick()
+                tiles[p].tap()
+                tiles.drop(p + 1).first { it.text.toString() == target[r][p].toString() }.tap()
             }
             assertEquals("COMPLETED", game.text(R.id.titleText))
             assertEquals("+5", game.text(R.id.bonusText))
             assertEquals(5, score - before)
             assertTrue(key in passed(topic, "16"))
             val solved = text()
-            game.findViewById<View>(R.id.btnNext).performClick()
+            game.findViewById<View>(R.id.btnNext).tap()
             assertNotEquals(solved, text())
         }
     }
@@ -173,10 +173,10 @@ class TopicGamesPartTwoTest {
             val missing = answer.indices.filter { masked[it] == '_' }.map { answer[it].toString() }
             assertEquals(hidden, missing.size)
             val balloons = children(game.findViewById(R.id.relContent)).map { it as Button }
-            balloons.first { it.text.toString() !in missing }.performClick()
+            balloons.first { it.text.toString() !in missing }.tap()
             assertEquals("4", game.text(R.id.btnTries))
             val before = score
-            for (letter in missing.distinct()) balloons.first { it.visibility == View.VISIBLE && it.text.toString() == letter }.performClick()
+            for (letter in missing.distinct()) balloons.first { it.visibility == View.VISIBLE && it.text.toString() == letter }.tap()
             Screens.idle(1000)
             assertEquals(answer, game.text(R.id.txtWord))
             assertEquals("CORRECT", game.text(R.id.txtCorrect))
@@ -185,7 +185,7 @@ class TopicGamesPartTwoTest {
             assertEquals(points, score - before)
             assertTrue(word.word in passed(topic, code))
             assertTrue(game.shown(R.id.relOverlay))
-            game.findViewById<View>(R.id.btnContinue).performClick()
+            game.findViewById<View>(R.id.btnContinue).tap()
             assertTrue(!game.shown(R.id.relOverlay))
             assertTrue('_' in game.text(R.id.txtWord))
         }
@@ -198,16 +198,16 @@ class TopicGamesPartTwoTest {
             val cards = listOf(R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6).map { game.findViewById<View>(it) }
             fun word(v: View) = (v.tag as WordEntry).word
             assertTrue(words(topic).map { it.word }.containsAll(cards.map(::word)))
-            cards[0].performClick()
-            cards.first { word(it) != word(cards[0]) }.performClick()
+            cards[0].tap()
+            cards.first { word(it) != word(cards[0]) }.tap()
             assertEquals("WRONG!", game.text(R.id.txtFeedback))
             val before = score
-            for (w in cards.map(::word).distinct()) cards.filter { word(it) == w }.forEach { it.performClick() }
+            for (w in cards.map(::word).distinct()) cards.filter { word(it) == w }.forEach { it.tap() }
             Screens.idle(3500)
             assertEquals("+3", game.text(R.id.pointsText))
             assertEquals(3, score - before)
             assertTrue(game.shown(R.id.completedLayout))
-            game.findViewById<View>(R.id.btnNewGame).performClick()
+            game.findViewById<View>(R.id.btnNewGame).tap()
             assertTrue(!game.shown(R.id.completedLayout))
             assertEquals("Tap to hear", game.text(R.id.txtFeedback))
         }
@@ -225,7 +225,7 @@ class TopicGamesPartTwoTest {
             assertEquals("+4", game.text(R.id.lblResultScore))
             assertEquals(4, score - before)
             assertTrue(game.shown(R.id.layoutOverlay))
-            game.findViewById<View>(R.id.btnNext).performClick()
+            game.findViewById<View>(R.id.btnNext).tap()
             assertTrue(!game.shown(R.id.layoutOverlay))
             assertEquals("Tap to hear", game.text(R.id.txtInfo))
         }
@@ -245,7 +245,7 @@ class TopicGamesPartTwoTest {
             assertEquals("+6", game.text(R.id.pointsText))
             assertEquals(6, score - before)
             assertTrue(game.shown(R.id.overlayScreen))
-            game.findViewById<View>(R.id.replayButton).performClick()
+            game.findViewById<View>(R.id.replayButton).tap()
             Screens.idle(1000)
             assertTrue(!game.shown(R.id.overlayScreen))
             assertEquals("Tap to match", game.text(R.id.textInfo))
@@ -254,11 +254,16 @@ class TopicGamesPartTwoTest {
 
     @Test
     fun pictureMemoryFromTheTopicMenuAndFromHome() {
-        val fromTopics = listOf("Animals", "Fruits").map { open(it, R.id.menuPictureMemory, PictureMemoryForm::class.java, "words_count" to 8) }
+        fun fromTopic(topic: String) = open(topic, R.id.menuPictureMemory, PictureMemoryForm::class.java, "words_count" to 8)
         // Home's shortcut (StartScreenForm, btnPictureMemory): six random words from six topics.
-        val fromHome = Screens.start(PictureMemoryForm::class.java, "is_unlimited_match" to true, "words_count" to 6, "Topic" to "-u-")
-        assertEquals("Random Match", fromHome.text(R.id.txtLevel))
-        for ((game, pairs) in fromTopics.map { it to 8 } + (fromHome to 6)) {
+        fun fromHome() = Screens.start(PictureMemoryForm::class.java, "is_unlimited_match" to true, "words_count" to 6, "Topic" to "-u-")
+            .also { home ->
+                assertEquals("Random Match", home.text(R.id.txtLevel))
+                val homeWords = (0 until 12).map { (home.findViewById<GridView>(R.id.gameArea).adapter.getItem(it) as WordEntry).word }
+                assertEquals(6, homeWords.distinct().size)
+            }
+        // Each game is opened when the one before has ended: its clock runs from the start.
+        for ((game, pairs) in sequenceOf({ fromTopic("Animals") to 8 }, { fromTopic("Fruits") to 8 }, { fromHome() to 6 }).map { it() }) {
             val grid = game.findViewById<GridView>(R.id.gameArea)
             assertEquals(2 * pairs, grid.adapter.count)
             val before = score
@@ -268,13 +273,11 @@ class TopicGamesPartTwoTest {
             assertEquals("+6", game.text(R.id.time_remaining_value))
             assertEquals(6, score - before)
             assertTrue(game.shown(R.id.overlay_screen))
-            game.findViewById<View>(R.id.next_button).performClick()
+            game.findViewById<View>(R.id.next_button).tap()
             Screens.idle(1000)
             assertTrue(!game.shown(R.id.overlay_screen))
             assertEquals(2 * pairs, grid.adapter.count)
         }
-        val homeWords = (0 until 12).map { (fromHome.findViewById<GridView>(R.id.gameArea).adapter.getItem(it) as WordEntry).word }
-        assertEquals(6, homeWords.distinct().size)
     }
 
     @Test
@@ -284,23 +287,23 @@ class TopicGamesPartTwoTest {
             val lefts = listOf(R.id.L1, R.id.M1, R.id.N1, R.id.O1, R.id.P1).map { game.findViewById<Button>(it) }
             val rights = listOf(R.id.R1, R.id.S1, R.id.T1, R.id.U1, R.id.V1).map { game.findViewById<Button>(it) }
             val levels = words(topic).map { it.level }
-            lefts[0].performClick()
-            rights.first { "${lefts[0].text}${it.text}" !in levels }.performClick()
+            lefts[0].tap()
+            rights.first { "${lefts[0].text}${it.text}" !in levels }.tap()
             assertEquals("WRONG!", game.text(R.id.h8))
             val before = score
             for (left in lefts) {
-                left.performClick()
-                rights.first { it.visibility == View.VISIBLE && "${left.text}${it.text}" == (left.tag as WordEntry).level }.performClick()
+                left.tap()
+                rights.first { it.visibility == View.VISIBLE && "${left.text}${it.text}" == (left.tag as WordEntry).level }.tap()
                 assertEquals("CORRECT!", game.text(R.id.h8))
                 assertTrue(game.shown(R.id.n6))
-                game.findViewById<View>(R.id.C).performClick()
+                game.findViewById<View>(R.id.C).tap()
                 Screens.idle(600)
             }
             assertEquals("COMPLETE", game.text(R.id.h8))
             assertEquals(lefts.joinToString("\n") { (it.tag as WordEntry).level }, game.text(R.id.v8))
             assertEquals(3, score - before)
             assertTrue(game.shown(R.id.Q1))
-            game.findViewById<View>(R.id.Q1).performClick()
+            game.findViewById<View>(R.id.Q1).tap()
             assertEquals("Match the halves.", game.text(R.id.h8))
             assertTrue(lefts.all { it.visibility == View.VISIBLE })
         }
@@ -331,7 +334,7 @@ class TopicGamesPartTwoTest {
             for (i in 1..3) drag(pieces.first { it.tag == i }, slots[i % 3 + 1])
             val before = score
             assertTrue(!game.shown(R.id.btn_continue))
-            game.findViewById<View>(R.id.btn_clear).performClick()
+            game.findViewById<View>(R.id.btn_clear).tap()
             assertEquals(listOf(-1, -1, -1, -1), slots.map { it.tag })
             for (piece in children(tray)) drag(piece, slots[piece.tag as Int])
             assertEquals("CORRECT", game.text(R.id.txt_info))
@@ -339,7 +342,7 @@ class TopicGamesPartTwoTest {
             assertEquals(3, score - before)
             assertTrue(game.text(R.id.txtWord) in words(topic).map { it.level })
             assertTrue(game.shown(R.id.btn_continue))
-            game.findViewById<View>(R.id.btn_continue).performClick()
+            game.findViewById<View>(R.id.btn_continue).tap()
             assertEquals(4, tray.childCount)
             assertEquals("", game.text(R.id.txtWord))
         }

@@ -40,7 +40,7 @@ class TopicGridTest {
         val bar = row.findViewById<ProgressBar>(R.id.progressTopic)
         assertEquals(listOf(10 * 12, 2), listOf(bar.max, bar.progress))
 
-        screen.findViewById<android.view.View>(R.id.btnSearch).performClick()
+        screen.findViewById<android.view.View>(R.id.btnSearch).tap()
         val search = screen.findViewById<EditText>(R.id.textSearch)
         assertEquals("Rechercher un thème", search.hint.toString())
         search.setText("zzz")
@@ -48,7 +48,7 @@ class TopicGridTest {
         search.setText("ANI") // Animals, Cleaning Supplies, Sea Animals
         assertEquals(listOf("die Tiere", "die Reinigungsmittel", "die Meerestiere"), (0 until grid.adapter.count).map { Screens.texts(grid.adapter.getView(it, null, grid))[0] })
 
-        grid.performItemClick(grid.adapter.getView(2, null, grid), 2, 2)
+        grid.tapItem(2)
         val next = Screens.next(screen)!!
         assertEquals(TopicActionsForm::class.java.name, next.component!!.className)
         assertEquals("SeaAnimals", next.getStringExtra("Topic"))

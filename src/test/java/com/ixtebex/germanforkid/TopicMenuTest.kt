@@ -97,7 +97,7 @@ class TopicMenuTest {
             R.id.menuPictureMemory to ("words_count" to 8),
         )
         for ((id, game) in entries) {
-            menu.findViewById<View>(id).performClick()
+            menu.findViewById<View>(id).tap()
             val next = Screens.next(menu)!!
             val extras = next.extras!!.keySet().associateWith { next.extras!!.get(it) }
             assertEquals(game.name, next.component!!.className)
@@ -108,11 +108,11 @@ class TopicMenuTest {
     @Test
     fun bookmarkToggleFillsTheBookmarkList() {
         for (topic in listOf("Fruits", "Animals", "Colors")) {
-            Screens.start(TopicActionsForm::class.java, "Topic" to topic).findViewById<View>(R.id.btnBookmark).performClick()
+            Screens.start(TopicActionsForm::class.java, "Topic" to topic).findViewById<View>(R.id.btnBookmark).tap()
         }
         val colors = Screens.start(TopicActionsForm::class.java, "Topic" to "Colors")
         assertEquals(1, colors.findViewById<View>(R.id.btnBookmark).tag)
-        colors.findViewById<View>(R.id.btnBookmark).performClick()
+        colors.findViewById<View>(R.id.btnBookmark).tap()
 
         val bookmarks = Screens.start(FunController::class.java, "bookmarked" to true)
         val grid = bookmarks.findViewById<GridView>(R.id.gridTopics)

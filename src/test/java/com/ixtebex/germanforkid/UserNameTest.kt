@@ -33,11 +33,11 @@ class UserNameTest {
 
         var ids = listOf<Int>()
         for (typed in listOf("  ", "Mia", "Max ")) {
-            home.findViewById<TextView>(R.id.textUserName).performClick()
+            home.findViewById<TextView>(R.id.textUserName).tap()
             val screen = Screens.start(UserNameActivity::class.java)
             assertEquals(UserNameActivity::class.java.name, Screens.next(home)!!.component!!.className)
             screen.findViewById<EditText>(R.id.edtUserName).setText(typed)
-            screen.findViewById<Button>(R.id.btnSaveName).performClick()
+            screen.findViewById<Button>(R.id.btnSaveName).tap()
             if (typed.isBlank()) {
                 assertFalse(screen.isFinishing)
                 assertEquals("?", screen.findViewById<EditText>(R.id.edtUserName).error)

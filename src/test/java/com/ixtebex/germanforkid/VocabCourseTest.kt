@@ -53,11 +53,11 @@ class VocabCourseTest {
         val map = Screens.start(VocabMapForm::class.java, "level" to level)
         assertTrue(Screens.texts(map).containsAll(listOf("die Farben (1)", "die Tiere (1)", "die Früchte (1)")))
         val row = map.findViewById<ListView>(R.id.lstList).getChildAt(0)
-        row.findViewById<View>(R.id.txtRight).performClick()
+        row.findViewById<View>(R.id.txtRight).tap()
         Screens.idle()
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.endsWith("'die Farben (1)'.") })
         ShadowDialog.getLatestDialog().dismiss()
-        row.findViewById<View>(R.id.txtLeft).performClick()
+        row.findViewById<View>(R.id.txtLeft).tap()
         Screens.idle(3000)
         val review = Screens.follow(map.next(ReviewWordsForm::class.java))
         // Spell says the first word letter by letter from its tiles, Spell staying off meanwhile.
@@ -123,7 +123,7 @@ class VocabCourseTest {
             val letters = game.findViewById<ViewGroup>(R.id.buttonsContainer)
             for (c in word.uppercase()) {
                 (0 until letters.childCount).map { letters.getChildAt(it) as Button }
-                    .first { it.isEnabled && it.text == c.toString() }.performClick()
+                    .first { it.isEnabled && it.text == c.toString() }.tap()
             }
             assertEquals(word.uppercase(), game.text(R.id.textAnswer))
             game.click(R.id.btnNext, 0)
@@ -140,8 +140,8 @@ class VocabCourseTest {
             val word = words.first { w -> w.uppercase().toList().sorted() == tiles.flatMap { it.text.toList() }.sorted() }.uppercase()
             for (i in word.indices) {
                 if (tiles[i].text == word[i].toString()) continue
-                tiles[i].performClick()
-                tiles.drop(i + 1).first { it.text == word[i].toString() }.performClick()
+                tiles[i].tap()
+                tiles.drop(i + 1).first { it.text == word[i].toString() }.tap()
             }
             Screens.idle(1000)
             game.click(R.id.btnNext, 500)
@@ -152,7 +152,7 @@ class VocabCourseTest {
     }
 
     private fun clickCard(grid: GridView, position: Int) {
-        grid.performItemClick(grid.adapter.getView(position, null, grid), position, grid.adapter.getItemId(position))
+        grid.tapItem(position)
     }
 
     /** Turns up pairs of cards until the six pairs are found, once a wrong pair. */
@@ -249,7 +249,7 @@ class VocabCourseTest {
         assertEquals(GetStickersForm::class.java.name, Screens.next(puzzle)!!.component!!.className)
         // The map now opens lesson 2 of the preschool course.
         val map = Screens.start(VocabMapForm::class.java, "level" to 1)
-        map.findViewById<ListView>(R.id.lstList).getChildAt(0).findViewById<View>(R.id.txtRight).performClick()
+        map.findViewById<ListView>(R.id.lstList).getChildAt(0).findViewById<View>(R.id.txtRight).tap()
         Screens.idle(3000)
         assertEquals(2, map.next(ReviewWordsForm::class.java).getIntExtra("course_id", 0))
     }

@@ -30,9 +30,9 @@ class WordFormsTest {
         val screen = Screens.start(PluralNounsForm::class.java)
         assertTrue(Screens.texts(screen).containsAll(listOf("der Hund", "die Hunde", "die Katze", "die Katzen")))
         val rows = screen.findViewById<ListView>(Ids.listView)
-        rows.getChildAt(1).findViewById<View>(Ids.btnWordP).performClick()
+        rows.getChildAt(1).findViewById<View>(Ids.btnWordP).tap()
         assertTrue(Screens.playing("audio/cats.mp3"))
-        rows.getChildAt(0).findViewById<View>(Ids.btnImageS).performClick()
+        rows.getChildAt(0).findViewById<View>(Ids.btnImageS).tap()
         assertTrue(Screens.playing("audio/dog.mp3"))
     }
 
@@ -46,16 +46,16 @@ class WordFormsTest {
             val item = items.single { it.wordParts[0].word == prompt.text }
             val (first, second) = item.wordParts
             // The second part picked first is wrong: the prompt stays on the first part.
-            pictures.single { it.tag == second.word }.performClick()
+            pictures.single { it.tag == second.word }.tap()
             assertEquals(first.word, prompt.text)
-            pictures.single { it.tag == first.word }.performClick()
+            pictures.single { it.tag == first.word }.tap()
             assertEquals(second.word, prompt.text)
-            pictures.single { it.tag == second.word }.performClick()
+            pictures.single { it.tag == second.word }.tap()
             assertEquals(item.word, screen.findViewById<TextView>(Ids.txtCompoundWordFinal).text)
             assertEquals(View.VISIBLE, screen.findViewById<View>(Ids.relCompound).visibility)
             assertTrue(Screens.playing("audio/${item.sound}.mp3"))
             assertEquals(round, UserPrefs.getScore(screen))
-            screen.findViewById<View>(Ids.btnNext).performClick()
+            screen.findViewById<View>(Ids.btnNext).tap()
         }
     }
 }

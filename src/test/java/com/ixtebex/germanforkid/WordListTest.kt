@@ -41,19 +41,19 @@ class WordListTest {
         search.setText("nothing like this")
         assertEquals(0, list.adapter.count)
         search.setText("dog")
-        val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+        val rows = (0 until list.adapter.count).map { list.row(it) }
         assertEquals(listOf("Picture", "der Hund", Topic.Animals.italianName, "il cane"), Screens.texts(rows[0]))
         // "dog" stands in Animals and in Plural nouns.
         assertEquals(2, rows.size)
 
-        rows[0].findViewById<View>(R.id.speaker).performClick()
+        rows[0].findViewById<View>(R.id.speaker).tap()
         val player = WordListActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(screen) as MediaPlayer
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
-        rows[0].findViewById<View>(R.id.label).performClick()
+        rows[0].findViewById<View>(R.id.label).tap()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.image) != null)
 
         // The German word opens its definition from the dictionary server.
-        rows[0].findViewById<View>(R.id.logo).performClick()
+        rows[0].findViewById<View>(R.id.logo).tap()
         val result = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtResult)
         Screens.until { result.text.contains("barks") }
         assertTrue(result.text.toString(), result.text.contains("a tame animal with four legs and a tail that barks"))
