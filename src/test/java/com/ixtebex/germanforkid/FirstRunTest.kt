@@ -90,4 +90,14 @@ class FirstRunTest {
         assertEquals("en", UserPrefs.getLanguage(home))
         assertEquals("Topics", home.findViewById<TextView>(R.id.btnStart).text.toString())
     }
+
+    @Test
+    fun secondLaunchAfterTheIntroGoesHomeWithTheStoredLanguage() {
+        val intro = Screens.start(IntroAvatarForm::class.java, "langid_intro" to "fi")
+        intro.click(R.id.E)
+        open<StartScreenForm>(Screens.next(intro)!!)
+        val launch = Screens.start(ChooseLanguageForm::class.java)
+        val home = open<StartScreenForm>(Screens.next(launch)!!)
+        assertEquals("fi", UserPrefs.getLanguage(home))
+    }
 }

@@ -235,6 +235,8 @@ class ChooseLanguageForm :
 
         continueButton = findViewById<Button>(Ids.btnContinue)
         skipButton = findViewById<Button>(Ids.btnSkip)
+        // Once the intro is done ("show_intro" true), the launcher goes home as Skip does.
+        if (getSharedPreferences("MyApp", MODE_PRIVATE).getBoolean("show_intro", false)) return onClick(skipButton)
 
         continueButton!!.setOnClickListener(this)
         skipButton!!.setOnClickListener(this)
