@@ -472,10 +472,8 @@ object Celebrations {
     @JvmStatic
     fun countTopicEntries(ctx: Context, topic: String): Int = getTopicWords(ctx, topic).size
 
-    /** The words that the spelling game takes: up to 9 letters, no space or "-" after the first. */
-    fun countShortEntries(ctx: Context, fileName: String): Int = loadAssetItems(ctx, fileName, "").count {
-        it.word.length <= 9 && it.word.indexOf(" ") <= 0 && it.word.indexOf("-") <= 0
-    }
+    /** The words that the word game (WordGameNewForm) plays: every word of the file. */
+    fun countShortEntries(ctx: Context, fileName: String): Int = loadAssetItems(ctx, fileName, "").size
 
     /** Passed words (trimmed, lower-cased) go last; the others keep their order. */
     fun sortPassedLast(passed: List<String>, words: List<WordEntry>): ArrayList<WordEntry> {

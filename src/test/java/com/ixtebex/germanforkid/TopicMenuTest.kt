@@ -76,6 +76,13 @@ class TopicMenuTest {
     }
 
     @Test
+    fun wordGameBarIsFullWhenEveryWordThatTheWordGamePlaysIsPassed() {
+        for (word in Celebrations.getTopicWords(Screens.app, "Landmarks")) Celebrations.getCache()!!.addWord(word, "landmarks", "9")
+        val menu = Screens.start(TopicActionsForm::class.java, "Topic" to "Landmarks")
+        assertEquals("100%", menu.text(R.id.txtProgressWordGame))
+    }
+
+    @Test
     fun eachEntryStartsItsGameWithTheTopic() {
         val menu = Screens.start(TopicActionsForm::class.java, "Topic" to "Fruits")
         val entries = listOf(
