@@ -49,6 +49,17 @@ public final class PaintView extends View {
         this.assetMan = assets;
         // The SVG is parsed here, so a missing or malformed svg1.svg makes construction throw.
         svgDrawable = SVG.getFromAsset(this.assetMan, "svg1.svg");
+        // A pinch scales the picture about the gesture's focus.
+        this.scaleDetector = new ScaleGestureDetector(ctx, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                scale *= detector.getScaleFactor();
+                pivotX = detector.getFocusX();
+                pivotY = detector.getFocusY();
+                invalidate();
+                return true;
+            }
+        });
     }
 
 
@@ -174,7 +185,6 @@ public final class PaintView extends View {
             case 2:
                 float moveX = (event.getX() - this.pivotX) / this.scale;
                 float moveY = (event.getY() - this.pivotY) / this.scale;
-                // Unlike the top of the method, a move requires scaleDetector to be non-null.
                 Intrinsics.checkNotNull(this.scaleDetector);
                 if (!this.scaleDetector.isInProgress()) {
                     this.translateX += (moveX - this.lastX);

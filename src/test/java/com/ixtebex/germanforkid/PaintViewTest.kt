@@ -38,4 +38,33 @@ class PaintViewTest {
         view.draw(Canvas(screen))
         assertEquals(Color.GREEN, screen.getPixel(72, 125))
     }
+
+    @Test
+    fun aMovePansAndAPinchScalesThePicture() {
+        val view = PaintView(Screens.app, Robolectric.buildAttributeSet().build())
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 400)
+        val screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(screen))
+        // Fingers along the line y 125 on the screen, at these x.
+        fun touch(action: Int, vararg xs: Float) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.size,
+            Array(xs.size) { MotionEvent.PointerProperties().apply { id = it } },
+            Array(xs.size) { MotionEvent.PointerCoords().apply { x = xs[it]; y = 125f } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
+
+        // The touch fills the window (55..90 on the screen) green; the move takes it 20 px right.
+        touch(MotionEvent.ACTION_DOWN, 72f)
+        touch(MotionEvent.ACTION_MOVE, 92f)
+        touch(MotionEvent.ACTION_UP, 92f)
+        view.draw(Canvas(screen))
+        assertEquals(listOf(Color.YELLOW, Color.GREEN), listOf(screen.getPixel(65, 125), screen.getPixel(100, 125)))
+
+        // Two fingers spread from 260 to 390 px apart: the page shows at 3/4 size about their
+        // middle (287, 125), the window at 184..236 x 196..241.
+        touch(MotionEvent.ACTION_DOWN, 92f)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 92f, 292f)
+        touch(MotionEvent.ACTION_MOVE, 92f, 352f)
+        touch(MotionEvent.ACTION_MOVE, 92f, 482f)
+        view.draw(Canvas(screen))
+        assertEquals(Color.GREEN, screen.getPixel(210, 218))
+    }
 }
