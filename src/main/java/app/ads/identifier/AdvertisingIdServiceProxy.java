@@ -35,8 +35,8 @@ public final class AdvertisingIdServiceProxy extends AbstractAdvertisingIdProxy 
     @Override // app.ads.identifier.AdvertisingIdService
     public final boolean setAdTrackingOptOut(boolean optOut) throws RemoteException {
         Parcel parcelNewParcel = newParcel();
-        // The argument is not forwarded; true is always sent.
-        ParcelHelper.writeBoolean(parcelNewParcel, true);
+        // The argument is forwarded as the request's flag.
+        ParcelHelper.writeBoolean(parcelNewParcel, optOut);
         // The request parcel is recycled inside transactAndRead, so it must not be used after this
         // call.
         Parcel parcelTransactAndRead = transactAndRead(2, parcelNewParcel);

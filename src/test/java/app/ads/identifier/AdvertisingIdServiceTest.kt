@@ -47,6 +47,7 @@ class AdvertisingIdServiceTest {
         assertEquals("remote-id", service.id)
         assertEquals(true, service.isLimitAdTrackingEnabled)
         assertEquals(false, service.setAdTrackingOptOut(true))
-        assertEquals(listOf("1:", "6:", "2:1"), calls)
+        service.setAdTrackingOptOut(false)
+        assertEquals(listOf("1:", "6:", "2:1", "2:0"), calls)
     }
 }
