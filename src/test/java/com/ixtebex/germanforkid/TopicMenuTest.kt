@@ -73,6 +73,8 @@ class TopicMenuTest {
         val colors = Screens.start(TopicActionsForm::class.java, "Topic" to "Colors")
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE), colors.shown(R.id.lockWordTranslation, R.id.lockPuzzle, R.id.lockPicturePick))
         assertEquals("Bildwörterbuch", colors.text(R.id.lblDictionary))
+        UserPrefs.setLanguage(app, "tr")
+        assertEquals("Resimli sözlük", Screens.start(TopicActionsForm::class.java, "Topic" to "Colors").text(R.id.lblDictionary))
     }
 
     @Test
