@@ -30,6 +30,7 @@ class TopicsProviderTest {
         val future = TopicsProvider.create(RuntimeEnvironment.getApplication())!!
             .getTopics(GetTopicsRequest.Builder().setAdsSdkName("sdk").build())
         shadowOf(Looper.getMainLooper()).idle()
+        // No ad-services process runs here, so the platform's TopicsManager reports its service unavailable.
         val failure = assertThrows(ExecutionException::class.java) { future.get() }.cause!!
         assertEquals("android.adservices.topics.TopicsManager", failure.stackTrace[0].className)
     }
