@@ -67,6 +67,11 @@ class LeaderboardTest {
         assertTrue(Screens.until { today.adapter != null })
         assertEquals(listOf("# Name Score", "1 Mia 35 me", "2 Ben 30", "3 Lea 5"), rows(today, R.id.positionText, R.id.nameText, R.id.scoreText))
         assertEquals("Me #1", daily.findViewById<TextView>(R.id.rankText).text.toString())
+        // Me reloads the page that holds the child's rank.
+        val page = today.adapter
+        daily.findViewById<View>(R.id.loadMeButton).tap()
+        assertTrue(Screens.until { today.adapter !== page })
+        assertEquals("1 Mia 35 me", rows(today, R.id.positionText, R.id.nameText, R.id.scoreText)[1])
     }
 
     @Test
