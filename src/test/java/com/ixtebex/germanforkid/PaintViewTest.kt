@@ -17,11 +17,15 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PaintViewTest {
+    /** The view as a 400 x 400 px screen lays it out. */
+    private fun paintView() = PaintView(Screens.app, Robolectric.buildAttributeSet().build()).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 400, 400)
+    }
+
     @Test
     fun aTouchFillsTheShapeAndTheFillStays() {
-        val view = PaintView(Screens.app, Robolectric.buildAttributeSet().build())
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 400, 400)
+        val view = paintView()
         val screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(screen))
         // The page shows at half size: the window of the house (page 110..180 x 220..280) is at
@@ -41,9 +45,7 @@ class PaintViewTest {
 
     @Test
     fun aMovePansAndAPinchScalesThePicture() {
-        val view = PaintView(Screens.app, Robolectric.buildAttributeSet().build())
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 400, 400)
+        val view = paintView()
         val screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(screen))
         // Fingers along the line y 125 on the screen, at these x.
