@@ -49,13 +49,16 @@ public final class PaintView extends View {
         this.assetMan = assets;
         // The SVG is parsed here, so a missing or malformed svg1.svg makes construction throw.
         svgDrawable = SVG.getFromAsset(this.assetMan, "svg1.svg");
-        // A pinch scales the picture about the gesture's focus.
+        // A pinch scales the picture about the gesture's focus. Moving the pivot there leaves the
+        // picture in place: translate makes up the difference at the current scale.
         this.scaleDetector = new ScaleGestureDetector(ctx, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                scale *= detector.getScaleFactor();
+                translateX += (1 - scale) * (pivotX - detector.getFocusX()) / scale;
+                translateY += (1 - scale) * (pivotY - detector.getFocusY()) / scale;
                 pivotX = detector.getFocusX();
                 pivotY = detector.getFocusY();
+                scale *= detector.getScaleFactor();
                 invalidate();
                 return true;
             }

@@ -75,6 +75,26 @@ class LeaderboardTest {
     }
 
     @Test
+    fun theDailyBoardPagesByHundredsAndMeOpensTheChildsPage() {
+        for (i in 1..150) postScore(i, "P$i", 0, 1000 - i)
+        setChild(4242, "Mia", 0, 1)
+
+        val daily = Screens.start(LeaderboardDailyActivity::class.java)
+        val list = daily.findViewById<ListView>(R.id.listView)
+        assertTrue(Screens.until { list.adapter != null })
+        val ranks = (1..150).map { "$it P$it ${1000 - it}" } + "151 Mia 1 me"
+        fun tap(button: Int): List<String> {
+            val page = list.adapter
+            daily.click(button)
+            assertTrue(Screens.until { list.adapter !== page })
+            return rows(list, R.id.positionText, R.id.nameText, R.id.scoreText).drop(1)
+        }
+        assertEquals(ranks.subList(100, 151), tap(R.id.switchRight))
+        assertEquals(ranks.subList(0, 100), tap(R.id.switchLeft))
+        assertEquals(ranks.subList(100, 151), tap(R.id.loadMeButton))
+    }
+
+    @Test
     fun aChildWithoutANameIsAskedForOneAndNotRanked() {
         postScore(7, "Ben", 500, 30)
         setChild(0, ".", 90, 10)

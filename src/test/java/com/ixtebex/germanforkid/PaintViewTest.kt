@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,13 +61,18 @@ class PaintViewTest {
         view.draw(Canvas(screen))
         assertEquals(listOf(Color.YELLOW, Color.GREEN), listOf(screen.getPixel(65, 125), screen.getPixel(100, 125)))
 
-        // Two fingers spread from 260 to 390 px apart: the page shows at 3/4 size about their
-        // middle (287, 125), the window at 184..236 x 196..241.
+        // A second finger goes down at 292 and moves to 352: the pinch begins, and the picture
+        // stays where it was.
+        val panned = screen.copy(Bitmap.Config.ARGB_8888, false)
         touch(MotionEvent.ACTION_DOWN, 92f)
         touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 92f, 292f)
         touch(MotionEvent.ACTION_MOVE, 92f, 352f)
-        touch(MotionEvent.ACTION_MOVE, 92f, 482f)
         view.draw(Canvas(screen))
-        assertEquals(Color.GREEN, screen.getPixel(210, 218))
+        assertTrue(screen.sameAs(panned))
+        // It moves on to 412, from 260 to 320 px apart: the picture grows 16/13 times about the
+        // fingers' middle (252, 125), and the window (75..110 on the screen) shows at 34..77.
+        touch(MotionEvent.ACTION_MOVE, 92f, 412f)
+        view.draw(Canvas(screen))
+        assertEquals(listOf(Color.YELLOW, Color.GREEN, Color.GREEN), listOf(25, 40, 72).map { screen.getPixel(it, 125) })
     }
 }

@@ -41,7 +41,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
     private var statusText: TextView? = null
     private var rankText: TextView? = null
     private var scrollToMe: Boolean = false
-    private var dayOffset: Int = 0
+    internal var dayOffset: Int = 0
     private var myRank: Int = 0
     private var listView: ListView? = null
     private var loadingView: TextView? = null

@@ -22,6 +22,7 @@ internal class ScoresRequest(url: String, private val activity: LeaderboardDaily
         params.put("addscore", UserPrefs.getDailyScore(activity).toString())
         params.put("name", UserPrefs.getUserName(activity))
         params.put("avatar", UserPrefs.getUserAvatar(activity))
+        params.put("page", activity.dayOffset.toString())
 
         return params
     }
