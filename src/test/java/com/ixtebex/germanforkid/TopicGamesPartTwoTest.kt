@@ -271,6 +271,7 @@ class TopicGamesPartTwoTest {
             playPairs(grid, { it.level }) { assertEquals(0, score - before) }
             assertEquals("COMPLETED", game.text(R.id.overlay_title))
             assertEquals("+6", game.text(R.id.time_remaining_value))
+            assertTrue(game.findViewById<View>(R.id.time_remaining_value).isShown)
             assertEquals(6, score - before)
             assertTrue(game.shown(R.id.overlay_screen))
             game.findViewById<View>(R.id.next_button).tap()
