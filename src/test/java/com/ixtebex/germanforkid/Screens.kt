@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.vocab.Celebrations
 import app.vocab.FontLoader
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -129,9 +130,10 @@ fun Activity.click(id: Int, millis: Long = 0) {
     Screens.idle(millis)
 }
 
-/** Taps this view as a child does: it must show, it and every parent visible (View.isShown). */
+/** Taps this view as a child does: it must show, it and every parent visible (View.isShown), at a size. */
 fun View.tap(): Boolean {
-    assertTrue((if (id == View.NO_ID) "$this" else resources.getResourceEntryName(id)) + " shows", isShown)
+    if (!isLaidOut) Screens.idle(20) // a child sees it once a frame has laid it out
+    if (!isShown || width == 0 || height == 0) fail("$this: shown $isShown at ${width}x$height")
     return performClick()
 }
 
