@@ -1,6 +1,7 @@
 package com.ixtebex.germanforkid
 
 import android.app.Activity
+import android.graphics.Rect
 import android.media.MediaPlayer
 import android.view.View
 import android.widget.GridView
@@ -36,6 +37,9 @@ class ObjectListTest {
         assertEquals(listOf("ANIMALS", "Spanish"), listOf(R.id.id_lbl_title, R.id.id_btn_allLanguages).map { screen.findViewById<TextView>(it).text.toString() })
         val grid = screen.findViewById<GridView>(R.id.grid_view)
         assertEquals(10, grid.adapter.count)
+        // The first word shows as the screen opens, under its own picture.
+        val (picture, word) = listOf(R.id.id_img_wordImage, R.id.id_lbl_word).map { Rect().takeIf { r -> grid.row(0).findViewById<View>(it).getGlobalVisibleRect(r) } }
+        assertTrue("$word under $picture", word != null && picture != null && word.top >= picture.bottom)
         assertEquals(listOf("der Hund", "el perro", "die Katze", "el gato"), (0..1).flatMap { Screens.texts(grid.adapter.getView(it, null, grid)) })
 
         // The large picture, images/large_images/animals.png, and its sound.
