@@ -2,6 +2,7 @@ package com.ixtebex.germanforkid
 
 import android.Manifest
 import android.media.MediaRecorder
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -97,6 +98,13 @@ class SpeakingTest {
         rows(screen.findViewById(Ids.lstList))[1].findViewById<View>(Ids.layoutPhrase).tap()
         Screens.idle(500)
         assertEquals("Das ist meine Mutter.", screen.findViewById<TextView>(Ids.txtText).text)
+        // The next row shows below the open panel; a tap on the panel's blank part stays on it.
+        rows(screen.findViewById(Ids.lstList))[2].findViewById<View>(Ids.layoutPhrase).tap()
+        assertEquals("Ich habe einen Bruder.", screen.findViewById<TextView>(Ids.txtText).text)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300f, 170f, 0))
+        Screens.idle()
+        assertEquals("Ich habe einen Bruder.", screen.findViewById<TextView>(Ids.txtText).text)
+        rows(screen.findViewById(Ids.lstList))[1].findViewById<View>(Ids.layoutPhrase).tap()
 
         screen.findViewById<View>(Ids.btnPlaySampleAudio).tap()
         Screens.idle()

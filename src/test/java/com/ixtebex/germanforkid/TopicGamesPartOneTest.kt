@@ -93,6 +93,9 @@ class TopicGamesPartOneTest {
         val dialog = ShadowDialog.getLatestDialog()
         repeat(right) {
             waitUntil { buttons[0].visibility == View.VISIBLE }
+            val guide = game.findViewById<View>(info)
+            val bottom = IntArray(2).also { guide.getLocationOnScreen(it) }[1] + guide.height
+            assertTrue("the guide shows whole", bottom <= game.window.decorView.height)
             val before = score()
             buttons.first { it.tag == "0" }.tap()
             assertEquals(before, score())

@@ -79,6 +79,10 @@ class TopicGamesPartTwoTest {
 
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    private fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+
+    private fun left(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[0]
+
     private fun clickCard(grid: GridView, position: Int) {
         grid.tapItem(position)
         Screens.idle()
@@ -188,6 +192,8 @@ class TopicGamesPartTwoTest {
             game.findViewById<View>(R.id.btnContinue).tap()
             assertTrue(!game.shown(R.id.relOverlay))
             assertTrue('_' in game.text(R.id.txtWord))
+            Screens.idle(100) // a frame: the word and the top bar were raised above the result
+            assertTrue("the top bar stays above the word", top(game.findViewById(R.id.relTopBar)) < top(game.findViewById(R.id.txtWord)))
         }
     }
 
@@ -238,6 +244,8 @@ class TopicGamesPartTwoTest {
             val grid = game.findViewById<GridView>(R.id.gridView)
             val cards = (0 until grid.adapter.count).map { grid.adapter.getItem(it) as WordEntry }
             assertEquals(16, cards.size)
+            val (first, second) = listOf(0, 1).map { grid.row(it).findViewById<View>(R.id.cardImage) }
+            assertTrue("the cards stand apart", left(second) - left(first) - first.width >= 4)
             for (w in cards.map { it.level }.distinct()) assertEquals(setOf(true, false), cards.filter { it.level == w }.map { it.hard }.toSet())
             val before = score
             playPairs(grid, { it.level }) { assertEquals(0, score - before) }

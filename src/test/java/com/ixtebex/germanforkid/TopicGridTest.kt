@@ -1,6 +1,7 @@
 package com.ixtebex.germanforkid
 
 import android.media.MediaPlayer
+import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ProgressBar
@@ -9,6 +10,7 @@ import app.vocab.Celebrations
 import app.vocab.UserPrefs
 import com.ixtebex.germanforkid.funnyui.TopicActionsForm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,8 +37,11 @@ class TopicGridTest {
         assertEquals(listOf("Thèmes", "Plus"), listOf(R.id.txtTopics, R.id.txtMore).map { screen.findViewById<TextView>(it).text.toString() })
         // The 52 category-0 topics by English name: Alphabet, Amusement Park, Animals, ...
         assertEquals(52, grid.adapter.count)
-        val row = grid.adapter.getView(2, null, grid)
+        val row = grid.row(2)
         assertEquals(listOf("die Tiere", "Les animaux"), Screens.texts(row))
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        val picture = row.findViewById<View>(R.id.imgTopic)
+        assertTrue("the title sits right under its picture", top(row.findViewById(R.id.txtTitle)) - top(picture) - picture.height in 0..8)
         val bar = row.findViewById<ProgressBar>(R.id.progressTopic)
         assertEquals(listOf(10 * 12, 2), listOf(bar.max, bar.progress))
 
