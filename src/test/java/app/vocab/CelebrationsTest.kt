@@ -82,4 +82,13 @@ class CelebrationsTest {
         assertEquals(listOf(0, 1, 2, 3), parts.map { it.index })
         assertEquals(colors.toList(), parts.map { it.bitmap.getPixel(1, 1) })
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun everyVocabularyPictureCutsIntoFourPiecesThatDiffer() {
+        for (file in ctx.assets.list("images/vocab")!!) {
+            val parts = Celebrations.splitBitmap(Celebrations.loadVocabImage(ctx, file.removeSuffix(".png")), 2).map { it.bitmap }
+            for (a in 0 until 4) for (b in a + 1 until 4) assertTrue(file, !parts[a].sameAs(parts[b]))
+        }
+    }
 }
