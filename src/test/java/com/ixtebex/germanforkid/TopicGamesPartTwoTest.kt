@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import app.vocab.Celebrations
 import app.vocab.UserPrefs
@@ -337,8 +338,11 @@ class TopicGamesPartTwoTest {
             }
             val pieces = children(tray)
             assertEquals(listOf(0, 1, 2, 3), pieces.map { it.tag as Int }.sorted())
+            Screens.idle(50)
+            for (piece in pieces) assertTrue("the piece shows whole", piece.isShown && top(piece) + piece.height <= game.window.decorView.height)
             // The first piece goes to its place and leaves the tray; the others go one place off.
             drag(pieces.first { it.tag == 0 }, slots[0])
+            assertEquals("the piece fills its slot", slots[0].width, (slots[0] as ImageView).drawable.bounds.width())
             assertEquals(View.INVISIBLE, pieces.first { it.tag == 0 }.visibility)
             for (i in 1..3) drag(pieces.first { it.tag == i }, slots[i % 3 + 1])
             val before = score
