@@ -137,6 +137,9 @@ fun View.tap(): Boolean {
     return performClick()
 }
 
+/** Where this view stands on the screen: its left and top, in pixels. */
+fun View.onScreen() = IntArray(2).also { getLocationOnScreen(it) }
+
 /** Row [position] of this list or grid as the screen shows it, scrolled to (a frame later). */
 fun AdapterView<*>.row(position: Int): View {
     if (position !in firstVisiblePosition..lastVisiblePosition) setSelection(position).also { Screens.idle(20) }

@@ -94,8 +94,7 @@ class TopicGamesPartOneTest {
         repeat(right) {
             waitUntil { buttons[0].visibility == View.VISIBLE }
             val guide = game.findViewById<View>(info)
-            val bottom = IntArray(2).also { guide.getLocationOnScreen(it) }[1] + guide.height
-            assertTrue("the guide shows whole", bottom <= game.window.decorView.height)
+            assertTrue("the guide shows whole", guide.onScreen()[1] + guide.height <= game.window.decorView.height)
             val before = score()
             buttons.first { it.tag == "0" }.tap()
             assertEquals(before, score())

@@ -80,10 +80,6 @@ class TopicGamesPartTwoTest {
 
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
-    private fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
-
-    private fun left(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[0]
-
     private fun clickCard(grid: GridView, position: Int) {
         grid.tapItem(position)
         Screens.idle()
@@ -194,7 +190,7 @@ class TopicGamesPartTwoTest {
             assertTrue(!game.shown(R.id.relOverlay))
             assertTrue('_' in game.text(R.id.txtWord))
             Screens.idle(100) // a frame: the word and the top bar were raised above the result
-            assertTrue("the top bar stays above the word", top(game.findViewById(R.id.relTopBar)) < top(game.findViewById(R.id.txtWord)))
+            assertTrue("the top bar stays above the word", game.findViewById<View>(R.id.relTopBar).onScreen()[1] < game.findViewById<View>(R.id.txtWord).onScreen()[1])
         }
     }
 
@@ -246,7 +242,7 @@ class TopicGamesPartTwoTest {
             val cards = (0 until grid.adapter.count).map { grid.adapter.getItem(it) as WordEntry }
             assertEquals(16, cards.size)
             val (first, second) = listOf(0, 1).map { grid.row(it).findViewById<View>(R.id.cardImage) }
-            assertTrue("the cards stand apart", left(second) - left(first) - first.width >= 4)
+            assertTrue("the cards stand apart", second.onScreen()[0] - first.onScreen()[0] - first.width >= 4)
             for (w in cards.map { it.level }.distinct()) assertEquals(setOf(true, false), cards.filter { it.level == w }.map { it.hard }.toSet())
             val before = score
             playPairs(grid, { it.level }) { assertEquals(0, score - before) }
@@ -339,7 +335,7 @@ class TopicGamesPartTwoTest {
             val pieces = children(tray)
             assertEquals(listOf(0, 1, 2, 3), pieces.map { it.tag as Int }.sorted())
             Screens.idle(50)
-            for (piece in pieces) assertTrue("the piece shows whole", piece.isShown && top(piece) + piece.height <= game.window.decorView.height)
+            for (piece in pieces) assertTrue("the piece shows whole", piece.isShown && piece.onScreen()[1] + piece.height <= game.window.decorView.height)
             // The first piece goes to its place and leaves the tray; the others go one place off.
             drag(pieces.first { it.tag == 0 }, slots[0])
             assertEquals("the piece fills its slot", slots[0].width, (slots[0] as ImageView).drawable.bounds.width())

@@ -39,9 +39,8 @@ class TopicGridTest {
         assertEquals(52, grid.adapter.count)
         val row = grid.row(2)
         assertEquals(listOf("die Tiere", "Les animaux"), Screens.texts(row))
-        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
         val picture = row.findViewById<View>(R.id.imgTopic)
-        assertTrue("the title sits right under its picture", top(row.findViewById(R.id.txtTitle)) - top(picture) - picture.height in 0..8)
+        assertTrue("the title sits right under its picture", row.findViewById<View>(R.id.txtTitle).onScreen()[1] - picture.onScreen()[1] - picture.height in 0..8)
         val bar = row.findViewById<ProgressBar>(R.id.progressTopic)
         assertEquals(listOf(10 * 12, 2), listOf(bar.max, bar.progress))
 
