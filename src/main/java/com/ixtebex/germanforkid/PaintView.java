@@ -166,7 +166,10 @@ public final class PaintView extends View {
                     Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 }
 
-                // Touches outside the bitmap make getPixel throw IllegalArgumentException.
+                // A touch outside the bitmap fills nothing; the gesture goes on.
+                if (touchX < 0 || touchY < 0 || touchX >= source.getWidth() || touchY >= source.getHeight()) {
+                    break;
+                }
                 int targetColour = source.getPixel(touchX, touchY);
                 Bitmap target = this.bitmap;
                 if (target == null) {

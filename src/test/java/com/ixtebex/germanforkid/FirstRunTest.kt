@@ -15,7 +15,6 @@ import com.ixtebex.germanforkid.funnyui.IntroAvatarForm
 import com.ixtebex.germanforkid.funnyui.StartScreenForm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -76,20 +75,22 @@ class FirstRunTest {
     }
 
     @Test
-    fun skipGoesStraightHomeWithNothingChosen() {
+    fun skipsGoHomeWithOnlyTheLanguageChosen() {
         val choose = Screens.start(ChooseLanguageForm::class.java)
-        choose.findViewById<Button>(R.id.btnSkip).tap()
+        choose.findViewById<ListView>(R.id.lstList).row(26).findViewById<Button>(R.id.btnLanguage).tap() // Swedish
+        choose.findViewById<Button>(R.id.btnContinue).tap()
+        val intro = open<IntroAvatarForm>(Screens.next(choose)!!)
+        intro.findViewById<Button>(R.id.i1).tap()
+        val skipped = Screens.next(intro)!!
+        assertFalse(skipped.hasExtra("avatar_intro"))
+        val home = open<StartScreenForm>(skipped)
+        assertEquals("sv", UserPrefs.getLanguage(home))
+        assertEquals("Swedish", home.findViewById<TextView>(R.id.textLanguage).text.toString())
+
+        choose.findViewById<Button>(R.id.btnSkip).tap() // back on the launcher, its own Skip
         val toHome = Screens.next(choose)!!
         assertEquals(StartScreenForm::class.java.name, toHome.component!!.className)
         assertFalse(toHome.hasExtra("langid_intro"))
-
-        val intro = Screens.start(IntroAvatarForm::class.java, "langid_intro" to "fr")
-        intro.findViewById<Button>(R.id.i1).tap()
-        val skipped = Screens.next(intro)!!
-        assertNull(skipped.extras)
-        val home = open<StartScreenForm>(skipped)
-        assertEquals("en", UserPrefs.getLanguage(home))
-        assertEquals("Topics", home.findViewById<TextView>(R.id.btnStart).text.toString())
     }
 
     @Test

@@ -45,6 +45,21 @@ class PaintViewTest {
     }
 
     @Test
+    fun aTouchBesideThePictureFillsNothingAndThePanGoesOn() {
+        val view = paintView()
+        val screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(screen))
+        val before = screen.copy(Bitmap.Config.ARGB_8888, false)
+        // The page fills the top-left quarter of the screen at half size; (300, 300) is beside it.
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300f, 300f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 320f, 300f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 320f, 300f, 0))
+        view.draw(Canvas(screen))
+        assertEquals((0 until 180).map { before.getPixel(it, 125) }, (20 until 200).map { screen.getPixel(it, 125) })
+    }
+
+    @Test
     fun aMovePansAndAPinchScalesThePicture() {
         val view = paintView()
         val screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)

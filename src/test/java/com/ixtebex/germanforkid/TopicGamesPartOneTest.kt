@@ -85,9 +85,10 @@ class TopicGamesPartOneTest {
 
     /**
      * One listening game: a wrong picture, then [right] right ones, each worth [points]; the other
-     * questions run out of time. Returns the German words that the right answers showed.
+     * questions run out of time. Returns the German words that the right answers showed. Where
+     * the game has a check mark, only a right answer shows it.
      */
-    private fun playListening(game: Activity, pictures: List<Int>, info: Int, right: Int, points: Int): Set<String> {
+    private fun playListening(game: Activity, pictures: List<Int>, info: Int, right: Int, points: Int, check: Int = 0): Set<String> {
         val buttons = pictures.map { game.findViewById<View>(it) }
         val shown = HashSet<String>()
         val dialog = ShadowDialog.getLatestDialog()
@@ -98,9 +99,11 @@ class TopicGamesPartOneTest {
             val before = score()
             buttons.first { it.tag == "0" }.tap()
             assertEquals(before, score())
+            if (check != 0) assertFalse(game.findViewById<View>(check).isShown)
             val after = scoreAfter(points)
             buttons.first { it.tag == "1" }.tap()
             assertEquals(after, score())
+            if (check != 0) assertTrue(game.findViewById<View>(check).isShown)
             shown.add(game.findViewById<TextView>(info).text.toString())
             waitUntil { buttons[0].visibility != View.VISIBLE }
         }
@@ -122,7 +125,7 @@ class TopicGamesPartOneTest {
 
         val medium = startNext(easy)
         assertTrue(medium is GameMediumForm)
-        playListening(medium, listOf(R.id.imgPic1, R.id.imgPic2, R.id.imgPic3, R.id.imgPic4), R.id.txtInfo, 1, 3)
+        playListening(medium, listOf(R.id.imgPic1, R.id.imgPic2, R.id.imgPic3, R.id.imgPic4), R.id.txtInfo, 1, 3, R.id.imgCorrect)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogNextButton).tap()
 
         val hard = startNext(medium)

@@ -197,11 +197,11 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             // A tag of "1" marks the right image; loadRound resets all four tags to "0" before
             // setting it.
             if (v.tag.toString().equals("1", true)) {
-                // A correct pick shows the cross mark and hides the check mark; nextRound puts
-                // them back the other way.
-                correctMark.visibility = View.INVISIBLE
-                wrongMark.visibility = View.VISIBLE
-                YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0).playOn(wrongMark)
+                // A correct pick shows the check mark and hides the cross; nextRound puts them
+                // back the other way.
+                correctMark.visibility = View.VISIBLE
+                wrongMark.visibility = View.INVISIBLE
+                YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0).playOn(correctMark)
                 v.setBackgroundColor(Color.rgb(181, 255, 190))
                 Celebrations.launchLongConfetti(this, findViewById<KonfettiView>(R.id.konfettiCourse), v)
                 player = MediaPlayer.create(this, R.raw.reward)
@@ -408,9 +408,9 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
 
     private fun nextRound() {
         relCourseResult.visibility = View.INVISIBLE
-        correctMark.visibility = View.VISIBLE
-        wrongMark.visibility = View.INVISIBLE
-        // Moving on flips the marks back; a correct pick sets the check mark hidden and the cross
+        correctMark.visibility = View.INVISIBLE
+        wrongMark.visibility = View.VISIBLE
+        // Moving on flips the marks back; a correct pick sets the cross hidden and the check mark
         // visible for its swing.
         if (roundIndex < rounds.size - 1) {
             answered = false

@@ -169,14 +169,15 @@ class IntroAvatarForm : AppCompatActivity(), View.OnClickListener {
                 // whichever way the user exits.
                 markIntroShown()
                 intent = Intent(this, StartScreenForm::class.java)
-                // Only Continue forwards the language and the chosen avatar; Skip opens the start
-                // screen without extras.
+                // Continue forwards the language and the chosen avatar; Skip forwards the language
+                // only.
                 intent.putExtra("langid_intro", getIntent().getStringExtra("langid_intro"))
                 intent.putExtra("avatar_intro", loadSavedAvatar())
             }
             Ids.i1 -> {
                 markIntroShown()
                 intent = Intent(this, StartScreenForm::class.java)
+                intent.putExtra("langid_intro", getIntent().getStringExtra("langid_intro"))
             }
             else -> return
         }
