@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The ABC course: a letter from the map, its scenes in turn, and the course moving on. */
@@ -107,12 +108,15 @@ class ABCCourseTest {
         val score = UserPrefs.getScore(s)
         s.click(R.id.imageGift2, 3000)
         assertTrue(UserPrefs.getScore(s) >= score + 30)
+        val bonus = s.findViewById<TextView>(R.id.textBonus2)
+        assertTrue("${bonus.text} shows whole", bonus.layout.height <= bonus.height)
         assertEquals(1, Celebrations.getCache()!!.getStickerCounts().sumOf { it.count })
         s.click(R.id.btnScene7Continue, 500)
         return Screens.next(s)!!
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the award's words measured as the screen draws them
     fun firstLetterMovesTheCourseOn() {
         val done = playLetter(openLetter("a"))
         assertEquals(1, UserPrefs.getAbcCourse(Screens.app))

@@ -302,6 +302,8 @@ class TopicGamesPartTwoTest {
                 rights.first { it.visibility == View.VISIBLE && "${left.text}${it.text}" == (left.tag as WordEntry).level }.tap()
                 assertEquals("CORRECT!", game.text(R.id.h8))
                 assertTrue(game.shown(R.id.n6))
+                val instruction = game.findViewById<View>(R.id.h8)
+                assertTrue("the pair's picture leaves the result readable", game.findViewById<View>(R.id.n6).onScreen()[1] >= instruction.onScreen()[1] + instruction.height)
                 game.findViewById<View>(R.id.C).tap()
                 Screens.idle(600)
             }

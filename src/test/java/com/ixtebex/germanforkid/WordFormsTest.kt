@@ -28,6 +28,8 @@ class WordFormsTest {
     @Test
     fun pluralNounsShowEachNounWithItsPluralAndSayThem() {
         val screen = Screens.start(PluralNounsForm::class.java)
+        val title = ArrayList<View>().also { screen.window.decorView.findViewsWithText(it, "Plural nouns", View.FIND_VIEWS_WITH_TEXT) }
+        assertTrue(title.single().width > 0)
         assertTrue(Screens.texts(screen).containsAll(listOf("der Hund", "die Hunde", "die Katze", "die Katzen")))
         val rows = screen.findViewById<ListView>(Ids.listView)
         rows.getChildAt(1).findViewById<View>(Ids.btnWordP).tap()
