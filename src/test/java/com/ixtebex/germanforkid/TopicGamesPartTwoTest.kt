@@ -288,6 +288,9 @@ class TopicGamesPartTwoTest {
 
     @Test
     fun matchTheHalvesJoinsFiveWords() {
+        // Frames follow the clock a frame at a time, so the pair's picture slides for its half second.
+        ShadowChoreographer.setPaused(true)
+        fun frames(millis: Int) = repeat(millis / 20) { Screens.idle(20) }
         for (topic in listOf("Animals", "Fruits")) {
             val game = open(topic, R.id.menuMatchHalves, MatchTheHalvesForm::class.java)
             val lefts = listOf(R.id.L1, R.id.M1, R.id.N1, R.id.O1, R.id.P1).map { game.findViewById<Button>(it) }
@@ -298,15 +301,23 @@ class TopicGamesPartTwoTest {
             assertEquals("WRONG!", game.text(R.id.h8))
             val before = score
             for (left in lefts) {
+                val right = rights.first { it.visibility == View.VISIBLE && "${left.text}${it.text}" == (left.tag as WordEntry).level }
+                if (left != lefts[0]) {
+                    left.tap()
+                    right.tap()
+                    assertTrue("a pair tapped while the last picture slides out is not taken", right.visibility == View.VISIBLE)
+                    frames(400)
+                }
                 left.tap()
-                rights.first { it.visibility == View.VISIBLE && "${left.text}${it.text}" == (left.tag as WordEntry).level }.tap()
+                right.tap()
                 assertEquals("CORRECT!", game.text(R.id.h8))
                 assertTrue(game.shown(R.id.n6))
                 val instruction = game.findViewById<View>(R.id.h8)
                 assertTrue("the pair's picture leaves the result readable", game.findViewById<View>(R.id.n6).onScreen()[1] >= instruction.onScreen()[1] + instruction.height)
                 game.findViewById<View>(R.id.C).tap()
-                Screens.idle(600)
+                frames(200)
             }
+            frames(400)
             assertEquals("COMPLETE", game.text(R.id.h8))
             assertEquals(lefts.joinToString("\n") { (it.tag as WordEntry).level }, game.text(R.id.v8))
             assertEquals(3, score - before)

@@ -225,8 +225,8 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     fun answer_click(v: View) {
-        // Taps are ignored from a correct match until the continue tile is pressed, so the board
-        // waits while the word's picture is on screen.
+        // Taps are ignored from a correct match until the continue tile is pressed and the picture
+        // has slid out, so the board waits while the word's picture is on screen.
         if (answerLocked) return
 
         instructionText.text = "Tap to match the halves."
@@ -696,8 +696,6 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             }
         } else if ((v.id == Ids.C || v.id == Ids.n6) && !transitioning) {
             transitioning = true
-            // Answers are unlocked as soon as the slide-out starts, not when it ends.
-            answerLocked = false
 
             YoYo.with(Techniques.SlideOutLeft)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -705,6 +703,8 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                 .duration(500)
                 .onEnd { animator ->
                     findViewById<RelativeLayout>(Ids.n6).visibility = View.INVISIBLE
+                    // Answers are unlocked once the slide-out has ended and the picture is hidden.
+                    answerLocked = false
                     // Runs after each correct match, but awards points and shows the full word
                     // list only once all five pairs are matched.
                     awardCompletion()
@@ -773,8 +773,8 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showPairImage(word: Word?) {
-        // Locks the board while the matched word's picture is shown; a tap on the continue tile
-        // unlocks it.
+        // Locks the board while the matched word's picture is shown; the continue tile's slide-out
+        // unlocks it when it ends.
         answerLocked = true
         transitioning = false
         findViewById<Button>(Ids.Q1).visibility = View.INVISIBLE
