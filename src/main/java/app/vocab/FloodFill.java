@@ -106,9 +106,9 @@ public class FloodFill {
           enqueueSpan(i, tmpY + 2);
       }
     }
-    // Writes back using the same (1, 1) offset and (width-1) x (height-1) region that was used for
+    // Writes back using the same (0, 0) offset and width x height region that was used for
     // reading.
-    bitmap.setPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+    bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
   }
   /**
    * Fields get their defaults before the setters run, because setSeedColor writes into the
@@ -176,7 +176,7 @@ public class FloodFill {
     
     pixels = new int[width * height];
     
-    // pixels are read from (1, 1) on, so array positions are shifted by one row and column
-    bitmap.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+    // pixels are read from (0, 0) on, so array positions match bitmap coordinates
+    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
   }
 }
