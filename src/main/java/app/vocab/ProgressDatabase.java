@@ -218,9 +218,11 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 Topic topic = values[index];
                 if (topic.getCategoryId() == categoryId) {
                     String name = topic.name().toLowerCase();
-                    // A one-topic category has firstIndex equal to lastIndex. This branch wins, so
-                    // the closing ") t2" is never added and the query fails.
-                    if (index == firstIndex) {
+                    // A one-topic category has firstIndex equal to lastIndex, so its single row
+                    // both names the column and closes the subquery with ") t2".
+                    if (index == firstIndex && index == lastIndex) {
+                        sb.append("SELECT '" + name + "' AS topic) t2");
+                    } else if (index == firstIndex) {
                         sb.append("SELECT '" + name + "' AS topic UNION ");
                     } else if (index == lastIndex) {
                         sb.append("SELECT '" + name + "') t2");
