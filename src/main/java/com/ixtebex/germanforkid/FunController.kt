@@ -163,7 +163,10 @@ class FunController : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun openTopic() {
-        // Each opened topic gets a new player; the previous one is only replaced, not released.
+        // Each opened topic gets a new player; the previous one is released first.
+        if (::player.isInitialized) {
+            player.release()
+        }
         player = MediaPlayer()
         val topic = selectedTopic!!
         Celebrations.playAudio(
@@ -370,6 +373,13 @@ class FunController : AppCompatActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         started = false
+    }
+
+    override fun onDestroy() {
+        if (::player.isInitialized) {
+            player.release()
+        }
+        super.onDestroy()
     }
 
     companion object {
