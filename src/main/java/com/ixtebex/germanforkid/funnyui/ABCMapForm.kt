@@ -50,7 +50,7 @@ class ABCMapForm : AppCompatActivity() , View.OnClickListener {
     private lateinit var lstList: ListView
     private var adView: AdView? = null
     private lateinit var data: ArrayList<CharacterItem>
-    private val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private lateinit var adapter: CharacterAdapter
     private lateinit var relExplainer: RelativeLayout
     private lateinit var txtExplain: TextView
