@@ -91,7 +91,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     private var inputLocked = false
 
     // ─── Font ────────────────────────────────────────────────────
-    private val dosisFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val dosisFont by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     // ─── Intent extras / core state ──────────────────────────────
     private lateinit var strChar: String
@@ -1085,7 +1085,15 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
     }
     private fun onFrogLeafTapped(view: View) {
         // Tag 1 marks the correct leaf. Wrong leaves get no response here.
-        if (view.tag == 1) {
+        val row = when (frogLevel) {
+            1 -> frogJumpLevel1
+            2 -> frogJumpLevel2
+            3 -> frogJumpLevel3
+            4 -> frogJumpLevel4
+            else -> return
+        }
+        if (view.tag == 1 && row.any { it === view }) {
+            setButtonsEnabled(row, false)
             correctLeaf.visibility = View.VISIBLE
             val viewPos = IntArray(2)
             view.getLocationOnScreen(viewPos)
