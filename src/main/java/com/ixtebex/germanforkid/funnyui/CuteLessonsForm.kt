@@ -104,7 +104,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
     /**
      * The font is loaded once per activity and shared by every row and the coin counter.
      */
-    private val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private var selectedLesson: CuteLesson? = null
     private var listView: ListView? = null
     private var adView: AdView? = null
