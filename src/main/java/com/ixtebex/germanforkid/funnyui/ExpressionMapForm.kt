@@ -43,8 +43,8 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var adapter: ExpressionAdapter
 
     // Typefaces loaded once and shared with each row
-    private val boldTypeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
-    private val regularTypeface = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
+    private val boldTypeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
+    private val regularTypeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this) }
 
     // Receives row clicks and opens the matching lesson form
     private val rowClickListener = View.OnClickListener { v ->
