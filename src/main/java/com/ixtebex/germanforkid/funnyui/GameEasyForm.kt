@@ -832,9 +832,11 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
 
         try {
 
+            if (answered) return
             // A missing tag throws here, and the surrounding catch swallows it.
             val isCorrect = v.tag.toString().equals("1", true)
             if (isCorrect) {
+                answered = true
 
                 v.setBackgroundColor(Color.rgb(181, 255, 190))
                 infoText.text = ""
