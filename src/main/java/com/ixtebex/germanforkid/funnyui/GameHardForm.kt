@@ -428,6 +428,8 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
                 v.getTag().toString().equals("1", true)
 
             if (check) {
+                if (answered) return
+                answered = true
                 //green
                 v.setBackgroundColor(Color.rgb(181, 255, 190))
                 val konf = findViewById<KonfettiView>(Ids.viewKonfetti)
