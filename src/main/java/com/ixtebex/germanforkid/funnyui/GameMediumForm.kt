@@ -197,6 +197,8 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             // A tag of "1" marks the right image; loadRound resets all four tags to "0" before
             // setting it.
             if (v.tag.toString().equals("1", true)) {
+                if (answered) return
+                answered = true
                 // A correct pick shows the check mark and hides the cross; nextRound puts them
                 // back the other way.
                 correctMark.visibility = View.VISIBLE
