@@ -364,9 +364,8 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             // The flag is read after the response arrives, and each other navigation clears it.
             scrollToMe = true
             // Selects the page that holds myRank. For example, rank 250 gives page 2 (ranks
-            // 201-300). Rank 100 gives page 1, though its row sits on page 0, so the scroll then
-            // finds nothing.
-            dayOffset = myRank / 100
+            // 201-300), and rank 100 page 0.
+            dayOffset = (myRank - 1) / 100
             if (dayOffset >= 0) {
                 loadScores()
             }

@@ -327,7 +327,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             scrollToMe = true
             // The page is derived from the last known rank; for example, rank 250 gives dayOffset
             // 2. scrollToMe makes the loaded list jump to the user's row.
-            dayOffset = myRank / 100
+            dayOffset = (myRank - 1) / 100
             if (dayOffset >= 0) {
                 loadScores()
             }
