@@ -43,8 +43,8 @@ class LearnSpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var listView: ListView
     private var adapter: PhraseAdapter? = null
     private var phrases: ArrayList<SpeakingPhrase>? = null
-    private val boldTypeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
-    private val regularTypeface = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
+    private val boldTypeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
+    private val regularTypeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this) }
     private var adView: AdView? = null
 
     private lateinit var player: MediaPlayer
