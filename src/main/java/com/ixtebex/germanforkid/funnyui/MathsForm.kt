@@ -38,7 +38,7 @@ class MathsForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var listView: ListView
     private var adapter: LessonAdapter? = null
     private var lessons: ArrayList<MathsLesson>? = null
-    private val boldTypeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface by lazy { FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private var adView: AdView? = null
     private var selectedLesson: MathsLesson? = null
 
