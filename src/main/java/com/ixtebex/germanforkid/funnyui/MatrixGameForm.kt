@@ -111,7 +111,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         assets.open("files/matrix_game.txt").use { strem ->
             var lines = strem.bufferedReader().readLines()
             for (line in lines) {
-                if (line.length > 0) {
+                if (line.isNotBlank()) {
                     if (!line.trim().startsWith("//")) {
                         var linex = line.trim().split("|")
                         var flRm = linex[0]
