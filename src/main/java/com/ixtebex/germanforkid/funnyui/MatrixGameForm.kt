@@ -364,6 +364,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         if (id == DimenIds.btnBack || id == DimenIds.relBack) {
             finish()
         } else if (id == DimenIds.btnContinue) {
+            btnContinue.visibility = View.INVISIBLE
             YoYo.with(Celebrations.getSlideOutLeft())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())

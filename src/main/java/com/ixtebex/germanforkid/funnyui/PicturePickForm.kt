@@ -246,6 +246,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         // reset visibility each time
         findViewById<View>(Ids.questionPanel).setVisibility(View.VISIBLE)
         enableOptions()
+        findViewById<View>(Ids.btnNext).isEnabled = true
         answerLayout!!.setVisibility(View.INVISIBLE)
         relCourseResult.setVisibility(View.INVISIBLE)
         // questionIndex starts at -1, so the first call moves it to 0; the last question is
@@ -776,6 +777,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
                 return
             }
             Ids.btnNext -> {
+                v.isEnabled = false
                 this.animateNextButton()
                 return
             }

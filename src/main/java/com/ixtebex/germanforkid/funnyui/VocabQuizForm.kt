@@ -167,6 +167,8 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
   private fun nextQuestion() {
     this.findViewById<View>(DimenIds.questionPanel).visibility = View.VISIBLE
     this.quizLayout!!.visibility = View.INVISIBLE
+    this.next_button!!.isEnabled = true
+    this.findViewById<View>(DimenIds.retryButton).isEnabled = true
     val buttonList = ArrayList<String>()
     try {
       current_index++
@@ -397,6 +399,8 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
    * the first animation ends, and nextQuestion runs only when the bottom panel has slid out.
    */
   fun startRetry() {
+    this.next_button!!.isEnabled = false
+    this.findViewById<View>(DimenIds.retryButton).isEnabled = false
     try {
       YoYo.with(Celebrations.slideOutLeft)
         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)

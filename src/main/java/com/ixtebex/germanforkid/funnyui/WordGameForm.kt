@@ -286,6 +286,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
      * course mode shows the passed result.
      */
     private fun advanceWord() {
+        findViewById<View>(Ids.nextWordButton).isEnabled = true
         courseResultLayout.visibility = View.INVISIBLE
         if (wordIndex < words.size - 1) {
             wordSolved = false
@@ -756,6 +757,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         if (viewId == Ids.backButton || viewId == Ids.backArea) {
             exitScreen()
         } else if (viewId == Ids.nextWordButton) {
+            v.isEnabled = false
             onRevealClicked()
         } else if (viewId == Ids.courseNextButton) {
             openCourseForm()

@@ -209,6 +209,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
      * the timer.
      */
     private fun loadNextQuestion() {
+        answerLocked = false
         findViewById<View>(Ids.feedback_panel).visibility = View.VISIBLE
         questionPanel!!.visibility = View.INVISIBLE
         val level = ArrayList<String>()
@@ -540,6 +541,8 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
      * out, and only its end triggers loadNextQuestion.
      */
     fun skipQuestion() {
+        if (answerLocked) return
+        answerLocked = true
         try {
             YoYo.with(Celebrations.getSlideOutLeft())
                 .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
