@@ -466,7 +466,9 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 	private fun loadWordData() {
 		try {
 			data = Celebrations.loadVocabulary(this, courseId)
-		} catch (ex: Exception) {}
+		} catch (ex: Exception) {
+			data = ArrayList()
+		}
 	}
 
 	private fun updateEightStepButtons() {
@@ -578,12 +580,12 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 	private fun previousWord() {
 		forward = false
 
-		// Wraps from the first word to the last; with empty data this sets -1, and 0 < 0 fails in
-		// the show step's guard.
+		// Wraps from the first word to the last; with empty data wordIndex stays 0, and 0 < 0 fails
+		// in the show step's guard.
 		if (wordIndex > 0) {
 			wordIndex--
 		} else {
-			wordIndex = data.size - 1
+			wordIndex = maxOf(data.size - 1, 0)
 		}
 
 		showCurrentWord()
