@@ -172,9 +172,9 @@ class SpeakForm : AppCompatActivity() , View.OnClickListener {
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         // The prompt shows the expected word so the learner knows what to say.
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "com.example.englishkid")
-        // Recognition runs in US English, so expected words are compared with what that recognizer
+        // Recognition runs in German, so expected words are compared with what that recognizer
         // writes down.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "de-DE")
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form")
         intent.putExtra(
             RecognizerIntent.EXTRA_PROMPT,
