@@ -213,6 +213,8 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
         form.btnPlayRecording.setImageResource(imgPlay)
 
         form.isRecordingPlaying = false
+        form.recordingPlayer?.release()
+        form.recordingPlayer = null
         // The bounce animation runs only when the panel is hidden, so picking another phrase while
         // it is open just updates its content.
         if (form.relSpeakingDetail.visibility == View.INVISIBLE) {
@@ -282,6 +284,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
             localSamplePlayer.setOnCompletionListener { mp ->
                 isSampleLoading = false
                 mp.release()
+                if (samplePlayer === mp) samplePlayer = null
                 // position is the row index captured when playback started, not whatever
                 // currentIndex holds when playback ends.
                 phraseItems!![position].isPlaying = false
@@ -294,6 +297,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
             localSamplePlayer.setOnErrorListener { mp, what, extra ->
                 isSampleLoading = false
                 mp.release()
+                if (samplePlayer === mp) samplePlayer = null
                 phraseItems!![position].isPlaying = false
                 phraseAdapter!!.notifyDataSetChanged()
 
@@ -400,6 +404,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
         localRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
         localRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         // The file is named per topic and phrase, so recording again overwrites the previous take.
+        File("${getExternalFilesDir(null)!!.absolutePath}/speaking_rec").mkdirs()
         localRecorder.setOutputFile("${getExternalFilesDir(null)!!.absolutePath}/speaking_rec/${topicId}_${selectedPhrase!!.phraseId}.3gp")
         localRecorder.prepare()
         localRecorder.start()
@@ -466,13 +471,10 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            // The sample player is released here only while it is still playing; a finished or
-            // failed player has already released itself in its listener.
+            // The sample player is released here while it is still loading or playing; a finished
+            // or failed player has already released itself and cleared this field in its listener.
             if (samplePlayer != null) {
-                if (samplePlayer!!.isPlaying) {
-                    samplePlayer!!.stop()
-                    samplePlayer!!.release()
-                }
+                samplePlayer!!.release()
                 samplePlayer = null
             }
             if (recordingPlayer != null) {
