@@ -225,6 +225,9 @@ class SpeakingTopicsForm : AppCompatActivity(),
                 }
             }
         } catch (ex: Exception) {
+            if (allTopics == null) {
+                allTopics = ArrayList()
+            }
         }
     }
 
@@ -272,6 +275,9 @@ class SpeakingTopicsForm : AppCompatActivity(),
                 }
             }
         } catch (ex: Exception) {
+            if (favoriteTopics == null) {
+                favoriteTopics = ArrayList()
+            }
         }
     }
 
