@@ -488,6 +488,8 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
       DimenIds.nextButton, DimenIds.retryButton -> startRetry()
 
       DimenIds.backButton, DimenIds.backLayout -> exit_quiz()
+
+      DimenIds.courseNextButton -> exit_quiz()
     }
   }
 

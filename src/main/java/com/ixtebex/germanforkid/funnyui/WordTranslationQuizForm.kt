@@ -684,6 +684,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
         when (id) {
             Ids.love_button -> skipQuestion()
             Ids.heart_btn, Ids.home_panel -> exitQuiz()
+            Ids.course_next_button -> exitQuiz()
             Ids.btn_next -> skipQuestion()
             Ids.answer_button1, Ids.answer_button2, Ids.answer_button3, Ids.answer_button4 -> answer_click(view)
             // If the list has already ended, the index is clamped to the last word so the lookup
