@@ -229,7 +229,9 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
                     override fun onAnimationEnd(animator: android.animation.Animator) {
                         try {
-                            animator.start()
+                            if (!isFinishing && !isDestroyed) {
+                                animator.start()
+                            }
                         } catch (ignored: Exception) {
                         }
                     }
@@ -581,6 +583,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         // positions holds 12 entries, so this relies on the 9-letter filter above.
         for (i in letters.indices) {
             choices[positions[i]] = letters[i].toString().uppercase(Locale.getDefault())
+                .let { if (it.length == 1) it else letters[i].toString() }
         }
 
         var charIndex = 0
