@@ -183,9 +183,9 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
                 loadAd(adRequest)
             }
         } catch (e: NoClassDefFoundError) {
-            adView.visibility = View.GONE
+            if (::adView.isInitialized) adView.visibility = View.GONE
         } catch (e: Exception) {
-            adView.visibility = View.GONE
+            if (::adView.isInitialized) adView.visibility = View.GONE
         }
     }
 
