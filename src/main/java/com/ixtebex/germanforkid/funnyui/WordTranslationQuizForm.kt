@@ -350,6 +350,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
             // In course mode the timer is never started, so its progress bar stays hidden and it
             // never advances questions.
             if (!fromCourse) {
+                timer!!.cancel()
                 timer!!.start()
             }
         } catch (e: Exception) {
