@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** The ABC course: a letter from the map, its scenes in turn, and the course moving on. */
@@ -96,12 +97,20 @@ class ABCCourseTest {
             listOf(R.id.btnRightLevel3, R.id.btnLeft1Level3, R.id.btnLeft2Level3),
             listOf(R.id.btnRightLevel2, R.id.btnLeft1Level2, R.id.btnLeft2Level2),
             listOf(R.id.btnRightLevel1, R.id.btnLeft1Level1, R.id.btnLeft2Level1))
-        for (row in rows) {
+        // Frame by frame, so that the frog takes its time to jump.
+        ShadowChoreographer.setPaused(true)
+        fun frames(millis: Int) = repeat(millis / 20) { Screens.idle(20) }
+        for ((i, row) in rows.withIndex()) {
             val right = row.filter { s.text(it).equals(letter, true) }
             assertEquals(1, right.size)
-            s.click(right[0], 2300)
+            s.click(right[0])
+            frames(200)
+            s.view(right[0]).tap() // a second tap while the frog jumps takes it no further
+            frames(2200)
             assertFalse(s.view(row[0]).isEnabled)
+            assertTrue(rows.drop(i + 2).flatten().all { s.text(it).isEmpty() })
         }
+        ShadowChoreographer.setPaused(false)
         Screens.idle(5000)
         // The award: one of three gifts gives points and a sticker.
         s.click(R.id.btnScene7To8, 500)

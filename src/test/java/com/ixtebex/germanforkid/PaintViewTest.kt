@@ -42,6 +42,12 @@ class PaintViewTest {
         assertEquals(Color.YELLOW, screen.getPixel(48, 125))
         view.draw(Canvas(screen))
         assertEquals(Color.GREEN, screen.getPixel(72, 125))
+
+        // A touch on the page's corner fills from that very pixel.
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        view.draw(Canvas(screen))
+        assertEquals(Color.GREEN, screen.getPixel(0, 0))
     }
 
     @Test

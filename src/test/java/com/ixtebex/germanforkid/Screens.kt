@@ -130,11 +130,14 @@ fun Activity.click(id: Int, millis: Long = 0) {
     Screens.idle(millis)
 }
 
-/** Taps this view as a child does: it must show, it and every parent visible (View.isShown), at a size. */
+/**
+ * Taps this view as a child does: it must show, it and every parent visible (View.isShown), at a
+ * size. A disabled view takes the tap and does nothing.
+ */
 fun View.tap(): Boolean {
     if (!isLaidOut) Screens.idle(20) // a child sees it once a frame has laid it out
     if (!isShown || width == 0 || height == 0) fail("$this: shown $isShown at ${width}x$height")
-    return performClick()
+    return isEnabled && performClick()
 }
 
 /** Where this view stands on the screen: its left and top, in pixels. */

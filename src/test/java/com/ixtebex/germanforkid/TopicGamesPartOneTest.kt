@@ -103,6 +103,8 @@ class TopicGamesPartOneTest {
             val after = scoreAfter(points)
             buttons.first { it.tag == "1" }.tap()
             assertEquals(after, score())
+            buttons.first { it.tag == "1" }.tap()
+            assertEquals("a second tap in the pause earns nothing", after, score())
             if (check != 0) assertTrue(game.findViewById<View>(check).isShown)
             shown.add(game.findViewById<TextView>(info).text.toString())
             waitUntil { buttons[0].visibility != View.VISIBLE }
@@ -160,7 +162,7 @@ class TopicGamesPartOneTest {
             assertEquals("CORRECT", pick.findViewById<TextView>(R.id.txtFeedback).text)
             // Once every word of the topic is known, the hint says so.
             assertEquals(asked.size == colors.size, pick.findViewById<View>(R.id.txtHint).isShown)
-            pick.findViewById<View>(R.id.btnNext).tap()
+            repeat(2) { pick.findViewById<View>(R.id.btnNext).tap() } // a second tap skips no question
             Screens.idle(1000)
         }
         assertEquals(colors.map { it.level }.toSet(), asked)
@@ -183,6 +185,7 @@ class TopicGamesPartOneTest {
             speak.findViewById<View>(R.id.btnMic).tap()
             val ask = shadowOf(speak).nextStartedActivityForResult
             assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.intent.action)
+            assertEquals("de-DE", ask.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
             shadowOf(speak).receiveResult(ask.intent, Activity.RESULT_OK,
                 Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(spoken)))
         }
@@ -248,7 +251,8 @@ class TopicGamesPartOneTest {
             }
             answers.first { it.text == word.level }.tap()
             assertEquals("CORRECT", quiz.findViewById<TextView>(R.id.feedbackText).text)
-            quiz.findViewById<View>(if (i % 2 == 0) R.id.nextButton else R.id.retryButton).tap()
+            // Next and Try again both go on, once: the other button tapped after it skips no word.
+            listOf(R.id.nextButton, R.id.retryButton).let { if (i % 2 == 0) it else it.reversed() }.forEach { quiz.findViewById<View>(it).tap() }
             Screens.idle(1000)
         }
         assertEquals(animals.map { it.word }.toSet(), passed("animals", "10"))
@@ -271,7 +275,7 @@ class TopicGamesPartOneTest {
             answers.first { it.text == word.phonetic }.tap()
             Screens.idle(1000)
             assertEquals("CORRECT", quiz.findViewById<TextView>(R.id.FeedbackTxt).text)
-            quiz.findViewById<View>(if (i % 2 == 0) R.id.btn_next else R.id.love_button).tap()
+            listOf(R.id.btn_next, R.id.love_button).let { if (i % 2 == 0) it else it.reversed() }.forEach { quiz.findViewById<View>(it).tap() }
             Screens.idle(1000)
         }
         assertEquals(2 * colors.size + 2, score())
