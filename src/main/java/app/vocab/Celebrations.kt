@@ -72,7 +72,7 @@ object Celebrations {
 
     fun getCarryOver(): Int = carryOver
 
-    fun setMode(value: Int) {
+    fun setCarryOver(value: Int) {
         carryOver = value
     }
 

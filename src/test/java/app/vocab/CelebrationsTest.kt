@@ -63,10 +63,10 @@ class CelebrationsTest {
     @Test
     fun everyTenCarriedPointsGiveOneScorePoint() {
         UserPrefs.setScore(ctx, 100)
-        Celebrations.setMode(7)
+        Celebrations.setCarryOver(7)
         Celebrations.convertCarryToPoints(ctx)
         assertEquals(100, UserPrefs.getScore(ctx))
-        Celebrations.setMode(Celebrations.getCarryOver() + 16)
+        Celebrations.setCarryOver(Celebrations.getCarryOver() + 16)
         Celebrations.convertCarryToPoints(ctx)
         assertEquals(102, UserPrefs.getScore(ctx))
         assertEquals(3, Celebrations.carryOver)

@@ -42,7 +42,7 @@ class TopicGamesPartOneTest {
     @Before
     fun device() {
         Screens.prepareDevice()
-        Celebrations.setMode(0)
+        Celebrations.setCarryOver(0)
     }
 
     /** The topic menu of [topic], and the game that its [entry] starts. */

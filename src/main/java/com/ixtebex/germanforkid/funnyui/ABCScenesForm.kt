@@ -1370,7 +1370,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             id == R.id.btnScene7Continue -> {
                 // This fixed 60-point bonus is added on top of the gift bonus already saved.
                 UserPrefs.addScore(this@ABCScenesForm, 60)
-                Celebrations.setMode(Celebrations.getCarryOver() + 60)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + 60)
                 Celebrations.convertCarryToPoints(this@ABCScenesForm)
                 var nextIntent: Intent
                 nextIntent = Intent(this@ABCScenesForm, CongratCompletionForm::class.java)

@@ -146,7 +146,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
             btnNext.visibility = RelativeLayout.VISIBLE
             // Adds 5 points, matching the "+5" set on the reward banner in onCreate.
             UserPrefs.addScore(this, 5)
-            Celebrations.setMode(Celebrations.carryOver + 5)
+            Celebrations.setCarryOver(Celebrations.carryOver + 5)
             Celebrations.convertCarryToPoints(this@DictationForm)
             txtScore.text = UserPrefs.getScore(this).toString() + ""
             // Once this is set, replays no longer use up a listen, and the letter buttons stay

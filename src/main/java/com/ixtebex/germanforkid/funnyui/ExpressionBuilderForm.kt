@@ -34,7 +34,7 @@ import app.vocab.Celebrations.loadExpressions
 import app.vocab.Celebrations.loadImage
 import app.vocab.Celebrations.prepareAndPlay
 import app.vocab.UserPrefs.setExpressionCourse
-import app.vocab.Celebrations.setMode
+import app.vocab.Celebrations.setCarryOver
 import app.vocab.Celebrations.splitWords
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -551,7 +551,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
                 // carry-over, which convertCarryToPoints then turns into points. The score view is
                 // refreshed afterwards so it shows both changes.
                 addScore(this, 3)
-                setMode(getCarryOver() + 3)
+                setCarryOver(getCarryOver() + 3)
                 convertCarryToPoints(this)
                 updateScoreView()
 

@@ -856,7 +856,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 // conversion.
                 correctCount = correctCount + 1
                 UserPrefs.addScore(this, 2)
-                Celebrations.setMode(Celebrations.getCarryOver() + 2)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + 2)
                 Celebrations.convertCarryToPoints(this)
 
                 showFeedback(

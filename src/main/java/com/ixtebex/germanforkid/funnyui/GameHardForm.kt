@@ -443,7 +443,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
 
                 UserPrefs.addScore(this, 4)
                 // The same 4 points also go into the carry-over, which is then converted.
-                Celebrations.setMode(Celebrations.getCarryOver() + 4)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + 4)
                 Celebrations.convertCarryToPoints(this)
 
                 showInfo(0, true, rounds.get(roundIndex).answer!!.level)

@@ -210,7 +210,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
                 Celebrations.prepareAndPlay(player)
                 correctCount++
                 UserPrefs.addScore(this, 3)
-                Celebrations.setMode(Celebrations.getCarryOver() + 3)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + 3)
                 Celebrations.convertCarryToPoints(this)
                 showInfoPanel(0, true, rounds[roundIndex].answer!!.level)
                 // Outside a course the word is stored for the topic under key "6", which onCreate

@@ -457,7 +457,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
             // Five points are awarded per solved word, both to the stored score and to the
             // carried-over amount before it is converted.
             PointsStore.addScore(this, 5)
-            Celebrations.setMode(Celebrations.getCarryOver() + 5)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + 5)
 
             Celebrations.convertCarryToPoints(this)
 

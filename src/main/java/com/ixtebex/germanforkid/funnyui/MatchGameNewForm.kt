@@ -462,7 +462,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             // all add the same 4.
             this.findViewById<TextView>(R.id.lblResultScore).text = "+4"
             UserPrefs.addScore(this,4)
-            Celebrations.setMode( Celebrations.getCarryOver() + 4 )
+            Celebrations.setCarryOver( Celebrations.getCarryOver() + 4 )
             Celebrations.convertCarryToPoints(this)
             updateScore()
             textInfo.text="COMPLETED"

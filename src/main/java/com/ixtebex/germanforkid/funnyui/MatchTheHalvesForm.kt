@@ -797,7 +797,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         if (matchedCount == 5) {
             showCompletionText()
             PointsStore.addScore(this, 3)
-            Celebrations.setMode(Celebrations.getCarryOver() + 3)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + 3)
             Celebrations.convertCarryToPoints(this)
             updateScoreText()
             nextButton?.visibility = View.VISIBLE

@@ -290,7 +290,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
                 // A correct answer adds 3 to the stored score and 3 to the carry-over before it is
                 // converted, so the score is refreshed afterwards to show both.
                 UserPrefs.addScore(this, 3)
-                Celebrations.setMode(Celebrations.getCarryOver() + 3)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + 3)
                 Celebrations.convertCarryToPoints(this)
                 updateScore()
             } else {

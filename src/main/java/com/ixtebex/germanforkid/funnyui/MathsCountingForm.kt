@@ -322,7 +322,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
                 // A correct answer adds 2 to the stored score and also 2 to the carried-over value
                 // before converting it, then refreshes the shown score.
                 PointsStore.addScore(this, 2)
-                Celebrations.setMode(Celebrations.getCarryOver() + 2)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + 2)
                 Celebrations.convertCarryToPoints(this)
                 updateScore()
             } else {

@@ -262,7 +262,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
                 UserPrefs.addScore(this, 2)
                 // A correct answer adds 2 both to the stored score and to the Celebrations
                 // carry-over before that is converted.
-                Celebrations.setMode(Celebrations.getCarryOver() + 2)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + 2)
                 Celebrations.convertCarryToPoints(this)
                 updateScore()
                 player = MediaPlayer.create(applicationContext, StringIds.soundCorrect)

@@ -289,13 +289,13 @@ class OddOneOutForm : AppCompatActivity(), View.OnClickListener {
             Celebrations.prepareAndPlay(player)
             v.setBackgroundResource(DrawableIds.answerCorrectBackground)
             // Each correct answer adds 3 to the stored score and also passes the current
-            // carry-over plus 3 to Celebrations.setMode before conversion. For example, a
-            // carry-over of 2 gives setMode(5).
+            // carry-over plus 3 to Celebrations.setCarryOver before conversion. For example, a
+            // carry-over of 2 gives setCarryOver(5).
             correctCount++
             PointsStore.addScore(this, 3)
 
             val carry = Celebrations.getCarryOver()
-            Celebrations.setMode(carry + 3)
+            Celebrations.setCarryOver(carry + 3)
             Celebrations.convertCarryToPoints(this)
         } else {
             player = MediaPlayer.create(this, StringIds.wrongSound)

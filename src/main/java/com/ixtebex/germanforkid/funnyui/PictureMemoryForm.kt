@@ -470,7 +470,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             // A completed round awards 6 points and adds 6 to the carry-over before it is
             // converted.
             UserPrefs.addScore(this, 6)
-            Celebrations.setMode(Celebrations.getCarryOver() + 6)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + 6)
             Celebrations.convertCarryToPoints(this)
             updateScore()
             textInfo.text = "COMPLETED"

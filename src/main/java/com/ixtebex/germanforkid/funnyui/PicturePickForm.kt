@@ -661,7 +661,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             // A correct pick adds 2 points directly and also adds 2 to the carry-over before it is
             // converted to points.
             PointsStore.addScore(this@PicturePickForm, 2)
-            Celebrations.setMode(Celebrations.getCarryOver() + 2)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + 2)
             Celebrations.convertCarryToPoints(this)
             findViewById<View>(Ids.txtScoreBonus).visibility = View.VISIBLE
             findViewById<View>(Ids.imgBonus).visibility = View.VISIBLE

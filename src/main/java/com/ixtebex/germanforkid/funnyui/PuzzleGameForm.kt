@@ -463,7 +463,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
                 txtReward.text = "+3"
                 val puzzlePoints = 3
                 PointsStore.addScore(this, puzzlePoints)
-                Celebrations.setMode(Celebrations.getCarryOver() + puzzlePoints)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + puzzlePoints)
                 Celebrations.convertCarryToPoints(this)
                 updateScore()
                 player = MediaPlayer.create(applicationContext, R.raw.ouiouioui_1)
@@ -515,7 +515,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
             if (wordIndex >= 1 && calledFromCourse) {
                 val courseRewardPoints = if (level == 2) 180 else 100
                 PointsStore.addScore(this, courseRewardPoints)
-                Celebrations.setMode(Celebrations.getCarryOver() + courseRewardPoints)
+                Celebrations.setCarryOver(Celebrations.getCarryOver() + courseRewardPoints)
                 Celebrations.convertCarryToPoints(this)
                 showResult(true)
                 return

@@ -1083,7 +1083,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             UserPrefs.addScore(this, 5)
 
             // increase carry mode
-            Celebrations.setMode(Celebrations.getCarryOver() + 5)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + 5)
 
             // auto convert carry score to point
             Celebrations.convertCarryToPoints(this)

@@ -108,7 +108,7 @@ class SpeakForm : AppCompatActivity() , View.OnClickListener {
             UserPrefs.addScore(this, 6)
             // Adds the 6 points to the carried-over amount before that amount is turned into
             // points.
-            Celebrations.setMode(Celebrations.getCarryOver() + 6)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + 6)
             Celebrations.convertCarryToPoints(this)
             updateScoreLabel()
             relReward!!.visibility = View.VISIBLE

@@ -437,7 +437,7 @@ class VocabQuizForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
         // matching the "+2" shown by showAnswerResult.
         this.correct_count++
         UserPrefs.addScore(this, 2)
-        Celebrations.setMode(Celebrations.carryOver + 2)
+        Celebrations.setCarryOver(Celebrations.carryOver + 2)
         Celebrations.convertCarryToPoints(this)
         // Only topic quizzes record the word, under the same topic key and "10" tag that onCreate
         // reads back to put passed words last.

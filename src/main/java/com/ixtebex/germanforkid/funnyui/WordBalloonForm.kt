@@ -762,7 +762,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
                 PointsStore.addScore(this, wordSplitterPoints)
 
                 //Update the carry-over points
-                Celebrations.setMode(Celebrations.carryOver + wordSplitterPoints)
+                Celebrations.setCarryOver(Celebrations.carryOver + wordSplitterPoints)
                 Celebrations.convertCarryToPoints(this)
                 updateScoreText()
             } else {

@@ -30,7 +30,7 @@ import app.vocab.Celebrations.loadVocabulary
 import app.vocab.Celebrations.playBounceOnce
 import app.vocab.Celebrations.playTadaOnce
 import app.vocab.Celebrations.prepareAndPlay
-import app.vocab.Celebrations.setMode
+import app.vocab.Celebrations.setCarryOver
 import app.vocab.UserPrefs.setVocabCourseScene
 import app.vocab.UserPrefs.setWordGame
 import app.vocab.Celebrations.showMessageDialog
@@ -698,7 +698,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             if (courseMode && courseId > getVocabCourse(this)) {
                 setWordGame(this, wordIndex)
             }
-            setMode(getCarryOver() + 5)
+            setCarryOver(getCarryOver() + 5)
             convertCarryToPoints(this)
             val pop = findViewById<View>(Ids.pointsLabel) as TextView
             pop.setText("+5")

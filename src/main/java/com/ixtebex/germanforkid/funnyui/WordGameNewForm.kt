@@ -583,7 +583,7 @@ class WordGameNewForm : AppCompatActivity(), View.OnClickListener {
 
             // Points are added to the carry-over before converting, on top of the direct addScore
             // call above.
-            Celebrations.setMode(Celebrations.getCarryOver() + rewardPoints)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + rewardPoints)
             Celebrations.convertCarryToPoints(this)
 
             val score = PointsStore.getScore(this)

@@ -606,7 +606,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
 
             correctCount++
             UserPrefs.addScore(this@WordTranslationQuizForm, 2)
-            Celebrations.setMode(Celebrations.getCarryOver() + 2)
+            Celebrations.setCarryOver(Celebrations.getCarryOver() + 2)
             Celebrations.convertCarryToPoints(this@WordTranslationQuizForm)
 
             if (!fromCourse) {
