@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.work.impl.constraints.trackers.Trackers;
 
+import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.model.WorkSpec;
 
 import androidx.work.impl.constraints.NetworkState;
@@ -23,12 +24,12 @@ public class NetworkConnectedController extends ConstraintController {
      * controllers.
      */
     @Override
-    boolean isMet(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    boolean isMetValue(Object value) {
+    public boolean isConstrained(Object value) {
         return evaluateConnected((NetworkState) value);
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import androidx.work.impl.constraints.trackers.Trackers;
 
+import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.model.WorkSpec;
 
 import androidx.work.impl.constraints.NetworkState;
@@ -22,12 +23,12 @@ public class NetworkMeteredController extends ConstraintController {
     }
 
     @Override
-    boolean isMet(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     @Override
-    boolean isMetValue(Object value) {
+    public boolean isConstrained(Object value) {
         return evaluateMetered((NetworkState) value);
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import androidx.work.impl.constraints.trackers.Trackers;
 
+import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.model.WorkSpec;
 
 import androidx.work.impl.constraints.NetworkState;
@@ -22,13 +23,13 @@ public class NetworkNotRoamingController extends ConstraintController {
     }
 
     @Override
-    boolean isMet(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         // Matches only NOT_ROAMING specs.
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override
-    boolean isMetValue(Object value) {
+    public boolean isConstrained(Object value) {
         return evaluateNotRoaming((NetworkState) value);
     }
 

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.work.impl.constraints.trackers.Trackers;
 
+import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.model.WorkSpec;
 
 import androidx.work.impl.constraints.NetworkState;
@@ -19,7 +20,7 @@ public class NetworkUnmeteredController extends ConstraintController {
     }
 
     @Override
-    boolean isMet(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         // TEMPORARILY_UNMETERED counts only from API 30; on older versions such specs are not
         // matched here.
         if (workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED || (Build.VERSION.SDK_INT >= 30 && workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED)) {
@@ -29,7 +30,7 @@ public class NetworkUnmeteredController extends ConstraintController {
     }
 
     @Override
-    boolean isMetValue(Object value) {
+    public boolean isConstrained(Object value) {
         return evaluateUnmetered((NetworkState) value);
     }
 

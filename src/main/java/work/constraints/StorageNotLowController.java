@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.work.impl.constraints.trackers.Trackers;
 
+import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.model.WorkSpec;
 
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
@@ -18,12 +19,12 @@ public class StorageNotLowController extends ConstraintController {
      * it.
      */
     @Override
-    boolean isMet(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.requiresStorageNotLow();
     }
 
     @Override
-    boolean isMetValue(Object value) {
+    public boolean isConstrained(Object value) {
         return evaluateStorageNotLow((Boolean) value);
     }
 

@@ -33,7 +33,7 @@ class ConstraintControllersTest {
             NetworkNotRoamingController(ctx, executor), NetworkUnmeteredController(ctx, executor))
         val matched = controllers.map { c ->
             (listOf("battery" to batteryLow, "storage" to storageLow) + byNetwork.map { it.key.name to it.value })
-                .filter { c.isMet(it.second) }.map { it.first }
+                .filter { c.hasConstraint(it.second) }.map { it.first }
         }
         assertEquals(listOf(listOf("battery"), listOf("storage"), listOf("CONNECTED"), listOf("METERED"),
             listOf("NOT_ROAMING"), listOf("UNMETERED", "TEMPORARILY_UNMETERED")), matched)
@@ -43,17 +43,17 @@ class ConstraintControllersTest {
     fun aTrackedValueAgainstTheConstraintHoldsWorkBack() {
         val battery = BatteryNotLowController(ctx, executor)
         val storage = StorageNotLowController(ctx, executor)
-        assertEquals(listOf(true, false), listOf(battery.isMetValue(false), battery.isMetValue(true)))
-        assertEquals(listOf(true, false), listOf(storage.isMetValue(false), storage.isMetValue(true)))
+        assertEquals(listOf(true, false), listOf(battery.isConstrained(false), battery.isConstrained(true)))
+        assertEquals(listOf(true, false), listOf(storage.isConstrained(false), storage.isConstrained(true)))
 
         val connected = NetworkConnectedController(ctx, executor)
-        assertEquals(listOf(true, false), listOf(connected.isMetValue(network(false)), connected.isMetValue(network(true))))
+        assertEquals(listOf(true, false), listOf(connected.isConstrained(network(false)), connected.isConstrained(network(true))))
         val metered = NetworkMeteredController(ctx, executor)
-        assertEquals(listOf(true, false), listOf(metered.isMetValue(network(true)), metered.isMetValue(network(true, metered = true))))
+        assertEquals(listOf(true, false), listOf(metered.isConstrained(network(true)), metered.isConstrained(network(true, metered = true))))
         val unmetered = NetworkUnmeteredController(ctx, executor)
-        assertEquals(listOf(true, false), listOf(unmetered.isMetValue(network(true, metered = true)), unmetered.isMetValue(network(true))))
+        assertEquals(listOf(true, false), listOf(unmetered.isConstrained(network(true, metered = true)), unmetered.isConstrained(network(true))))
         val notRoaming = NetworkNotRoamingController(ctx, executor)
-        assertEquals(listOf(true, false), listOf(notRoaming.isMetValue(network(true, notRoaming = false)), notRoaming.isMetValue(network(true))))
-        assertEquals(true, notRoaming.isMetValue(network(false)))
+        assertEquals(listOf(true, false), listOf(notRoaming.isConstrained(network(true, notRoaming = false)), notRoaming.isConstrained(network(true))))
+        assertEquals(true, notRoaming.isConstrained(network(false)))
     }
 }
