@@ -156,7 +156,7 @@ object Celebrations {
     fun playAudio(ctx: Context, name: String, mp: MediaPlayer) = playCourseAudio(ctx, name, "audio", mp)
 
     /** A letter as it is spelled: audio/<letter>_2.mp3, as ReviewWordsForm spells a word. */
-    fun playWordAudio(ctx: Context, letter: String, mp: MediaPlayer) = playAudio(ctx, letter + "_2", mp)
+    fun playLetterAudio(ctx: Context, letter: String, mp: MediaPlayer) = playAudio(ctx, letter + "_2", mp)
 
     /** Plays the word's sound; a word marked reviewed has none, and a given voice says it instead. */
     fun speakOrPlay(ctx: Context, word: WordEntry, tts: TextToSpeech?, mp: MediaPlayer) {
@@ -264,7 +264,7 @@ object Celebrations {
     }
 
     /** The "new version" dialog, labelled from localization/update.txt; the caller joins btnUpdate. */
-    fun showPraiseDialog(ctx: Context, language: String): Dialog {
+    fun showUpdateDialog(ctx: Context, language: String): Dialog {
         val labels = lookupValues(
             ctx, "localization/update.txt", language, listOf("message", "update", "later"),
             listOf("A new version of the app is available.", "Update", "Later")
@@ -501,17 +501,17 @@ object Celebrations {
      * locks the others), so that a topic played through in every game fills its bar.
      */
     @JvmStatic
-    fun getTopicCode(topicLower: String): Int = when (topicLower) {
+    fun getTopicGameCount(topicLower: String): Int = when (topicLower) {
         "alphabet" -> 5
         "daysofweek", "easter", "dailyroutines" -> 11
         else -> 12
     }
 
     /** The topic's large picture under images/large_images/, named by its key; "" when it has none. */
-    fun getTopicImageFile(topic: String): String = getTopicFolderName(topic).let { if (it.isEmpty()) "" else "$it.png" }
+    fun getTopicImageFile(topic: String): String = getTopicKey(topic).let { if (it.isEmpty()) "" else "$it.png" }
 
     /** The name of the topic's own sound (audio/<key>.mp3), as the topic grid plays it. */
-    fun getTopicFolderName(topic: String): String = Topic.valueOf(topic).key
+    fun getTopicKey(topic: String): String = Topic.valueOf(topic).key
 
     private val expressionTitles = listOf(
         "What's your name?", "Greetings", "Goodbye", "Describing People", "Ask about things", "Possessives",
@@ -521,7 +521,7 @@ object Celebrations {
     )
 
     /** The title of expression lesson 1..19, as ExpressionMapForm lists them. */
-    fun getTopicTitle(moduleId: Int): String = expressionTitles.getOrElse(moduleId - 1) { "" }
+    fun getExpressionTitle(moduleId: Int): String = expressionTitles.getOrElse(moduleId - 1) { "" }
 
     /**
      * Course map, data/vocab_course.txt, one row of two lessons a line:
@@ -608,7 +608,7 @@ object Celebrations {
     fun getAvatarName(avatar: String): String =
         "avatar_" + (avatars.firstOrNull { it.equals(avatar, true) } ?: avatars[0]).lowercase(Locale.ROOT)
 
-    fun getAvatarIndex(ctx: Context): String = getAvatarName(UserPrefs.getUserAvatar(ctx))
+    fun getUserAvatarName(ctx: Context): String = getAvatarName(UserPrefs.getUserAvatar(ctx))
 
     // ─── Units, text, numbers ────────────────────────────────────
 

@@ -238,7 +238,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 String string3 = rawQuery.getString(0);
                 // Size is the entry count times the topic code. Example: 12 entries with code 2
                 // give 24.
-                hashMap.put(string, new Dimensions(Celebrations.countTopicEntries(context, string2) * Celebrations.getTopicCode(string3), rawQuery.getInt(1)));
+                hashMap.put(string, new Dimensions(Celebrations.countTopicEntries(context, string2) * Celebrations.getTopicGameCount(string3), rawQuery.getInt(1)));
             }
         } catch (Exception e) {
             System.out.print((Object) e.getMessage());

@@ -68,7 +68,7 @@ class FirstRunTest {
         val home = open<StartScreenForm>(toHome)
         assertEquals("da", UserPrefs.getLanguage(home))
         assertEquals("Fox", UserPrefs.getUserAvatar(home))
-        assertEquals("avatar_fox", Celebrations.getAvatarIndex(home))
+        assertEquals("avatar_fox", Celebrations.getUserAvatarName(home))
         home.assets.open("images/avatars/avatar_fox.png").close()
         assertEquals("Emner", home.findViewById<TextView>(R.id.btnStart).text.toString())
         assertEquals("Danish", home.findViewById<TextView>(R.id.textLanguage).text.toString())

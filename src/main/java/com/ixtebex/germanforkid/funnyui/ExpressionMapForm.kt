@@ -56,7 +56,7 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
         // The tag is a lesson id set in getView; a tag that is not numeric makes parseInt throw.
         val moduleId = Integer.parseInt(v.tag.toString())
         intent.putExtra("course_id", moduleId)
-        intent.putExtra("course_title", Celebrations.getTopicTitle(moduleId))
+        intent.putExtra("course_title", Celebrations.getExpressionTitle(moduleId))
         startActivity(intent)
     }
 

@@ -349,7 +349,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
         if (v.id == R.id.id_btn_back || v.id == R.id.id_backgroundForAnimation) {
             closeForm()
         } else if (v.id == R.id.id_img_largeImage) {
-            playSound(Celebrations.getTopicFolderName(this.topic))
+            playSound(Celebrations.getTopicKey(this.topic))
         }
     }
 

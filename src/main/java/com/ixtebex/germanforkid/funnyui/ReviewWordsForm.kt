@@ -398,7 +398,7 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 					// playing is no longer released by showCurrentWord or onDestroy.
 					player = MediaPlayer()
 					val letter = tile.text.toString()
-					Celebrations.playWordAudio(this, letter, player)
+					Celebrations.playLetterAudio(this, letter, player)
 
 					YoYo.with(Techniques.Bounce)
 						.pivot(Float.MAX_VALUE, Float.MAX_VALUE)

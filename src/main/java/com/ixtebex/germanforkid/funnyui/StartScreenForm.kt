@@ -497,7 +497,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
                     .apply(RequestOptions().override(150, 150))
             } else {
                 requestBuilder = Glide.with(this)
-                    .load("file:///android_asset/images/avatars/" + app.vocab.Celebrations.getAvatarIndex(this) + ".png")
+                    .load("file:///android_asset/images/avatars/" + app.vocab.Celebrations.getUserAvatarName(this) + ".png")
                     .apply(RequestOptions().override(180, 180))
             }
             requestBuilder.into(btnAvatar)
@@ -918,7 +918,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
                 if (!version.equals(versionArray.getJSONObject(0).getString("ver"), ignoreCase = true)) {
                     //show update dialog
                     if (isForeground)
-                        app.vocab.Celebrations.showPraiseDialog(form, form.userLanguage).findViewById<Button>(Ids.btnUpdate)
+                        app.vocab.Celebrations.showUpdateDialog(form, form.userLanguage).findViewById<Button>(Ids.btnUpdate)
                             .setOnClickListener { v -> onUpdateClick(form, v) }
                 }
             } catch (_: JSONException) { }
