@@ -233,15 +233,13 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             }
             Cursor rawQuery = readableDatabase.rawQuery("SELECT t2.topic, (SELECT COUNT(*) FROM " + tableName + " t1 WHERE t1.topic = t2.topic) AS progress FROM " + sb.toString(), null);
             while (rawQuery.moveToNext()) {
-                String string = rawQuery.getString(0);
-                String string2 = rawQuery.getString(0);
-                String string3 = rawQuery.getString(0);
-                // Size is the entry count times the topic code. Example: 12 entries with code 2
-                // give 24.
-                hashMap.put(string, new Dimensions(Celebrations.countTopicEntries(context, string2) * Celebrations.getTopicGameCount(string3), rawQuery.getInt(1)));
+                String topic = rawQuery.getString(0);
+                // Size is the entry count times the topic's game count. Example: 12 entries in 2
+                // games give 24.
+                hashMap.put(topic, new Dimensions(Celebrations.countTopicEntries(context, topic) * Celebrations.getTopicGameCount(topic), rawQuery.getInt(1)));
             }
         } catch (Exception e) {
-            System.out.print((Object) e.getMessage());
+            System.out.print(e.getMessage());
         }
         readableDatabase.close();
         return hashMap;
@@ -258,7 +256,6 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             String query = "SELECT COUNT(sticker_id) FROM Stickers WHERE sticker_id = " + stickerId;
             Cursor rawQuery = writableDatabase.rawQuery(query, null);
             if (rawQuery.moveToNext()) {
-                rawQuery.getInt(0);
                 if (rawQuery.getInt(0) > 0) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("UPDATE Stickers SET count = count + 1 WHERE sticker_id = ");
@@ -288,7 +285,6 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             String query = "SELECT COUNT(sticker_name) FROM StickersV2 WHERE sticker_name = ?";
             Cursor rawQuery = writableDatabase.rawQuery(query, new String[]{stickerName});
             if (rawQuery.moveToNext()) {
-                rawQuery.getInt(0);
                 if (rawQuery.getInt(0) > 0) {
                     query = "UPDATE StickersV2 SET count = count + 1 WHERE sticker_name = ?";
                 } else {
@@ -342,7 +338,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             List<TopicView> sortedWith = CollectionsKt.sortedWith(arrayList, new WordComparator());
             arrayList = new ArrayList<>(sortedWith);
         } catch (Exception e) {
-            System.out.print((Object) e.getMessage());
+            System.out.print(e.getMessage());
         }
         return arrayList;
     }
