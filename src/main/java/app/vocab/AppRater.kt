@@ -3,6 +3,7 @@ package app.vocab
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -26,7 +27,7 @@ object AppRater {
      * Counts app launches and asks for a review once the launch limit is reached.
      */
     fun countLaunchAndPrompt(mContext: Activity) {
-        val prefs = mContext.getSharedPreferences("apprater", 0)
+        val prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE)
         val editor = prefs.edit()
 
         // Increment launch counter
@@ -66,7 +67,7 @@ object AppRater {
             val flow = manager.launchReviewFlow(activity, reviewInfo)
             flow.addOnCompleteListener { task -> onLaunchReviewDone(task) }
         } else { // The review flow is not available, fall back to the rating dialog
-            val prefs = activity.getSharedPreferences("apprater", 0)
+            val prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE)
             if (!prefs.getBoolean("dontshowagain", false)) {
                 val editor = prefs.edit()
                 showRatingDialog(activity, editor)

@@ -43,7 +43,7 @@ public final class PaintView extends View {
 
         this.paint.setAntiAlias(true);
         this.paint.setDither(true);
-        this.paint.setColor(-16711936);
+        this.paint.setColor(Color.GREEN);
         AssetManager assets = ctx.getAssets();
         Intrinsics.checkNotNullExpressionValue(assets, "getAssets(...)");
         this.assetMan = assets;
@@ -146,12 +146,12 @@ public final class PaintView extends View {
 
         Intrinsics.checkNotNull(event);
 
-        // Keep only the lower 8 bits (the action); the pointer index is stored in the higher bits.
-        int action = event.getAction() & 0xff;
+        // The action without the pointer index, which is stored in the higher bits.
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
-            // ACTION_DOWN. lastX/lastY hold the touch with pivot and scale undone, in the same
+            // lastX/lastY hold the touch with pivot and scale undone, in the same
             // units as translate.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 float downX = ((event.getX() - this.pivotX) / this.scale);
                 float downY = ((event.getY() - this.pivotY) / this.scale);
                 this.lastX = downX;
@@ -176,19 +176,19 @@ public final class PaintView extends View {
                     Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 }
 
-                FloodFill fill = new FloodFill(target, targetColour, -16711936);
+                FloodFill fill = new FloodFill(target, targetColour, Color.GREEN);
                 fill.floodFill(touchX, touchY);
                 break;
             }
-            case 1:
+            case MotionEvent.ACTION_UP:
                 event.getX();
                 event.getY();
                 this.lastX = 0.0F;
                 this.lastY = 0.0F;
                 break;
-            // ACTION_MOVE. Pans only while no pinch is in progress, but always updates lastX/lastY
+            // Pans only while no pinch is in progress, but always updates lastX/lastY
             // so panning does not jump when a pinch ends.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float moveX = (event.getX() - this.pivotX) / this.scale;
                 float moveY = (event.getY() - this.pivotY) / this.scale;
                 Intrinsics.checkNotNull(this.scaleDetector);

@@ -564,7 +564,7 @@ class ABCMapForm : AppCompatActivity() , View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(1000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .onEnd { onBounceEnd(it) }
             .playOn(findViewById<ImageView>(DimenIds.imgExplainer))
 

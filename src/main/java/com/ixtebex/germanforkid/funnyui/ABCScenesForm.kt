@@ -709,7 +709,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0L)
             .duration(1500L)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(view)
     }
 
@@ -1686,7 +1686,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0L)
                 .duration(1200L)
-                .repeat(-1)
+                .repeat(YoYo.INFINITE)
                 .playOn(congratView)
             val theView = congratView
             Handler(Looper.getMainLooper()).postDelayed({

@@ -619,13 +619,13 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
             160
         )
 
-        // repeat(-1) keeps the decorative shake going; it starts after a 3 s delay.
+        // Repeating without end keeps the decorative shake going; it starts after a 3 s delay.
         @SuppressLint("ResourceType") var shakeAni = YoYo.with(Techniques.Shake)
             .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
         shakeAni.playOn(findViewById(Ids.imgShakeDecor))
 
         @SuppressLint("ResourceType") var wobbleAni = YoYo.with(Techniques.Wobble)
@@ -633,7 +633,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
         wobbleAni.playOn(findViewById(Ids.imgWobbleDecor))
 
         // The banner only loads when the hide-ads preference is 0.

@@ -296,24 +296,23 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView.setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
-                    // The visibility values 8 and 0 match View.GONE and View.VISIBLE. The ad area
-                    // is collapsed when loading fails.
-                    presenter!!.setVisibility(8)
+                    // The ad area is collapsed when loading fails.
+                    presenter!!.setVisibility(View.GONE)
                 }
 
                 override fun onAdLoaded() {
-                    presenter!!.setVisibility(0)
+                    presenter!!.setVisibility(View.VISIBLE)
                 }
             })
-            adView.setVisibility(0)
+            adView.setVisibility(View.VISIBLE)
             containerView.addView(adView)
             val request = AdRequest.Builder().build()
             adView.setAdSize(Celebrations.getAdSize(this))
             adView.loadAd(request)
         } catch (_: NoClassDefFoundError) {
-            presenter?.setVisibility(8)
+            presenter?.setVisibility(View.GONE)
         } catch (_: Exception) {
-            presenter?.setVisibility(8)
+            presenter?.setVisibility(View.GONE)
         }
     }
 

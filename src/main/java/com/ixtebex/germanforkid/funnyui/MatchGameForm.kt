@@ -120,11 +120,11 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         // Repeat -1 loops the animation forever. A pivot of Float.MAX_VALUE is the library's
         // marker for keeping the view's default pivot.
         val shaker = YoYo.with(Techniques.Shake).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator())
-        shaker.delay(3000).duration((3 * 1000).toLong()).repeat(-1)
+        shaker.delay(3000).duration((3 * 1000).toLong()).repeat(YoYo.INFINITE)
         shaker.playOn(findViewById(DimenIds.shakingImage))
 
         val shaker2 = YoYo.with(Techniques.Wobble).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator())
-        shaker2.delay(0).duration((15 * 1000).toLong()).repeat(-1)
+        shaker2.delay(0).duration((15 * 1000).toLong()).repeat(YoYo.INFINITE)
         shaker2.playOn(findViewById(DimenIds.wobblingImage))
 
         // A value of 0 means ads are not hidden. Any other value skips creating the AdView, so the

@@ -678,7 +678,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(this.findViewById(R.id.imageLeaf))
 
         YoYo.with(Techniques.Wobble)
@@ -686,7 +686,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(this.findViewById(R.id.imageFlower))
 
         // The interstitial is only requested when ads are not hidden. Without it, the course Next

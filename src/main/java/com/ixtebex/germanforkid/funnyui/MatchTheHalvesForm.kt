@@ -191,7 +191,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(Ids.k3))
 
         YoYo.with(Techniques.Wobble)
@@ -199,7 +199,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(Ids.Y2))
 
         findViewById<RelativeLayout>(Ids.n6).visibility = View.INVISIBLE

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AnimationUtils
@@ -89,9 +90,9 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         answerText = findViewById<TextView>(Ids.txtAnswer)
         clearButton = findViewById<ImageButton>(Ids.btnClearAnswer)
         clearButton.setOnClickListener(this)
-        // The clear button stays hidden until the first digit is entered, and visibility 4 keeps
+        // The clear button stays hidden until the first digit is entered, and INVISIBLE keeps
         // its space in the layout.
-        clearButton.setVisibility(4)
+        clearButton.setVisibility(View.INVISIBLE)
         Celebrations.loadImage(this, clearButton, DrawableIds.iconClearAnswer, 0, 0)
         starImage = findViewById<ImageView>(Ids.imgStar)
         overlayLayout = findViewById<RelativeLayout>(Ids.relOverlay)
@@ -108,7 +109,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         txtScore.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         setupViews()
-        overlayLayout.setVisibility(4)
+        overlayLayout.setVisibility(View.INVISIBLE)
         updateScore()
         setupEmptyHook()
         startNewRound()
@@ -126,7 +127,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
             Ids.btnCheck -> checkAnswer()
             Ids.btnClearAnswer -> {
                 answerText.setText("")
-                clearButton.setVisibility(4)
+                clearButton.setVisibility(View.INVISIBLE)
                 findViewById<View>(Ids.btnCheck).setEnabled(false)
             }
             Ids.btnBack, Ids.btnExit, Ids.relBack -> finish()
@@ -190,7 +191,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         val lp = FlowLayout.LayoutParams(btnSize, btnSize)
         lp.setMargins(10, 10, 10, 10)
         btn.setLayoutParams(lp)
-        btn.setGravity(17)
+        btn.setGravity(Gravity.CENTER)
         btn.setOnClickListener { view -> appendDigit(view as Button) }
         numberPad.addView(btn)
     }
@@ -204,7 +205,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         // Digits are appended with no length limit; the check button is enabled as soon as one
         // digit exists.
         answerText.setText("" + current + digit)
-        clearButton.setVisibility(0)
+        clearButton.setVisibility(View.VISIBLE)
         findViewById<View>(Ids.btnCheck).setEnabled(true)
     }
 
@@ -223,9 +224,9 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         updateScore()
         answerText.setText("")
         questionText.setText("Calculate and write the number")
-        clearButton.setVisibility(4)
-        overlayLayout.setVisibility(4)
-        findViewById<View>(Ids.answerPanel).setVisibility(0)
+        clearButton.setVisibility(View.INVISIBLE)
+        overlayLayout.setVisibility(View.INVISIBLE)
+        findViewById<View>(Ids.answerPanel).setVisibility(View.VISIBLE)
         findViewById<View>(Ids.btnCheck).setEnabled(false)
 
         // Operation 0 is addition and 1 is subtraction; the symbol shown and the tile counts both
@@ -282,11 +283,11 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
                 mediaPlayer = MediaPlayer.create(this, StringIds.correctSound)
                 Celebrations.prepareAndPlay(mediaPlayer)
                 Celebrations.loadImage(this, findViewById<ImageView>(Ids.imgResult), DrawableIds.iconCorrect, 120, 120)
-                correctText.setTextColor(-16711936)
+                correctText.setTextColor(Color.GREEN)
                 correctText.setText("CORRECT")
-                bonusText.setVisibility(4)
+                bonusText.setVisibility(View.INVISIBLE)
                 bonusText.setText("+3")
-                bonusText.setVisibility(0)
+                bonusText.setVisibility(View.VISIBLE)
                 // A correct answer adds 3 to the stored score and 3 to the carry-over before it is
                 // converted, so the score is refreshed afterwards to show both.
                 UserPrefs.addScore(this, 3)
@@ -297,14 +298,14 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
                 mediaPlayer = MediaPlayer.create(this, StringIds.wrongSound)
                 Celebrations.prepareAndPlay(mediaPlayer)
                 Celebrations.loadImage(this, findViewById<ImageView>(Ids.imgResult), DrawableIds.iconWrong, 120, 120)
-                correctText.setTextColor(-65536)
+                correctText.setTextColor(Color.RED)
                 correctText.setText("LOSS")
                 bonusText.setText("+0")
             }
 
             // Hiding the answer panel while the overlay is up keeps further digits or checks from
             // being entered during the result.
-            findViewById<View>(Ids.answerPanel).setVisibility(4)
+            findViewById<View>(Ids.answerPanel).setVisibility(View.INVISIBLE)
 
             val fadeIn = YoYo.with(Techniques.FadeIn)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -314,7 +315,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
                     override fun onAnimationStart(animation: Animator) {
                         // Visibility is changed in a posted task, so the overlay appears once the
                         // fade has begun rather than flashing at full opacity first.
-                        Handler().post { overlayLayout.setVisibility(0) }
+                        Handler().post { overlayLayout.setVisibility(View.VISIBLE) }
                     }
                     override fun onAnimationEnd(animation: Animator) {}
                     override fun onAnimationCancel(animation: Animator) {}
@@ -323,7 +324,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
             fadeIn.playOn(overlayLayout)
 
             try {
-                findViewById<View>(Ids.resultPanel).setVisibility(4)
+                findViewById<View>(Ids.resultPanel).setVisibility(View.INVISIBLE)
                 YoYo.with(Celebrations.getBounceInLeft())
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -348,7 +349,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
             .delay(0).duration(500).repeat(0.toInt())
             .withListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    Handler().post { findViewById<View>(Ids.resultPanel).setVisibility(0) }
+                    Handler().post { findViewById<View>(Ids.resultPanel).setVisibility(View.VISIBLE) }
                 }
                 override fun onAnimationEnd(animation: Animator) {}
                 override fun onAnimationCancel(animation: Animator) {}
@@ -369,7 +370,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
                     Handler().post { startNewRound() }
                 }
                 override fun onAnimationStart(animation: Animator) {
-                    Handler().post { findViewById<View>(Ids.resultPanel).setVisibility(0) }
+                    Handler().post { findViewById<View>(Ids.resultPanel).setVisibility(View.VISIBLE) }
                 }
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
@@ -420,13 +421,13 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     // If loading fails, the banner is hidden so it takes up no space in the
                     // container.
-                    adView!!.setVisibility(8)
+                    adView!!.setVisibility(View.GONE)
                 }
                 override fun onAdLoaded() {
-                    adView!!.setVisibility(0)
+                    adView!!.setVisibility(View.VISIBLE)
                 }
             })
-            adView!!.setVisibility(0)
+            adView!!.setVisibility(View.VISIBLE)
             layout.addView(adView)
             val adRequest = AdRequest.Builder().build()
             // The size is set after the view is attached but before the request, because loading
@@ -434,9 +435,9 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
             adView!!.setAdSize(Celebrations.getAdSize(this))
             adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
-            adView?.setVisibility(8)
+            adView?.setVisibility(View.GONE)
         } catch (e: Exception) {
-            adView?.setVisibility(8)
+            adView?.setVisibility(View.GONE)
         }
     }
 
@@ -476,7 +477,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(Ids.txtBonus).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         findViewById<Button>(Ids.btnNext).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
         findViewById<TextView>(Ids.btnExit).setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
-        findViewById<View>(Ids.imgResult).setVisibility(0)
+        findViewById<View>(Ids.imgResult).setVisibility(View.VISIBLE)
 
         Celebrations.loadImage(this, findViewById<ImageView>(Ids.imgPopupIcon), DrawableIds.popupIcon, 70, 70)
         Celebrations.loadButtonBackground(this, findViewById<Button>(Ids.btnNext), DrawableIds.nextButtonBackground, 150, 75)

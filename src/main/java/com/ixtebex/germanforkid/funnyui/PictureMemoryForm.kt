@@ -348,14 +348,14 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         val courseTitle: String?
         if (level == 1) {
             nextActivity = Intent(this, PuzzleGameForm::class.java)
-            nextActivity.addFlags(0x40000000) // equal to Intent.FLAG_ACTIVITY_NO_HISTORY
+            nextActivity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             nextActivity.putExtra("level", level)
             nextActivity.putExtra("called_from_course", true)
             nextActivity.putExtra("course_id", courseId)
             courseTitle = this.courseTitle
         } else if (level == 2) {
             nextActivity = Intent(this, MatchTheHalvesForm::class.java)
-            nextActivity.addFlags(0x40000000) // equal to Intent.FLAG_ACTIVITY_NO_HISTORY
+            nextActivity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             nextActivity.putExtra("called_from_course", true)
             nextActivity.putExtra("course_id", courseId)
             courseTitle = this.courseTitle
@@ -716,14 +716,14 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000.toLong())
             .duration(3000.toLong())
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.btn_image1))
         YoYo.with(Techniques.Wobble)
             .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0.toLong())
             .duration(15000.toLong())
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.btn_image2))
 
         // An interstitial ad is loaded only when the hide-ads setting is 0.

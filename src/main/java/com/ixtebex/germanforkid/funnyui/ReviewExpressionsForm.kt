@@ -63,14 +63,14 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
                 override fun onAdLoaded() {
                     // The listener reads the field, not the local, so it must stay assigned for as
                     // long as the ad can call back. 0 means View.VISIBLE.
-                    this@ReviewExpressionsForm.adView!!.setVisibility(0)
+                    this@ReviewExpressionsForm.adView!!.setVisibility(View.VISIBLE)
                 }
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // 8 means View.GONE, so a failed ad takes up no space.
-                    this@ReviewExpressionsForm.adView!!.setVisibility(8)
+                    this@ReviewExpressionsForm.adView!!.setVisibility(View.GONE)
                 }
             })
-            bannerAdView.setVisibility(0)
+            bannerAdView.setVisibility(View.VISIBLE)
             adContainer.addView(bannerAdView)
             val adRequest = AdRequest.Builder().build()
             // The size is set after the view is added but before loadAd, because AdView requires a
@@ -78,9 +78,9 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
             bannerAdView.setAdSize(Celebrations.getAdSize(this))
             bannerAdView.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
-            this.adView?.setVisibility(8)
+            this.adView?.setVisibility(View.GONE)
         } catch (e: Exception) {
-            this.adView?.setVisibility(8)
+            this.adView?.setVisibility(View.GONE)
         }
     }
 
@@ -192,14 +192,14 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
                     // The ready button is shown only on the last card. With one card, index 0 is
                     // always the last, so it shows right away.
                     if (currentIndex == expressions.size - 1) {
-                        readyButton.setVisibility(0)
+                        readyButton.setVisibility(View.VISIBLE)
                         YoYo.with(Techniques.BounceIn).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(400)
                             .repeat(0).playOn(readyButton)
                     } else {
                         // 4 means View.INVISIBLE, so the button keeps its space in the layout and
                         // the layout does not shift between cards.
-                        readyButton.setVisibility(4)
+                        readyButton.setVisibility(View.INVISIBLE)
                     }
                 } catch (e: Exception) {
                 }
@@ -289,7 +289,7 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
         progressText.setTypeface(typeface)
         progressLayout = findViewById(DimenIds.progressLayout)
         // 8 means View.GONE; the progress area is hidden on this screen.
-        progressLayout.setVisibility(8)
+        progressLayout.setVisibility(View.GONE)
 
         imageButton = findViewById(DimenIds.cardImageButton)
         imageButton.setOnClickListener(this)

@@ -285,9 +285,8 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 
 	private fun launchCourseForm(target: Class<*>, wordsCount: Int?) {
 		val intent = Intent(this, target)
-		// This raw value equals Intent.FLAG_ACTIVITY_NO_HISTORY, so the game activity is left out
-		// of the back stack.
-		intent.addFlags(0x40000000)
+		// The game activity is left out of the back stack.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
 		intent.putExtra("level", level)
 		intent.putExtra("called_from_course", true)
 		intent.putExtra("course_id", courseId)

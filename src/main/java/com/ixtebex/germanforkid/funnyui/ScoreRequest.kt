@@ -2,6 +2,7 @@ package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.UserPrefs
 
+import com.android.volley.Request
 import com.android.volley.Response
 
 import com.android.volley.toolbox.StringRequest
@@ -14,7 +15,7 @@ class ScoreRequest internal constructor(
     private val context: LeaderboardActivity,
     listener: Response.Listener<String>,
     errorListener: Response.ErrorListener,
-) : StringRequest(1, url, listener, errorListener) {
+) : StringRequest(Request.Method.POST, url, listener, errorListener) {
 
     override fun getHeaders(): Map<String, String> {
         val headers = HashMap<String, String>()

@@ -2,6 +2,7 @@ package com.ixtebex.germanforkid.funnyui
 
 import app.vocab.UserPrefs
 
+import com.android.volley.Request
 import com.android.volley.Response
 
 import java.util.HashMap
@@ -12,7 +13,7 @@ import com.android.volley.toolbox.StringRequest
  * The request reads user data from UserPrefs each time its fields are requested, so values changed
  * after construction are the ones sent.
  */
-internal class ScoresRequest(url: String, private val activity: LeaderboardDailyActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(1, url, listener, errorListener) {
+internal class ScoresRequest(url: String, private val activity: LeaderboardDailyActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.POST, url, listener, errorListener) {
 
     protected override fun getParams(): MutableMap<String, String>? {
         val params = HashMap<String, String>()

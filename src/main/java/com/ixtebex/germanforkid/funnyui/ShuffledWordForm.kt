@@ -497,7 +497,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
                 .duration(1000)
-                .repeat(-1)
+                .repeat(YoYo.INFINITE)
                 .playOn(pictureView)
 
             // The roll-in makes the picture visible when it starts, 100 ms after loading. The

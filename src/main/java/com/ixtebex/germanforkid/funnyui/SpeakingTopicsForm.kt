@@ -784,10 +784,10 @@ class SpeakingTopicsForm : AppCompatActivity(),
 
         val focusPointTwo = Float.MAX_VALUE
         val focusPointOne = Float.MAX_VALUE
-        // repeat(-1) keeps the wobble running for as long as the activity lives.
+        // Repeating without end keeps the wobble running for as long as the activity lives.
         YoYo.with(Techniques.Wobble).pivot(focusPointOne, focusPointTwo).interpolate(
             AccelerateDecelerateInterpolator()
-        ).delay(0).duration(700).repeat(-1).playOn(findViewById(DimenIds.animatedIcon))
+        ).delay(0).duration(700).repeat(YoYo.INFINITE).playOn(findViewById(DimenIds.animatedIcon))
         val hideAds = UserPrefs.getHideAds(this)
         // Ads load only when the stored hide-ads value is 0; any other value skips them.
         if (hideAds == 0) {

@@ -404,7 +404,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
                 .pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0).duration(1000)
-                .repeat(-1).onEnd {
+                .repeat(YoYo.INFINITE).onEnd {
 
                 }
                 .playOn(findViewById<View>(Ids.imgExplainer))

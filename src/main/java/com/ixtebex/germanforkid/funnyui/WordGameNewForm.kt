@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -270,7 +271,7 @@ class WordGameNewForm : AppCompatActivity(), View.OnClickListener {
         // Words longer than 17 characters get a smaller answer font so they fit; example: an
         // 18-letter word shows at 20sp instead of 32sp.
         val wordSizeInSP = if (word.length <= 17) 32f else 20f
-        textAnswer.setTextSize(2, wordSizeInSP)
+        textAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, wordSizeInSP)
 
         val letters = ArrayList<String>()
         for (i in currentWord.level.indices) {
@@ -662,9 +663,8 @@ class WordGameNewForm : AppCompatActivity(), View.OnClickListener {
 
     private fun openShuffledWordForm() {
         val intent = Intent(this, ShuffledWordForm::class.java)
-        // 1073741824 is 0x40000000, Intent.FLAG_ACTIVITY_NO_HISTORY, so the next screen is not
-        // kept on the back stack.
-        intent.addFlags(1073741824)
+        // The next screen is not kept on the back stack.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         intent.putExtra("called_from_course", true)
         intent.putExtra("course_id", courseId)
         intent.putExtra("course_title", courseTitle)

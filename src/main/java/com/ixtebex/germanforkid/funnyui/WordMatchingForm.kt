@@ -143,7 +143,7 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000L)
             .duration(3000L)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(Ids.mascotImage)
         )
         YoYo.with(Techniques.Wobble)
@@ -151,7 +151,7 @@ class WordMatchingForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0L)
             .duration(15000L)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(Ids.wobbleImage)
         )
     }

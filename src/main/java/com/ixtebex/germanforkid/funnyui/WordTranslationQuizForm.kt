@@ -520,7 +520,7 @@ class WordTranslationQuizForm : AppCompatActivity(), View.OnClickListener {
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
                 .duration(1000)
-                .repeat(-1)
+                .repeat(YoYo.INFINITE)
                 .playOn(imgPicture)
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
