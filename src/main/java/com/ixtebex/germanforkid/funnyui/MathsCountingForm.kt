@@ -185,18 +185,18 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
     private fun setupViews() {
 
-        val gloriaFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
-        val sc2 = findViewById<TextView>(Ids.txtCorrect)
-        sc2.typeface = gloriaFont
+        val boldFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
+        val correctLabel = findViewById<TextView>(Ids.txtCorrect)
+        correctLabel.typeface = boldFont
 
         val bonus = findViewById<TextView>(Ids.txtBonus)
-        bonus.typeface = gloriaFont
+        bonus.typeface = boldFont
 
-        val ropy0 = findViewById<Button>(Ids.btnNext)
-        ropy0.typeface = gloriaFont
+        val nextButton = findViewById<Button>(Ids.btnNext)
+        nextButton.typeface = boldFont
 
-        val ropy1 = findViewById<TextView>(Ids.btnQuit)
-        ropy1.typeface = gloriaFont
+        val quitButton = findViewById<TextView>(Ids.btnQuit)
+        quitButton.typeface = boldFont
 
         findViewById<View>(Ids.imgResult).visibility = View.VISIBLE
         val img3 = findViewById<ImageView>(Ids.imgHeader)
@@ -219,8 +219,8 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         requestBuilder.into(star)
 
 
-        val ropy = findViewById<View>(Ids.btnNext)
-        Celebrations.playBounceOnce(ropy)
+        val nextView = findViewById<View>(Ids.btnNext)
+        Celebrations.playBounceOnce(nextView)
 
 
         val correctText = findViewById<View>(Ids.feedbackPanel)
@@ -530,11 +530,11 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
         Celebrations.init(this)
 
-        val gloria = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
+        val boldFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
 
         val heading = findViewById<TextView>(Ids.txtTitle)
         questionText = findViewById(Ids.txtQuestion)
-        heading.typeface = gloria
+        heading.typeface = boldFont
         heading.text = "MATHS - COUNTING"
         // The diagonal must be read before setupRound, because addImageItem and addNumberButton
         // size their views from it.
@@ -558,8 +558,8 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(Ids.btnCheck).setOnClickListener(this)
         findViewById<View>(Ids.btnNext).setOnClickListener(this)
         findViewById<View>(Ids.btnQuit).setOnClickListener(this)
-        answerText.typeface = gloria
-        scoreText.typeface = gloria
+        answerText.typeface = boldFont
+        scoreText.typeface = boldFont
         // setupViews runs before setupRound, so the star and buttons are loaded before the first
         // round is shown.
         setupViews()

@@ -108,30 +108,30 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         // names. A line with fewer than seven fields throws IndexOutOfBoundsException. A trailing
         // "@" on a name means the file is under "vocab/", otherwise under "matrixgame/". For
         // example, "a@|b|c*|d|e|f|g" gives pic1 "vocab/a", pic3 "matrixgame/c" and type 3.
-        assets.open("files/matrix_game.txt").use { strem ->
-            var lines = strem.bufferedReader().readLines()
+        assets.open("files/matrix_game.txt").use { stream ->
+            var lines = stream.bufferedReader().readLines()
             for (line in lines) {
                 if (line.isNotBlank()) {
                     if (!line.trim().startsWith("//")) {
-                        var linex = line.trim().split("|")
-                        var flRm = linex[0]
+                        var fields = line.trim().split("|")
+                        var name = fields[0]
                         var pic1 : String
 
-                        if (linex[0].endsWith("@")) {
-                            flRm = linex[0].substring(0, linex[0].length - 1)
-                            pic1 = "vocab/" + flRm
+                        if (fields[0].endsWith("@")) {
+                            name = fields[0].substring(0, fields[0].length - 1)
+                            pic1 = "vocab/" + name
                         } else {
                             pic1 =
-                                   "matrixgame/" + linex[0]
+                                   "matrixgame/" + fields[0]
                         }
 
-                        var pic2 = linex[1]
-                        if (linex[1].endsWith("@")) {
-                            flRm = linex[1].substring(0, linex[1].length - 1)
-                            pic2 = "vocab/" + flRm
+                        var pic2 = fields[1]
+                        if (fields[1].endsWith("@")) {
+                            name = fields[1].substring(0, fields[1].length - 1)
+                            pic2 = "vocab/" + name
                         } else {
                             pic2 =
-                                   "matrixgame/" + linex[1]
+                                   "matrixgame/" + fields[1]
                         }
 
                         // Only fields 2 and 3 may carry a "*", which marks the cell the player
@@ -141,69 +141,69 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
                         var type = 0
                         // type stays 0 if neither field has a "*". If both have one, the later
                         // assignment leaves type 4.
-                        if (linex[2].endsWith("*")) {
+                        if (fields[2].endsWith("*")) {
                             type = 3
-                            flRm = linex[2].substring(0, linex[2].length - 1)
+                            name = fields[2].substring(0, fields[2].length - 1)
                         } else {
-                            flRm = linex[2]
+                            name = fields[2]
                         }
 
-                        if (flRm.endsWith("@")) {
-                            flRm = flRm.substring(0, flRm.length - 1)
-                            pic3 = "vocab/" + flRm
+                        if (name.endsWith("@")) {
+                            name = name.substring(0, name.length - 1)
+                            pic3 = "vocab/" + name
                         } else {
                             pic3 =
-                                "matrixgame/" + flRm
+                                "matrixgame/" + name
                         }
 
                         val pic4 : String
-                        if (linex[3].endsWith("*")) {
+                        if (fields[3].endsWith("*")) {
                             type = 4
 
-                            flRm =  linex[3].substring(0, linex[3].length - 1)
+                            name =  fields[3].substring(0, fields[3].length - 1)
                         } else {
-                            flRm = linex[3]
+                            name = fields[3]
                         }
 
-                        if (flRm.endsWith("@")) {
-                            flRm = flRm.substring(0, flRm.length - 1)
-                            pic4 = "vocab/" + flRm
+                        if (name.endsWith("@")) {
+                            name = name.substring(0, name.length - 1)
+                            pic4 = "vocab/" + name
                         } else {
                             pic4 =
-                              "matrixgame/" + flRm
+                              "matrixgame/" + name
                         }
 
                         val pic5 :  String
-                        if (linex[4].endsWith("@")) {
-                            flRm = linex[4].substring(0, linex[4].length - 1)
-                            pic5 = "vocab/" + flRm
+                        if (fields[4].endsWith("@")) {
+                            name = fields[4].substring(0, fields[4].length - 1)
+                            pic5 = "vocab/" + name
                         } else {
                             pic5 =
-                                   "matrixgame/" + linex[4]
+                                   "matrixgame/" + fields[4]
                         }
 
                         val pic6 :  String
-                        if (linex[5].endsWith("@")) {
-                            flRm = linex[5].substring(0, linex[5].length - 1)
-                            pic6 = "vocab/" + flRm
+                        if (fields[5].endsWith("@")) {
+                            name = fields[5].substring(0, fields[5].length - 1)
+                            pic6 = "vocab/" + name
                         } else {
                             pic6 =
-                                   "matrixgame/" + linex[5]
+                                   "matrixgame/" + fields[5]
                         }
 
                         val pic7 : String
-                        if (linex[6].endsWith("@")) {
-                            flRm = linex[6].substring(0, linex[6].length - 1)
-                            pic7 = "vocab/" + flRm
+                        if (fields[6].endsWith("@")) {
+                            name = fields[6].substring(0, fields[6].length - 1)
+                            pic7 = "vocab/" + name
                         } else {
-                            pic7 = "matrixgame/" + linex[6]
+                            pic7 = "matrixgame/" + fields[6]
                         }
                         // pic5 to pic7 are the wrong choices, offered as tiles alongside the right
                         // one.
-                        var xt = MatrixItem(
+                        var item = MatrixItem(
                             pic1, pic2, pic3, pic4, pic5, pic6, pic7, type
                         )
-                        data.add(xt)
+                        data.add(item)
                     }
                 }
             }
@@ -221,35 +221,35 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         answered = false
         relInfo.visibility = View.INVISIBLE
         btnContinue.visibility = View.INVISIBLE
-        val xt = data[currentIndex]
-        loadImage(btnPic1, xt.pic1, 150, 150)
-        loadImage(btnPic2, xt.pic2, 150, 150)
-        val lst = ArrayList<String>()
+        val item = data[currentIndex]
+        loadImage(btnPic1, item.pic1, 150, 150)
+        loadImage(btnPic2, item.pic2, 150, 150)
+        val tiles = ArrayList<String>()
         // For type 0, neither branch runs. Only the three wrong tiles appear, and no drop listener
         // is set on this turn.
-        if (xt.type == 3) {
-            loadImage(btnPic4, xt.pic4, 150, 150)
+        if (item.type == 3) {
+            loadImage(btnPic4, item.pic4, 150, 150)
             Celebrations.loadImage( applicationContext, btnPic3, DrawableIds.dropZone, 100, 100)
-            lst.add(xt.pic3)
+            tiles.add(item.pic3)
             // Only the empty cell accepts drops. The listener on the other cell is cleared,
             // because it may remain from the previous question.
             btnPic3.setOnDragListener(DropListener())
             btnPic4.setOnDragListener(null)
-        } else if (xt.type == 4) {
-            loadImage(btnPic3, xt.pic3, 150, 150)
+        } else if (item.type == 4) {
+            loadImage(btnPic3, item.pic3, 150, 150)
             Celebrations.loadImage( applicationContext, btnPic4, DrawableIds.dropZone, 100, 100)
-            lst.add(xt.pic4)
+            tiles.add(item.pic4)
             btnPic4.setOnDragListener(DropListener())
             btnPic3.setOnDragListener(null)
         }
-        lst.add(xt.pic5)
-        lst.add(xt.pic6)
-        lst.add(xt.pic7)
-        lst.shuffle()
+        tiles.add(item.pic5)
+        tiles.add(item.pic6)
+        tiles.add(item.pic7)
+        tiles.shuffle()
 
         // Old tiles are removed first, otherwise tiles from earlier questions would pile up.
         imagesContainer.removeAllViews()
-        for (s in lst)
+        for (s in tiles)
             addTile(s)
     }
 
@@ -308,10 +308,10 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
 
     private fun checkAnswer(selected: String) {
         try {
-            val xt = data[currentIndex]
+            val item = data[currentIndex]
             // The answer is whichever cell was blanked, matched to the dragged tag ignoring case.
-            val corrected = if (xt.type == 3) xt.pic3 else xt.pic4
-            if (corrected.equals(selected, true))
+            val answer = if (item.type == 3) item.pic3 else item.pic4
+            if (answer.equals(selected, true))
                 showResult(true)
             else
                 showResult(false)

@@ -414,14 +414,14 @@ class SpeakingTopicsForm : AppCompatActivity(),
      * skipped. A line with too few fields, or a translation field without "=", throws. The catch
      * then ends the read and returns the entries parsed so far.
      */
-    private fun readTopicsFile(context: Context, txtName: String): ArrayList<TopicEntry> {
+    private fun readTopicsFile(context: Context, fileName: String): ArrayList<TopicEntry> {
         val topicEntries: ArrayList<TopicEntry> = ArrayList()
         try {
-            val  mngr = context.assets
-            val ins = mngr.open(txtName);
-            val br = BufferedReader(InputStreamReader(ins!!))
+            val assetManager = context.assets
+            val input = assetManager.open(fileName);
+            val br = BufferedReader(InputStreamReader(input!!))
             var line = br.readLine()
-            var tester: String
+            var trimmedLine: String
             var topicId: String
             var audioId: String
             var secondaryTopicId: String
@@ -431,50 +431,50 @@ class SpeakingTopicsForm : AppCompatActivity(),
                     continue
                 }
                 if (line.trim().length > 0) {
-                    tester = line.trim()
-                    topicId = tester.split("|")[1].trim()
-                    audioId = tester.split("|")[0].trim()
-                    secondaryTopicId = tester.split("|")[2].trim()
+                    trimmedLine = line.trim()
+                    topicId = trimmedLine.split("|")[1].trim()
+                    audioId = trimmedLine.split("|")[0].trim()
+                    secondaryTopicId = trimmedLine.split("|")[2].trim()
                     // Fields 3 to 30 are "language=text" pairs; only the text is kept.
                     val translations = TopicTranslations()
                     // The audio id doubles as the English text, so for "en" getTranslation shows
                     // field 0.
                     translations.english = audioId
-                    translations.spanish = tester.split("|")[3].trim().split("=")[1].trim()
-                    translations.french = tester.split("|")[4].trim().split("=")[1].trim()
-                    translations.portuguese = tester.split("|")[5].trim().split("=")[1].trim()
-                    translations.german = tester.split("|")[6].trim().split("=")[1].trim()
-                    translations.arabic = tester.split("|")[7].trim().split("=")[1].trim()
-                    translations.turkish = tester.split("|")[8].trim().split("=")[1].trim()
-                    translations.vietnamese = tester.split("|")[9].trim().split("=")[1].trim()
-                    translations.hindi = tester.split("|")[10].trim().split("=")[1].trim()
-                    translations.italian = tester.split("|")[11].trim().split("=")[1].trim()
-                    translations.dutch = tester.split("|")[12].trim().split("=")[1].trim()
-                    translations.indonesian = tester.split("|")[13].trim().split("=")[1].trim()
-                    translations.japanese = tester.split("|")[14].trim().split("=")[1].trim()
-                    translations.russian = tester.split("|")[15].trim().split("=")[1].trim()
-                    translations.korean = tester.split("|")[16].trim().split("=")[1].trim()
-                    translations.swedish = tester.split("|")[17].trim().split("=")[1].trim()
-                    translations.finnish = tester.split("|")[18].trim().split("=")[1].trim()
-                    translations.romanian = tester.split("|")[19].trim().split("=")[1].trim()
-                    translations.thai = tester.split("|")[20].trim().split("=")[1].trim()
-                    translations.bengali = tester.split("|")[21].trim().split("=")[1].trim()
-                    translations.malay = tester.split("|")[22].trim().split("=")[1].trim()
-                    translations.norwegian = tester.split("|")[23].trim().split("=")[1].trim()
-                    translations.czech = tester.split("|")[24].trim().split("=")[1].trim()
-                    translations.greek = tester.split("|")[25].trim().split("=")[1].trim()
-                    translations.danish = tester.split("|")[26].trim().split("=")[1].trim()
-                    translations.ukrainian = tester.split("|")[27].trim().split("=")[1].trim()
-                    translations.hungarian = tester.split("|")[28].trim().split("=")[1].trim()
-                    translations.polish = tester.split("|")[29].trim().split("=")[1].trim()
-                    translations.chinese = tester.split("|")[30].trim().split("=")[1].trim()
+                    translations.spanish = trimmedLine.split("|")[3].trim().split("=")[1].trim()
+                    translations.french = trimmedLine.split("|")[4].trim().split("=")[1].trim()
+                    translations.portuguese = trimmedLine.split("|")[5].trim().split("=")[1].trim()
+                    translations.german = trimmedLine.split("|")[6].trim().split("=")[1].trim()
+                    translations.arabic = trimmedLine.split("|")[7].trim().split("=")[1].trim()
+                    translations.turkish = trimmedLine.split("|")[8].trim().split("=")[1].trim()
+                    translations.vietnamese = trimmedLine.split("|")[9].trim().split("=")[1].trim()
+                    translations.hindi = trimmedLine.split("|")[10].trim().split("=")[1].trim()
+                    translations.italian = trimmedLine.split("|")[11].trim().split("=")[1].trim()
+                    translations.dutch = trimmedLine.split("|")[12].trim().split("=")[1].trim()
+                    translations.indonesian = trimmedLine.split("|")[13].trim().split("=")[1].trim()
+                    translations.japanese = trimmedLine.split("|")[14].trim().split("=")[1].trim()
+                    translations.russian = trimmedLine.split("|")[15].trim().split("=")[1].trim()
+                    translations.korean = trimmedLine.split("|")[16].trim().split("=")[1].trim()
+                    translations.swedish = trimmedLine.split("|")[17].trim().split("=")[1].trim()
+                    translations.finnish = trimmedLine.split("|")[18].trim().split("=")[1].trim()
+                    translations.romanian = trimmedLine.split("|")[19].trim().split("=")[1].trim()
+                    translations.thai = trimmedLine.split("|")[20].trim().split("=")[1].trim()
+                    translations.bengali = trimmedLine.split("|")[21].trim().split("=")[1].trim()
+                    translations.malay = trimmedLine.split("|")[22].trim().split("=")[1].trim()
+                    translations.norwegian = trimmedLine.split("|")[23].trim().split("=")[1].trim()
+                    translations.czech = trimmedLine.split("|")[24].trim().split("=")[1].trim()
+                    translations.greek = trimmedLine.split("|")[25].trim().split("=")[1].trim()
+                    translations.danish = trimmedLine.split("|")[26].trim().split("=")[1].trim()
+                    translations.ukrainian = trimmedLine.split("|")[27].trim().split("=")[1].trim()
+                    translations.hungarian = trimmedLine.split("|")[28].trim().split("=")[1].trim()
+                    translations.polish = trimmedLine.split("|")[29].trim().split("=")[1].trim()
+                    translations.chinese = trimmedLine.split("|")[30].trim().split("=")[1].trim()
                     topicEntries.add(TopicEntry(audioId, topicId, secondaryTopicId, translations))
                 }
                 line = br.readLine()
             }
             // The streams are closed only when the read finishes without an exception.
             br!!.close()
-            ins!!.close()
+            input!!.close()
         } catch (ex: Exception) {
         }
         return topicEntries
@@ -484,14 +484,14 @@ class SpeakingTopicsForm : AppCompatActivity(),
      * Parses the same format as readTopicsFile, but keeps only lines whose topic id is in
      * learnedTopics. The file order is kept, not the order of the stored ids.
      */
-    private fun readFavoriteTopics(context: Context, txtName: String, learnedTopics: ArrayList<String>): ArrayList<TopicEntry> {
+    private fun readFavoriteTopics(context: Context, fileName: String, learnedTopics: ArrayList<String>): ArrayList<TopicEntry> {
         val topicEntries: ArrayList<TopicEntry> = ArrayList()
         try {
-            val  mngr = context.assets
-            val ins = mngr.open(txtName);
-            val br = BufferedReader(InputStreamReader(ins!!))
+            val assetManager = context.assets
+            val input = assetManager.open(fileName);
+            val br = BufferedReader(InputStreamReader(input!!))
             var line = br.readLine()
-            var tester: String
+            var trimmedLine: String
             var topicId: String
             var audioId: String
             var secondaryTopicId: String
@@ -501,40 +501,40 @@ class SpeakingTopicsForm : AppCompatActivity(),
                     continue
                 }
                 if (line.trim().length > 0) {
-                    tester = line.trim()
-                    topicId = tester.split("|")[1].trim()
-                    audioId = tester.split("|")[0].trim()
-                    secondaryTopicId = tester.split("|")[2].trim()
+                    trimmedLine = line.trim()
+                    topicId = trimmedLine.split("|")[1].trim()
+                    audioId = trimmedLine.split("|")[0].trim()
+                    secondaryTopicId = trimmedLine.split("|")[2].trim()
                     val translations = TopicTranslations()
                     translations.english = audioId
-                    translations.spanish = tester.split("|")[3].trim().split("=")[1].trim()
-                    translations.french = tester.split("|")[4].trim().split("=")[1].trim()
-                    translations.portuguese = tester.split("|")[5].trim().split("=")[1].trim()
-                    translations.german = tester.split("|")[6].trim().split("=")[1].trim()
-                    translations.arabic = tester.split("|")[7].trim().split("=")[1].trim()
-                    translations.turkish = tester.split("|")[8].trim().split("=")[1].trim()
-                    translations.vietnamese = tester.split("|")[9].trim().split("=")[1].trim()
-                    translations.hindi = tester.split("|")[10].trim().split("=")[1].trim()
-                    translations.italian = tester.split("|")[11].trim().split("=")[1].trim()
-                    translations.dutch = tester.split("|")[12].trim().split("=")[1].trim()
-                    translations.indonesian = tester.split("|")[13].trim().split("=")[1].trim()
-                    translations.japanese = tester.split("|")[14].trim().split("=")[1].trim()
-                    translations.russian = tester.split("|")[15].trim().split("=")[1].trim()
-                    translations.korean = tester.split("|")[16].trim().split("=")[1].trim()
-                    translations.swedish = tester.split("|")[17].trim().split("=")[1].trim()
-                    translations.finnish = tester.split("|")[18].trim().split("=")[1].trim()
-                    translations.romanian = tester.split("|")[19].trim().split("=")[1].trim()
-                    translations.thai = tester.split("|")[20].trim().split("=")[1].trim()
-                    translations.bengali = tester.split("|")[21].trim().split("=")[1].trim()
-                    translations.malay = tester.split("|")[22].trim().split("=")[1].trim()
-                    translations.norwegian = tester.split("|")[23].trim().split("=")[1].trim()
-                    translations.czech = tester.split("|")[24].trim().split("=")[1].trim()
-                    translations.greek = tester.split("|")[25].trim().split("=")[1].trim()
-                    translations.danish = tester.split("|")[26].trim().split("=")[1].trim()
-                    translations.ukrainian = tester.split("|")[27].trim().split("=")[1].trim()
-                    translations.hungarian = tester.split("|")[28].trim().split("=")[1].trim()
-                    translations.polish = tester.split("|")[29].trim().split("=")[1].trim()
-                    translations.chinese = tester.split("|")[30].trim().split("=")[1].trim()
+                    translations.spanish = trimmedLine.split("|")[3].trim().split("=")[1].trim()
+                    translations.french = trimmedLine.split("|")[4].trim().split("=")[1].trim()
+                    translations.portuguese = trimmedLine.split("|")[5].trim().split("=")[1].trim()
+                    translations.german = trimmedLine.split("|")[6].trim().split("=")[1].trim()
+                    translations.arabic = trimmedLine.split("|")[7].trim().split("=")[1].trim()
+                    translations.turkish = trimmedLine.split("|")[8].trim().split("=")[1].trim()
+                    translations.vietnamese = trimmedLine.split("|")[9].trim().split("=")[1].trim()
+                    translations.hindi = trimmedLine.split("|")[10].trim().split("=")[1].trim()
+                    translations.italian = trimmedLine.split("|")[11].trim().split("=")[1].trim()
+                    translations.dutch = trimmedLine.split("|")[12].trim().split("=")[1].trim()
+                    translations.indonesian = trimmedLine.split("|")[13].trim().split("=")[1].trim()
+                    translations.japanese = trimmedLine.split("|")[14].trim().split("=")[1].trim()
+                    translations.russian = trimmedLine.split("|")[15].trim().split("=")[1].trim()
+                    translations.korean = trimmedLine.split("|")[16].trim().split("=")[1].trim()
+                    translations.swedish = trimmedLine.split("|")[17].trim().split("=")[1].trim()
+                    translations.finnish = trimmedLine.split("|")[18].trim().split("=")[1].trim()
+                    translations.romanian = trimmedLine.split("|")[19].trim().split("=")[1].trim()
+                    translations.thai = trimmedLine.split("|")[20].trim().split("=")[1].trim()
+                    translations.bengali = trimmedLine.split("|")[21].trim().split("=")[1].trim()
+                    translations.malay = trimmedLine.split("|")[22].trim().split("=")[1].trim()
+                    translations.norwegian = trimmedLine.split("|")[23].trim().split("=")[1].trim()
+                    translations.czech = trimmedLine.split("|")[24].trim().split("=")[1].trim()
+                    translations.greek = trimmedLine.split("|")[25].trim().split("=")[1].trim()
+                    translations.danish = trimmedLine.split("|")[26].trim().split("=")[1].trim()
+                    translations.ukrainian = trimmedLine.split("|")[27].trim().split("=")[1].trim()
+                    translations.hungarian = trimmedLine.split("|")[28].trim().split("=")[1].trim()
+                    translations.polish = trimmedLine.split("|")[29].trim().split("=")[1].trim()
+                    translations.chinese = trimmedLine.split("|")[30].trim().split("=")[1].trim()
                     // Only the primary topic id of each line is checked; its secondary id plays no
                     // part in selection.
                     if (learnedTopics.contains(topicId)) {
@@ -544,7 +544,7 @@ class SpeakingTopicsForm : AppCompatActivity(),
                 line = br.readLine()
             }
             br!!.close()
-            ins!!.close()
+            input!!.close()
         } catch (ex: Exception) {
         }
         return topicEntries
