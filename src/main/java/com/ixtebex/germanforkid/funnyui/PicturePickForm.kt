@@ -334,7 +334,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         questions!!.clear()
         for (i in 0 until wordList.size) {
             Collections.shuffle(topicWords)
-            currentWord = wordList[i] as Word
+            currentWord = wordList[i]
             val options = OptionList()
             if (fromCourse && wordsPadded)
                 options.fillOptions(9, topicWords, currentWord) else
@@ -902,7 +902,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
                 var k = 0
                 var need = 9 - topicWords!!.size
                 while (need > 0) {
-                    topicWords!!.add(wordList!!.get(k) as Word)
+                    topicWords.add(wordList[k])
                     k += 1
                     if (k >= wordList!!.size) k = 0
                     need -= 1
@@ -928,7 +928,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         // so that the distractor set changes between questions.
         for (i in 0 until wordList!!.size) {
             Collections.shuffle(topicWords)
-            currentWord = wordList!!.get(i) as Word
+            currentWord = wordList[i]
             val options = OptionList()
             if (fromCourse && wordsPadded)
                 options.fillOptions(9, topicWords, currentWord) else

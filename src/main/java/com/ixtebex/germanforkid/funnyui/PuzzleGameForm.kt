@@ -724,9 +724,9 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         // as its key.
         val values = Celebrations.lookupValues(this, dbPath, language, keys, defaults)
 
-        goodJobText = values[0] as String
-        completedAllText = values[1] as String
-        playAgainText = values[2] as String
+        goodJobText = values[0]
+        completedAllText = values[1]
+        playAgainText = values[2]
     }
 
 }

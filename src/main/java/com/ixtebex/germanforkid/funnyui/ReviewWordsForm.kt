@@ -91,13 +91,13 @@ class ReviewWordsForm : AppCompatActivity(), View.OnClickListener {
 			codes,
 			defaults)
 
-		hearLabel = values[0] as String
-		spellLabel = values[1] as String
-		readyLabel = values[2] as String
-		learningLabel = values[3] as String
-		tapToSpeakLabel = values[4] as String
-		speakLabel = values[5] as String
-		startLabel = values[6] as String
+		hearLabel = values[0]
+		spellLabel = values[1]
+		readyLabel = values[2]
+		learningLabel = values[3]
+		tapToSpeakLabel = values[4]
+		speakLabel = values[5]
+		startLabel = values[6]
 	}
 
 	private fun hideAdView() {

@@ -39,7 +39,7 @@ internal class SceneEndListener(private val textView: TextView, private val form
             resultText.text = "AMAZING!"
             setPlayer(form, MediaPlayer.create(form, StringIds.sceneCompleteSound))
             Celebrations.prepareAndPlay(getPlayer(form))
-            val viewKonfetti = form.findViewById<KonfettiView>(Ids.viewKonfetti) as KonfettiView
+            val viewKonfetti = form.findViewById<KonfettiView>(Ids.viewKonfetti)
             Celebrations.celebrateLong(viewKonfetti)
             // Handler() uses the current thread's looper, and the continue buttons appear 3 s
             // after the confetti starts.
