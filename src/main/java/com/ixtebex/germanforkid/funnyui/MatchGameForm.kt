@@ -188,8 +188,8 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         hint.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@MatchGameForm)
         val text = findViewById(DimenIds.pointsText) as TextView
         text.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@MatchGameForm)
-        val txtBubble = findViewById<View>(DimenIds.bubbleImage)
-        txtBubble.visibility = View.GONE
+        val bubbleImage = findViewById<View>(DimenIds.bubbleImage)
+        bubbleImage.visibility = View.GONE
         loadImage(findViewById<ImageView>(DimenIds.scoreIcon), DrawableIds.scoreIcon, 80, 80)
         loadImage(findViewById<ImageView>(DimenIds.bubbleImage), DrawableIds.bubble, 120, 120)
         val source = "file:///android_asset/images/star1.png"
